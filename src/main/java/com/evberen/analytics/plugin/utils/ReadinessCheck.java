@@ -1,0 +1,5 @@
+package com.evberen.analytics.plugin.utils;
+
+public interface ReadinessCheck {
+    boolean isReady();
+}

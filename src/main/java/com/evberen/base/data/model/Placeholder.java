@@ -1,0 +1,7 @@
+package com.evberen.base.data.model;
+
+/**
+ * Has no fields or methods, so instances differ only by identity.
+ */
+public class Placeholder {
+}

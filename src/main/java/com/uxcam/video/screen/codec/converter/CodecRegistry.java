@@ -1,0 +1,115 @@
+package com.uxcam.video.screen.codec.converter;
+
+import com.uxcam.video.screen.codec.common.model.ChromaFormat;
+import com.uxcam.video.screen.codec.common.model.Picture;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Two-level lookup of plane operations, from a source chroma format to a target format.
+ */
+public final class CodecRegistry
+{
+    /**
+     * Filled only in the static block and never modified afterwards, so concurrent reads see a
+     * fixed table.
+     */
+    private static Map<ChromaFormat, Map<ChromaFormat, PlaneOp>> codecTable = new HashMap();
+
+    static
+    {
+        // Every source format maps to itself with PlaneCopier. The planar and interleaved variants
+        // of a format use the same operation classes and differ only in the constructor argument.
+        Map<ChromaFormat, PlaneOp> mcodec444 = new HashMap();
+        mcodec444.put(ChromaFormat.YUV444, new PlaneCopier());
+        mcodec444.put(ChromaFormat.YUV440, new Identity());
+        mcodec444.put(ChromaFormat.YUV410, new Copy());
+        mcodec444.put(ChromaFormat.YUV420P, new Shift(0));
+        mcodec444.put(ChromaFormat.YUV420I, new Shift(2));
+        codecTable.put(ChromaFormat.YUV444, mcodec444);
+
+        Map<ChromaFormat, PlaneOp> mcodec440 = new HashMap();
+        mcodec440.put(ChromaFormat.YUV440, new PlaneCopier());
+        mcodec440.put(ChromaFormat.YUV444, new Invert());
+        mcodec440.put(ChromaFormat.YUV420P, new Scale(0));
+        mcodec440.put(ChromaFormat.YUV420I, new Scale(2));
+        codecTable.put(ChromaFormat.YUV440, mcodec440);
+
+        Map<ChromaFormat, PlaneOp> mcodec420p = new HashMap();
+        mcodec420p.put(ChromaFormat.YUV420P, new PlaneCopier());
+        mcodec420p.put(ChromaFormat.YUV444, new Average(0));
+        mcodec420p.put(ChromaFormat.YUV440, new Filter(0));
+        mcodec420p.put(ChromaFormat.YUV410, new Median(0));
+        codecTable.put(ChromaFormat.YUV420P, mcodec420p);
+
+        Map<ChromaFormat, PlaneOp> mcodec420i = new HashMap();
+        mcodec420i.put(ChromaFormat.YUV420I, new PlaneCopier());
+        mcodec420i.put(ChromaFormat.YUV444, new Average(2));
+        mcodec420i.put(ChromaFormat.YUV440, new Filter(2));
+        mcodec420i.put(ChromaFormat.YUV410, new Median(2));
+        codecTable.put(ChromaFormat.YUV420I, mcodec420i);
+
+        Map<ChromaFormat, PlaneOp> mcodec411p = new HashMap();
+        mcodec411p.put(ChromaFormat.YUV411P, new PlaneCopier());
+        mcodec411p.put(ChromaFormat.YUV444, new Horizontal(0));
+        mcodec411p.put(ChromaFormat.YUV440, new Vertical(0));
+        codecTable.put(ChromaFormat.YUV411P, mcodec411p);
+
+        Map<ChromaFormat, PlaneOp> mcodec411i = new HashMap();
+        mcodec411i.put(ChromaFormat.YUV411I, new PlaneCopier());
+        mcodec411i.put(ChromaFormat.YUV444, new Horizontal(2));
+        mcodec411i.put(ChromaFormat.YUV440, new Vertical(2));
+        codecTable.put(ChromaFormat.YUV411I, mcodec411i);
+
+        Map<ChromaFormat, PlaneOp> mcodec410 = new HashMap();
+
+        mcodec410.put(ChromaFormat.YUV410, new PlaneCopier());
+        mcodec410.put(ChromaFormat.YUV444, new Rotate());
+        mcodec410.put(ChromaFormat.YUV440, new Flip());
+        codecTable.put(ChromaFormat.YUV410, mcodec410);
+
+        Map<ChromaFormat, PlaneOp> mcodec401 = new HashMap();
+        mcodec401.put(ChromaFormat.YUV401, new PlaneCopier());
+        mcodec401.put(ChromaFormat.YUV444, new Sharpen());
+        mcodec401.put(ChromaFormat.YUV440, new Blur());
+        mcodec401.put(ChromaFormat.YUV410, new Filter(0));
+        codecTable.put(ChromaFormat.YUV401, mcodec401);
+
+        Map<ChromaFormat, PlaneOp> mcodec400 = new HashMap();
+        mcodec400.put(ChromaFormat.YUV400, new PlaneCopier());
+        mcodec400.put(ChromaFormat.YUV444, new Threshold());
+        mcodec400.put(ChromaFormat.YUV440, new Gradient());
+        mcodec400.put(ChromaFormat.YUV410, new Vertical(0));
+        codecTable.put(ChromaFormat.YUV400, mcodec400);
+    }
+
+    /**
+     * Returns null when the source format has no row, or the row has no entry for the target.
+     */
+    public static PlaneOp find(ChromaFormat currentFormat, ChromaFormat targetFormat)
+    {
+        Map<ChromaFormat, PlaneOp> subm = codecTable.get(currentFormat);
+        if (subm == null)
+        {
+            return null;
+        }
+        return subm.get(targetFormat);
+    }
+
+    /**
+     * Copies all three planes, so both pictures need at least three data arrays.
+     */
+    public static final class PlaneCopier implements PlaneOp
+    {
+        @Override
+        public final void transform(Picture picture, Picture picture2)
+        {
+            for (int i = 0; i < 3; i++)
+            {
+                // Copies min(source, destination) width*height samples per plane. A smaller
+                // destination is truncated, and a larger one keeps its old tail.
+                System.arraycopy(picture.data[i], 0, picture2.data[i], 0, Math.min(picture.getPlaneWidth(i) * picture.getPlaneHeight(i), picture2.getPlaneWidth(i) * picture2.getPlaneHeight(i)));
+            }
+        }
+    }
+}
