@@ -94,13 +94,13 @@ public class AutoPlayAdapter extends RecyclerView.Adapter {
         if (holder instanceof MovieAutoPlayViewHolder) {
             final MovieAutoPlayViewHolder movieHolder = (MovieAutoPlayViewHolder) holder;
             Movie movie = (Movie) items.get(position);
-            Glide.c(context).a(movie.getIconUrl())
-                    .j()
-                    .a(movePlaceholder)
-                    .b(movePlaceholder)
-                    .a(new com.bumptech.glide.request.b.g<Bitmap>(posterWidth, posterHeight) {
+            Glide.with(context).load(movie.getIconUrl())
+                    .asBitmap()
+                    .placeholder(movePlaceholder)
+                    .error(movePlaceholder)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(posterWidth, posterHeight) {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.a.c glideAnimation) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                             // The bitmap goes on as the poster's background, not as its image
                             // content.
                             movieHolder.poster.setBackground(new BitmapDrawable(resource));
@@ -122,13 +122,13 @@ public class AutoPlayAdapter extends RecyclerView.Adapter {
             final TvShowAutoPlayViewHolder tvShowHolder = (TvShowAutoPlayViewHolder) holder;
             // In a non-movie adapter the entries come from getEpisodes and are cast to Show.
             Show show = (Show) items.get(position);
-            Glide.c(context).a(show.getIconUrl())
-                    .j()
-                    .a(showPlaceholder)
-                    .b(showPlaceholder)
-                    .a(new com.bumptech.glide.request.b.g<Bitmap>(tvShowPosterWidth, tvShowPosterHeight) {
+            Glide.with(context).load(show.getIconUrl())
+                    .asBitmap()
+                    .placeholder(showPlaceholder)
+                    .error(showPlaceholder)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(tvShowPosterWidth, tvShowPosterHeight) {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.a.c glideAnimation) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                             tvShowHolder.poster.setBackground(new BitmapDrawable(resource));
                         }
                     });

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.evberen.base.data.model.Banner;
 import com.evberen.yuppflix.R;
 
@@ -53,8 +53,8 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Banner banner = banners.get(position);
 
             // banner.getTitle() is the value handed to the load chain, and the same placeholder is
-            // passed to both a and b.
-            g_2.c(context).a(banner.getTitle()).a(placeholder).b(placeholder).a(bannerViewHolder.bannerImage);
+            // passed to both placeholder and error.
+            Glide.with(context).load(banner.getTitle()).placeholder(placeholder).error(placeholder).into(bannerViewHolder.bannerImage);
         }
     }
 

@@ -60,12 +60,12 @@ class CastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 castViewHolder.description.setText("");
             }
             //  Glide
-            Glide.c(context)
-                    .a(item.getIconUrl())
-                    .a(placeholder)
-                    .b(placeholder)
-                    .d()
-                    .a(castViewHolder.image);
+            Glide.with(context)
+                    .load(item.getIconUrl())
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .dontAnimate()
+                    .into(castViewHolder.image);
 
         }
     }

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.data.model.PlayerData;
 import com.evberen.yuppflix.R;
-import com.evberen.yuppflix.util.DateUtil;
+import com.evberen.yuppflix.util.AppUtils;
 
 import java.util.List;
 
@@ -91,11 +91,11 @@ public class ContinueWatchingAdapter
             ContinueWatchingViewHolder continueWatchingViewHolder = (ContinueWatchingViewHolder) holder;
             PlayerData item = playerDataList.get(position);
 
-            Glide.c(context)
-                    .a(item.getPosterImageUrl())
-                    .a(placeholder)
-                    .b(placeholder)
-                    .a(continueWatchingViewHolder.poster);
+            Glide.with(context)
+                    .load(item.getPosterImageUrl())
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .into(continueWatchingViewHolder.poster);
             continueWatchingViewHolder.name.setText(item.getTvShowName());
             // Reset to VISIBLE first because holders are recycled. Otherwise a row hidden for a
             // missing subtitle would stay hidden when it is reused for an item that has one.
@@ -108,7 +108,7 @@ public class ContinueWatchingAdapter
             }
             // The timestamp is turned into a string before formatting, and the pattern gives a
             // two-digit day, month and year separated by slashes.
-            continueWatchingViewHolder.telecastDate.setText(DateUtil.formatTimestamp(item.getTelecastDate() + "", "dd/MM/yy"));
+            continueWatchingViewHolder.telecastDate.setText(AppUtils.formatTimestamp(item.getTelecastDate() + "", "dd/MM/yy"));
             // Ratings are never shown in this list. The progress bar below uses the played
             // percentage with its fraction dropped by intValue, so 42.9 shows as 42.
             continueWatchingViewHolder.ratingIcon.setVisibility(View.GONE);

@@ -80,8 +80,8 @@ public class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Show episode = episodes.get(position);
             Glide.with(context)
                     .load(episode.getIconUrl())
-                    .a(placeholderImage)
-                    .b(placeholderImage)
+                    .placeholder(placeholderImage)
+                    .error(placeholderImage)
                     .into(viewHolder.poster);
 
             // The telecast date is turned into a string before formatting it as dd/MM/yy.

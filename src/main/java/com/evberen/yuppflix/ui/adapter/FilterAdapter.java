@@ -128,9 +128,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (colorIndex >= genreColors.length() || colorIndex < 0) {
                     colorIndex = 0;
                 }
-                Glide.c(context)
-                        .a(item.getImage())
-                        .a(filterViewHolder.icon);
+                Glide.with(context)
+                        .load(item.getImage())
+                        .into(filterViewHolder.icon);
                 filterViewHolder.card.setCardBackgroundColor(genreColors.getColor(colorIndex,0));
             } else {
                 if (colorIndex >= genreColors.length() || colorIndex < 0) {

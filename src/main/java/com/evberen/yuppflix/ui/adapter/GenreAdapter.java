@@ -59,9 +59,9 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         GenreViewHolder itemHolder = (GenreViewHolder) holder;
         itemHolder.title.setText(genres.get(position).getTitle());
-        Glide.c(context)
-                .a(genres.get(position).getImage())
-                .a(itemHolder.image);
+        Glide.with(context)
+                .load(genres.get(position).getImage())
+                .into(itemHolder.image);
         // The checkbox first reflects the item's own flag. The item is stored as the tag so the
         // click handlers update that same object.
         itemHolder.checkBox.setChecked(genres.get(position).getIsselected());

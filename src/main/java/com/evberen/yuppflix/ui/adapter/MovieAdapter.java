@@ -94,11 +94,11 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (holder instanceof MovieViewHolder) {
             final MovieViewHolder movieHolder = (MovieViewHolder) holder;
             Movie movie = movies.get(position);
-            Glide.c(context).a(movie.getIconUrl())
-                    .j()
-                    .a(placeholderDrawable)
-                    .b(placeholderDrawable)
-                    .a(movieHolder.poster);
+            Glide.with(context).load(movie.getIconUrl())
+                    .asBitmap()
+                    .placeholder(placeholderDrawable)
+                    .error(placeholderDrawable)
+                    .into(movieHolder.poster);
             movieHolder.nameText.setText(movie.getName());
             movieHolder.ratingText.setText(String.valueOf(movie.getRating()));
             movieHolder.releaseYearText.setText(String.valueOf(movie.getReleaseDate()));

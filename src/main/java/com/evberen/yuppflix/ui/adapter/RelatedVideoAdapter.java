@@ -90,11 +90,11 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
         if (holder instanceof RelatedMovieViewHolder) {
             final RelatedMovieViewHolder movieHolder = (RelatedMovieViewHolder) holder;
             Movie movie = (Movie) items.get(position);
-            Glide.c(context).a(movie.getIconUrl())
-                    .j()
-                    .a(placeholder)
-                    .b(placeholder)
-                    .a(movieHolder.poster);
+            Glide.with(context).load(movie.getIconUrl())
+                    .asBitmap()
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .into(movieHolder.poster);
             movieHolder.nameText.setText(movie.getName());
             movieHolder.ratingText.setText(String.valueOf(movie.getRating()));
             // The description slot of a movie row shows the release date.
@@ -102,11 +102,11 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof RelatedShowViewHolder) {
             final RelatedShowViewHolder showHolder = (RelatedShowViewHolder) holder;
             Show show = (Show) items.get(position);
-            Glide.c(context).a(show.getIconUrl())
-                    .j()
-                    .a(placeholder)
-                    .b(placeholder)
-                    .a(showHolder.poster);
+            Glide.with(context).load(show.getIconUrl())
+                    .asBitmap()
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .into(showHolder.poster);
             showHolder.nameText.setText(show.getName());
             showHolder.descriptionText.setText(show.getSubtitle());
             // For shows the rating slot carries the telecast date as day/month/two-digit year.

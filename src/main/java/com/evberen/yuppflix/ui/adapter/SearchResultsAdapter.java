@@ -87,8 +87,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             movieViewHolder.ratingIcon.setVisibility(View.GONE);
             Glide.with(context)
                     .load(result.getDisplay().getImageUrl())
-                    .a(defaultMovieImage)
-                    .b(defaultMovieImage)
+                    .placeholder(defaultMovieImage)
+                    .error(defaultMovieImage)
                     .into(movieViewHolder.poster);
             movieViewHolder.title.setText(result.getDisplay().getTitle());
             movieViewHolder.rating.setVisibility(View.INVISIBLE);
@@ -100,8 +100,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             tvShowViewHolder.ratingIcon.setVisibility(View.GONE);
             Glide.with(context)
                     .load(result.getDisplay().getImageUrl())
-                    .a(defaultTvShowImage)
-                    .b(defaultTvShowImage)
+                    .placeholder(defaultTvShowImage)
+                    .error(defaultTvShowImage)
                     .into(tvShowViewHolder.poster);
             tvShowViewHolder.title.setText(result.getDisplay().getTitle());
         }

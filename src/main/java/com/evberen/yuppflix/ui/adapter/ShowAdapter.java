@@ -14,7 +14,7 @@ import com.evberen.base.common.AppPreferences;
 import com.evberen.base.data.model.Show;
 import com.evberen.base.data.model.Type;
 import com.evberen.yuppflix.R;
-import com.evberen.yuppflix.util.DateUtil;
+import com.evberen.yuppflix.util.AppUtils;
 
 import java.util.List;
 
@@ -109,15 +109,15 @@ public class ShowAdapter
             ShowViewHolder showHolder = (ShowViewHolder) holder;
             Show item = shows.get(position);
 
-            Glide.c(context)
-                    .a(item.getIconUrl())
-                    .a(placeholder)
-                    .b(placeholder)
-                    .a(showHolder.poster);
+            Glide.with(context)
+                    .load(item.getIconUrl())
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .into(showHolder.poster);
             showHolder.name.setText(item.getName());
             showHolder.subtitle.setText(item.getSubtitle());
             showHolder.telecastDate
-                    .setText(DateUtil.formatTimestamp(item.getTelecastDate() + "", "dd/MM/yy"));
+                    .setText(AppUtils.formatTimestamp(item.getTelecastDate() + "", "dd/MM/yy"));
             // Set on every bind so a recycled holder always shows its subtitle line.
             showHolder.subtitle.setVisibility(View.VISIBLE);
             showHolder.ratingIcon.setVisibility(View.GONE);

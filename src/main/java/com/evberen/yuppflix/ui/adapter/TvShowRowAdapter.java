@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.evberen.base.data.model.Show;
 import com.evberen.base.data.model.Type;
 import com.evberen.yuppflix.R;
@@ -103,7 +103,7 @@ public class TvShowRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (holder instanceof ShowViewHolder) {
             ShowViewHolder viewHolder=(ShowViewHolder)holder;
             Show show = shows.get(position);
-            g_2.c(context).a(show.getIconUrl()).j().a(placeholder).b(placeholder).a(viewHolder.poster);
+            Glide.with(context).load(show.getIconUrl()).asBitmap().placeholder(placeholder).error(placeholder).into(viewHolder.poster);
             viewHolder.title.setText(show.getName());
             // Rating and episode number are always hidden in this row.
             viewHolder.rating.setVisibility(View.GONE);

@@ -171,7 +171,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
             @Override
             public void onClick(View v) {
                 Logger2.debug("Hey u are clicking on sort", "u did right?");
-                AppUtils.showCountryDialog(activity, activity.getString(R.string.sort), sortItems, sortIndex, Type.sortMenuAlertDialog.toString(), MoviesFragment.this);
+                AppUtils.showSortDialog(activity, activity.getString(R.string.sort), sortItems, sortIndex, Type.sortMenuAlertDialog.toString(), MoviesFragment.this);
             }
         });
 

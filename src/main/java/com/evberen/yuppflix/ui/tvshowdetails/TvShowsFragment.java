@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.greenrobot.greendao.c.e;
+import org.greenrobot.greendao.query.Query;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,7 +113,7 @@ public class TvShowsFragment extends Fragment implements ResponseCallback, ItemS
 
     List<PlayerData> continueWatchingList = new ArrayList<>();
 
-    private e<UserWatchListEntity2> watchListQuery;
+    private Query<UserWatchListEntity2> watchListQuery;
 
     private List<DataBlock> homeSections = new ArrayList<>();
     private List<Section> sectionList = new ArrayList<>();
@@ -271,7 +271,7 @@ public class TvShowsFragment extends Fragment implements ResponseCallback, ItemS
             @Override
             public void onClick(View view)
             {
-                AppUtils.showCountryDialog(activity, activity.getString(R.string.sort), sortItems, sortIndex, Type.sortMenuAlertDialog.toString(), TvShowsFragment.this);
+                AppUtils.showSortDialog(activity, activity.getString(R.string.sort), sortItems, sortIndex, Type.sortMenuAlertDialog.toString(), TvShowsFragment.this);
             }
         });
 
@@ -623,8 +623,8 @@ public class TvShowsFragment extends Fragment implements ResponseCallback, ItemS
         if (adapter == null) adapter = new TvShowsAdapter();
 
         UserWatchListEntity2Dao userWatchListEntityDao = ((DemoApplication) getActivity().getApplication()).getDaoSession().getUserWatchListEntity2Dao();
-        watchListQuery = userWatchListEntityDao.d().a(UserWatchListEntity2Dao.Properties.LastUpdated).a();
-        List<UserWatchListEntity2> userWatchListEntityList = watchListQuery.b();
+        watchListQuery = userWatchListEntityDao.queryBuilder().orderDesc(UserWatchListEntity2Dao.Properties.insertTime).build();
+        List<UserWatchListEntity2> userWatchListEntityList = watchListQuery.list();
 
         if (continueWatchingList != null) continueWatchingList.clear();
 
@@ -634,7 +634,7 @@ public class TvShowsFragment extends Fragment implements ResponseCallback, ItemS
 
         for (int i = ZERO; i < itemCount; i++)
         {
-            PlayerData data = AppUtils.fromJson(userWatchListEntityList.get(i).getJson());
+            PlayerData data = AppUtils.fromJson(userWatchListEntityList.get(i).getPlayerData());
             continueWatchingList.add(data);
         }
 
@@ -645,7 +645,7 @@ public class TvShowsFragment extends Fragment implements ResponseCallback, ItemS
             // 12 are deleted.
             for (int j = MAX_CONTINUE_WATCHING_ITEMS; j < userWatchListEntityList.size(); j++)
             {
-                userWatchListEntityDao.b(userWatchListEntityList.get(j).getId());
+                userWatchListEntityDao.deleteByKey(userWatchListEntityList.get(j).getTvshowId());
             }
         }
         // The Continue Watching row is shown only alongside at least one section row.

@@ -73,7 +73,6 @@ import com.evberen.yuppflix.ui.adapter.ItemClickListener;
 import com.evberen.yuppflix.ui.adapter.SectionListController;
 import com.evberen.yuppflix.ui.activity.PlayerActivity;
 import com.evberen.yuppflix.ui.activity.casting.CastingFragment;
-import com.evberen.yuppflix.util.ContentUtils;
 import com.evberen.yuppflix.util.DividerDecoration;
 
 import java.net.CookieHandler;
@@ -86,7 +85,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-import org.greenrobot.greendao.c.e;
+import org.greenrobot.greendao.query.Query;
 
 public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListener, PlaybackController.IndexListener, PlaybackController.PositionListener {
 
@@ -158,7 +157,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
     private com.google.android.gms.cast.framework.c castSession;
     private com.google.android.gms.cast.framework.b castManager;
     private f castContext;
-    private e<UserWatchListEntity2> watchListQuery;
+    private Query<UserWatchListEntity2> watchListQuery;
 
     private final com.google.android.gms.cast.framework.g castListener = new CastSessionListener();
     private MenuItem castMenuItem;
@@ -471,7 +470,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
         contentParams.put("userDetails", appConfig.getVendorIdOrDefault() + "|" + (appConfig.getMobileStatus() == 1 && appConfig.getCardStatus() == 1 ? "1" : "0") + "|" + AppUtils.getApiVersion() + "|" + "mobile" + "|none");
 
         contentParams.put("boxId", AppUtils.getAndroidId(getActivity()));
-        contentParams.put("carrier", ContentUtils.getSimOperator(getActivity()));
+        contentParams.put("carrier", com.evberen.yuppflix.util.AppUtils.getSimOperator(getActivity()));
         contentParams.put("navigatingFrom", playerData.getNavigatedFrom().toLowerCase());
         contentParams.put("autoPlay", String.valueOf(((PlayerActivity) getActivity()).autoPlay));
         contentParams.put("tenantId", appConfig.getVendorIdOrDefault());
@@ -530,7 +529,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
         String telecastDate = "";
         if (playerData.getTelecastDate() != null) {
             if (contentType.equalsIgnoreCase(Type.movie.toString()) || contentType.equalsIgnoreCase(Type.movie_details.toString())) {
-                telecastDate = ContentUtils.formatDate(playerData.getTelecastDate() + "", "yyyy");
+                telecastDate = com.evberen.yuppflix.util.AppUtils.formatTimestamp(playerData.getTelecastDate() + "", "yyyy");
             } else {
                 telecastDate = playerData.getTelecastDate() + "";
             }
@@ -1097,7 +1096,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
 
                         playerData.setPlayedPercentage(video_position_percentage);
                         playerData.setPlayPosition(player.h());
-                        ContentUtils.saveWatchListItem(getActivity(), playerData, Long.valueOf(System.currentTimeMillis()), appConfig.getUserId());
+                        com.evberen.yuppflix.util.AppUtils.saveWatchListItem(getActivity(), playerData, Long.valueOf(System.currentTimeMillis()), appConfig.getUserId());
                         if (cachedPlayerData != null) {
                             if (playerData.getTvShowId() != null) {
                                 // cachedPlayerData keeps only the latest PlayerData per show id,
@@ -1120,7 +1119,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
                                     if (appConfig.getUserId().length() > 1) {
                                         userId = appConfig.getUserId();
                                     }
-                                    ContentUtils.saveWatchListItem(getActivity(), nextPlayerData, Long.valueOf(System.currentTimeMillis()), userId);
+                                    com.evberen.yuppflix.util.AppUtils.saveWatchListItem(getActivity(), nextPlayerData, Long.valueOf(System.currentTimeMillis()), userId);
                                 }
                             }
                         }
@@ -1143,14 +1142,14 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
                 if (!playerData.getTvShowId().equalsIgnoreCase("none")) {
                     UserWatchListEntity2Dao userWatchListEntityDao = ((DemoApplication) getActivity().getApplication()).getDaoSession().getUserWatchListEntity2Dao();
                     try {
-                        watchListQuery = userWatchListEntityDao.d().a(UserWatchListEntity2Dao.Properties.tvshowId.a(Long.valueOf(Long.parseLong(playerData.getTvShowId())))).a();
+                        watchListQuery = userWatchListEntityDao.queryBuilder().where(UserWatchListEntity2Dao.Properties.tvshowId.eq(Long.valueOf(Long.parseLong(playerData.getTvShowId())))).build();
                     } catch (NumberFormatException ex) {
 
                     }
-                    List<UserWatchListEntity2> datas = watchListQuery.b();
+                    List<UserWatchListEntity2> datas = watchListQuery.list();
                     for (int i = 0; i < datas.size(); i++) {
-                        if (ContentUtils.fromJson(datas.get(i).getPlayerData()).getId().equalsIgnoreCase(playerData.getId())) {
-                            userWatchListEntityDao.b(datas.get(i).getTvshowId());
+                        if (com.evberen.yuppflix.util.AppUtils.fromJson(datas.get(i).getPlayerData()).getId().equalsIgnoreCase(playerData.getId())) {
+                            userWatchListEntityDao.deleteByKey(datas.get(i).getTvshowId());
                         }
                     }
                 }
