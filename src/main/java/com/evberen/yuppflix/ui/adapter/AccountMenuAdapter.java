@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.TypeUtils;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.ui.widget.YuppTextView;
 import com.evberen.yuppflix.R;
@@ -89,10 +88,10 @@ public class AccountMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             accountItemViewHolder.accountMenuIcon.setBackgroundResource(AppUtils.getNavIcon(labelTypes[position]));
             accountItemViewHolder.accountMenuItem.setText(labels[position]);
             // Only the sign-up row is tinted with headerColor.
-            if (TypeUtils.parseType(labelTypes[position]) == Type.nav_signup) {
+            if (com.evberen.base.common.AppUtils.parseType(labelTypes[position]) == Type.nav_signup) {
                 accountItemViewHolder.accountMenuItem.setTextColor(headerColor);
             }
-            if (TypeUtils.parseType(labelTypes[position]) == Type.nav_app_version) {
+            if (com.evberen.base.common.AppUtils.parseType(labelTypes[position]) == Type.nav_app_version) {
                 // The version is appended to the label, so a label X shows as "X 1.0.7".
                 accountItemViewHolder.accountMenuItem.setText(labels[position] + " 1.0.7");
             }
@@ -103,7 +102,7 @@ public class AccountMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
         // Rows whose type parses to item_header use the header layout; all others use the item
         // layout.
-        return (TypeUtils.parseType(labelTypes[position]) == Type.item_header) ? viewTypeHeader : viewTypeItem;
+        return (com.evberen.base.common.AppUtils.parseType(labelTypes[position]) == Type.item_header) ? viewTypeHeader : viewTypeItem;
     }
 
     @Override

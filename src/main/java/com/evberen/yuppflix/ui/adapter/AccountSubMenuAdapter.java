@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.TypeUtils;
 import com.evberen.base.ui.widget.YuppTextView;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.util.AppUtils;
@@ -37,7 +36,7 @@ public class AccountSubMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * arrays null.
      */
     private void loadSubMenu() {
-        switch (TypeUtils.parseType(menuType)) {
+        switch (com.evberen.base.common.AppUtils.parseType(menuType)) {
             case nav_account_settings:
                 labels = context.getResources().getStringArray(R.array.account_settings_list_item);
                 labelTypes = context.getResources().getStringArray(R.array.account_settings_list_item_type);
@@ -61,7 +60,7 @@ public class AccountSubMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             SubMenuViewHolder subMenuViewHolder = (SubMenuViewHolder) holder;
             subMenuViewHolder.subMenuIcon.setBackgroundResource(AppUtils.getNavIcon(labelTypes[position]));
             subMenuViewHolder.subMenuItem.setText(labels[position]);
-            switch (TypeUtils.parseType(labelTypes[position])) {
+            switch (com.evberen.base.common.AppUtils.parseType(labelTypes[position])) {
                 case nav_preferences:
                     // Language and genre are joined with a comma, and either may be empty.
                     String description = "";

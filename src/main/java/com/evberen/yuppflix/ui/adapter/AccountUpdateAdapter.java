@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.TypeUtils;
 import com.evberen.base.ui.widget.YuppTextView;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.util.AppUtils;
@@ -37,7 +36,7 @@ public class AccountUpdateAdapter extends RecyclerView.Adapter<RecyclerView.View
      * the _nomobi list.
      */
     private void loadUpdateItems() {
-        switch (TypeUtils.parseType(menuType)) {
+        switch (com.evberen.base.common.AppUtils.parseType(menuType)) {
             case nav_account_update:
                 if (userSession.isShowMobileUpdate()) {
                     labels = context.getResources().getStringArray(R.array.account_update_list_item);
@@ -66,7 +65,7 @@ public class AccountUpdateAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Password and mobile rows hide the content line; other types keep the layout's
             // default.
-            switch (TypeUtils.parseType(labelTypes[position])) {
+            switch (com.evberen.base.common.AppUtils.parseType(labelTypes[position])) {
                 case nav_update_password:
                 case nav_update_mobile_number:
                     updateSubMenuViewHolder.subMenuContent.setVisibility(View.GONE);

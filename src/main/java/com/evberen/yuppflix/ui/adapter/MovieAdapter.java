@@ -115,7 +115,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                 // Extra footer space appears only inside a HomeActivity that asks for it.
-                if(context instanceof HomeActivity && ((HomeActivity) context).needsFooterSpace()) {
+                if(context instanceof HomeActivity && ((HomeActivity) context).isMiniControllerVisible()) {
                     ((ProgressViewHolder) holder).footerSpace.setVisibility(View.VISIBLE);
                 }
             }

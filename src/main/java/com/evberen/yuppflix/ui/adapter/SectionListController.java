@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import com.evberen.base.common.AppUtils;
 import com.evberen.base.data.model.Data;
 import com.evberen.base.data.model.DataBlock;
+import com.evberen.base.data.model.PlayerData;
 import com.evberen.base.data.model.Search;
 import com.evberen.base.data.model.Show;
 import com.evberen.base.data.model.Type;
@@ -168,9 +169,9 @@ public class SectionListController extends BaseViewHolder {
                 break;
             case episode_continue_watching:
                 setupRecyclerView(listView);
-                // The cast to List<Show> is unchecked, so a wrong element type only fails once
+                // The cast to List<PlayerData> is unchecked, so a wrong element type only fails once
                 // items are read. The section name is fixed here rather than taken from the data.
-                continueWatchingAdapter = new ContinueWatchingAdapter(context, (List<Show>) object, Type.tvshow_home.toString(), "Continue Watching", clickListener);
+                continueWatchingAdapter = new ContinueWatchingAdapter(context, (List<PlayerData>) object, Type.tvshow_home.toString(), "Continue Watching", clickListener);
                 listView.setAdapter(continueWatchingAdapter);
                 break;
             default:
@@ -263,7 +264,7 @@ public class SectionListController extends BaseViewHolder {
                 break;
             case tvshow:
                 if (tvShowAdapter != null)
-                    tvShowAdapter.clear();
+                    tvShowAdapter.clearShows();
                 break;
             case episode:
                 if (episodeAdapter != null)
@@ -313,7 +314,7 @@ public class SectionListController extends BaseViewHolder {
                     });
                     // The loading item is added after the lookup is installed, so it lays out at
                     // full width.
-                    tvShowAdapter.addLoadingItem();
+                    tvShowAdapter.showLoading();
                 }
                 break;
             case episode:
@@ -357,7 +358,7 @@ public class SectionListController extends BaseViewHolder {
                                 return 1;
                             }
                         });
-                        tvShowAdapter.removeLoadingItem();
+                        tvShowAdapter.hideLoading();
                     }
                 }
                 break;

@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
                             bannerItem = new CategoryItem();
                             ArrayList<Banner> contentList = (ArrayList<Banner>) ApiClient.getInstance().parseList(responseObject.getJSONArray("banners"), Banner.class);
 
-                            List<Banner> banners = new ArrayList<>();
+                            ArrayList<Banner> banners = new ArrayList<>();
                             for (int i = 0; i < contentList.size(); i++) {
                                 // Banners whose source type is "yuppflixpromo" are left out of the
                                 // banner strip. bannerItem is still created when count > 0, even
@@ -579,12 +579,12 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
         } else if (object instanceof Banner) {
             Banner banner = (Banner) object;
 
-            if (banner.getTargetParams().equalsIgnoreCase("movie")) {
-                Navigator.getInstance(activity).openDetails(Type.movie.toString(), banner.getTargetType().getCode(), "yuppflix_home_banner_movie");
-            } else if (banner.getTargetParams().equalsIgnoreCase("tvshow")) {
-                Navigator.getInstance(activity).openDetails(Type.tvshow.toString(), banner.getTargetType().getCode(), "yuppflix_home_banner_tvshow");
-            } else if (banner.getTargetParams().equalsIgnoreCase("redirect")) {
-                String url = banner.getTargetType().getUrl();
+            if (banner.getTargetType().equalsIgnoreCase("movie")) {
+                Navigator.getInstance(activity).openDetails(Type.movie.toString(), banner.getTargetParams().getCode(), "yuppflix_home_banner_movie");
+            } else if (banner.getTargetType().equalsIgnoreCase("tvshow")) {
+                Navigator.getInstance(activity).openDetails(Type.tvshow.toString(), banner.getTargetParams().getCode(), "yuppflix_home_banner_tvshow");
+            } else if (banner.getTargetType().equalsIgnoreCase("redirect")) {
+                String url = banner.getTargetParams().getUrl();
                 // A blank or missing redirect URL is ignored instead of starting an empty VIEW
                 // intent.
                 if (url != null && url.trim().length() > 0) {
@@ -595,7 +595,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
 
                     getActivity().startActivity(i);
                 }
-            } else if (banner.getTargetParams().equalsIgnoreCase("section")) {
+            } else if (banner.getTargetType().equalsIgnoreCase("section")) {
 
             }
 
@@ -631,15 +631,15 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
 
         } else if (object instanceof Banner) {
 
-            parameterMapLocalytics.put(LocalyticsTracker.bannerName, ((Banner) object).getId());
-            parameterMapLocalytics.put(LocalyticsTracker.bannerId, ((Banner) object).getBannerId() + "");
+            parameterMapLocalytics.put(LocalyticsTracker.bannerName, ((Banner) object).getTitle());
+            parameterMapLocalytics.put(LocalyticsTracker.bannerId, ((Banner) object).getId() + "");
             LocalyticsTracker.getInstance().tagEventWithAttributes(LocalyticsTracker.homeBannerPage, parameterMapLocalytics);
             // Cleared between the two trackers so each receives only its own keys for the same
             // banner click.
             parameterMapLocalytics.clear();
 
-            parameterMapLocalytics.put(AnalyticsTracker.bannerName, ((Banner) object).getId());
-            parameterMapLocalytics.put(AnalyticsTracker.bannerId, ((Banner) object).getBannerId() + "");
+            parameterMapLocalytics.put(AnalyticsTracker.bannerName, ((Banner) object).getTitle());
+            parameterMapLocalytics.put(AnalyticsTracker.bannerId, ((Banner) object).getId() + "");
             AnalyticsTracker.getInstance().tagEventWithAttributes(AnalyticsTracker.homeBanner, parameterMapLocalytics);
 
 
@@ -762,7 +762,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
                     if (section.getType().equals(Type.movie.toString())) {
                         contentLoader.setAdapterForType(holder.itemRecyclerView, Type.movie_home.toString(), data, HomeFragment.this);
                         // Rows on the home screen show no footer in their inner movie list.
-                        contentLoader.getMovieAdapter().setFooterEnabled(false);
+                        contentLoader.getMovieAdapter().setHasFooter(false);
                     } else if (section.getType().equals(Type.tvshow.toString()))
                         contentLoader.setAdapterForType(holder.itemRecyclerView, Type.tvshow_home.toString(), data, HomeFragment.this);
 

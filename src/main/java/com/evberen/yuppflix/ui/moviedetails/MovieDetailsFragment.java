@@ -433,13 +433,13 @@ public class MovieDetailsFragment extends Fragment implements
 		castAdapter.setAdapterForType(recommendationRecyclerView,
 				Type.movie_home.toString(), recommendations, this);
 		// Clears the adapter's loading state once the recommendations are bound.
-		castAdapter.getMovieAdapter().setLoading(false);
+		castAdapter.getMovieAdapter().setProgressVisible(false);
 
 	}
 
 	private void updatePlayButton() {
 		if (watchNowButton != null && playButtonInfo != null) {
-			watchNowButton.setText(playButtonInfo.getButtonText());
+			watchNowButton.setText(playButtonInfo.getText());
 		}
 	}
 
@@ -487,7 +487,7 @@ public class MovieDetailsFragment extends Fragment implements
 							if (mResponse.has("priceInfo")) {
 								final String priceInfo = mResponse.getString("priceInfo");
 								String cancelText = getActivity().getResources().getString(R.string.cancelbutton);
-								if (preferences.getOperatorState()) {
+								if (preferences.isMiddleEast()) {
 									cancelText = getActivity().getResources().getString(R.string.operatorbutton);
 								}
 								com.evberen.yuppflix.util.DialogHelper.show(
@@ -522,7 +522,7 @@ public class MovieDetailsFragment extends Fragment implements
 											public void onRightClick() {
 												// The right button acts only in operator state,
 												// opening pricing on the operator tab.
-												if (preferences.getOperatorState()) {
+												if (preferences.isMiddleEast()) {
 													Intent intent = new Intent();
 													intent.putExtra("paymenttab", "operator");
 													Navigator.getInstance(getActivity())

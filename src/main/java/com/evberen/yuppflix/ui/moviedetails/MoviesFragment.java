@@ -137,7 +137,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
                 if (adapter.getMovieAdapter() != null) {
                     // Load-more stays off until populateMovies turns it back on for the new first
                     // page.
-                    adapter.getMovieAdapter().setLoadMoreEnabled(false);
+                    adapter.getMovieAdapter().setHasFooter(false);
                 }
             }
             if (contentNotAvailable != null) {
@@ -408,7 +408,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
 
             adapter.setAdapterForType(moviesRecyclerView, Type.movie.toString(), data, this);
 
-            adapter.getMovieAdapter().setLoadMoreEnabled(true);
+            adapter.getMovieAdapter().setHasFooter(true);
 
             // The cast requires setAdapterForType to have installed a GridLayoutManager. The
             // scroll listener reads this field to detect the end of the list.
@@ -416,7 +416,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
         } else {
 
             adapter.updateData(Type.movie.toString(), data);
-            adapter.getMovieAdapter().setLoadMoreEnabled(true);
+            adapter.getMovieAdapter().setHasFooter(true);
         }
         if (hasMore) {
             adapter.applyGridSpans(moviesRecyclerView, Type.movie.toString());

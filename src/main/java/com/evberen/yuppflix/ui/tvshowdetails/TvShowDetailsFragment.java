@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.DebugLog;
+import com.evberen.base.common.Logger2;
 import com.evberen.base.data.model.Data;
 import com.evberen.base.data.model.EpisodeStatus;
 import com.evberen.base.data.model.PlayerData;
@@ -549,11 +549,11 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
             if (seasonDataMap.get(selectedSeasonId).getSelectedSeasonEpisodes().getEpisodes().size()
                     >= seasons.get(selectedSeasonIndex).getSeasonDetails().getEpisodesCount()) {
                 hasMoreEpisodes = false;
-                episodesPresenter.getFilterAdapter().setLoading(hasMoreEpisodes);
+                episodesPresenter.getEpisodesAdapter().setProgressVisible(hasMoreEpisodes);
             }
         } else {
             hasMoreEpisodes = false;
-            episodesPresenter.getFilterAdapter().setLoading(hasMoreEpisodes);
+            episodesPresenter.getEpisodesAdapter().setProgressVisible(hasMoreEpisodes);
             return;
         }
 
@@ -566,7 +566,7 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
             pHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    episodesPresenter.getFilterAdapter().setLoading(true);
+                    episodesPresenter.getEpisodesAdapter().setProgressVisible(true);
                     // selectedSeasonIndex is read when the runnable fires, not when it is posted.
                     // A season change inside the delay therefore fetches the newly selected
                     // season.
@@ -602,7 +602,7 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
                     episodesPresenter.updateData(Type.tvshowepisode.toString(), data);
                 }
                 updateWatchButton(selectedSeasonIndex);
-                episodesPresenter.getFilterAdapter().setLoading(false);
+                episodesPresenter.getEpisodesAdapter().setProgressVisible(false);
             } else {
                 try {
                     JSONObject jsonobj = new JSONObject(result);
@@ -639,7 +639,7 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
                                 updateWatchButton(selectedSeasonIndex);
                             } else {
                                 hasMoreEpisodes = false;
-                                episodesPresenter.getFilterAdapter().setLoading(false);
+                                episodesPresenter.getEpisodesAdapter().setProgressVisible(false);
                                 if (seasonDataMap.containsKey(selectedSeasonId)) {
                                     episodesPresenter.updateData(Type.tvshowepisode.toString(), seasonDataMap.get(selectedSeasonId).getSelectedSeasonEpisodes());
                                 }  else {
@@ -653,7 +653,7 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
                     } else {
                         // A response whose status is not 1 only stops the loading indicator; the
                         // list is left as it is.
-                        episodesPresenter.getFilterAdapter().setLoading(false);
+                        episodesPresenter.getEpisodesAdapter().setProgressVisible(false);
                     }
 
                 } catch (JSONException ex) {
@@ -674,7 +674,7 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
         });
         episodesPresenter.setOrientation(RecyclerView.VERTICAL);
         episodesPresenter.setAdapterForType(episodesRecyclerView, Type.tvshowEpisodes.toString(), tvShowResponse.getSelectedSeasonEpisodes(), TvShowDetailsFragment.this);
-        episodesPresenter.getFilterAdapter().setLoading(false);
+        episodesPresenter.getEpisodesAdapter().setProgressVisible(false);
         episodesRecyclerView.addOnScrollListener(scrollListener);
     }
 
@@ -1032,7 +1032,7 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
                         }
 
                         if (jsonobject.has("message"))
-                            DebugLog.log("transaction status message", jsonobject.getString("message"));
+                            Logger2.log("transaction status message", jsonobject.getString("message"));
                     }
 
                     if (jsonobject.has("startTime")) {

@@ -1085,8 +1085,8 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
                 Logger2.debug(TAG, "buffered percentage : " + player.j());
                 Logger2.debug(TAG, "buffered position : " + player.i());
                 Logger2.debug(TAG, "buffered position : " + player.i());
-                Logger2.debug(TAG, "PCV player position : " + playerControl.playerPosition);
-                Logger2.debug(TAG, "PCV player progress : " + playerControl.playerProgress);
+                Logger2.debug(TAG, "PCV player position : " + playerControl.positionMs);
+                Logger2.debug(TAG, "PCV player progress : " + playerControl.progress);
                 // The division is on longs, so it truncates before Math.round. For example, 179999
                 // * 100 / 1800000 gives 9, not 10, and 540000 * 100 / 1800000 gives 30.
                 int video_position_percentage = Math.round(player.h() * 100 / player.g());
@@ -1113,7 +1113,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
                                 if (data.getShows().size() > 0) {
                                     PlayerData nextPlayerData = ((PlayerActivity) getActivity()).toPlayerData(data.getShows().get(0));
                                     nextPlayerData.setPlayedPercentage(0);
-                                    nextPlayerData.setPlayPosition(0);
+                                    nextPlayerData.setPlayPosition(0L);
                                     // A user id of one character or less is stored as "notlogged".
                                     String userId = "notlogged";
                                     if (appConfig.getUserId().length() > 1) {
