@@ -136,7 +136,7 @@ public class AppPreferences {
     }
 
     public void setUserId(String value) {
-        Logger2.b("userid", "user id " + value);
+        Logger2.debug("userid", "user id " + value);
         editor.putString("userId", value).commit();
     }
 
@@ -282,7 +282,7 @@ public class AppPreferences {
     }
 
     public String getUserId() {
-        Logger2.b("getuserid", "user id " + prefs.getString("userId", ""));
+        Logger2.debug("getuserid", "user id " + prefs.getString("userId", ""));
         return prefs.getString("userId", "");
     }
 

@@ -71,5 +71,9 @@ public class DaoMaster extends AbstractDaoMaster {
         // Each new session gets its own session-scoped identity cache.
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
     
 }

@@ -128,4 +128,31 @@ public class UserWatchListEntity2Dao extends AbstractDao<UserWatchListEntity2, L
         return rowId;
     }
 
+    @Override
+    public void readEntity(Cursor c, UserWatchListEntity2 entity, int offset) {
+        entity.setTvshowId(c.isNull(offset + 0) ? null : c.getLong(offset + 0));
+        entity.setUserId(c.isNull(offset + 1) ? null : c.getString(offset + 1));
+        entity.setPlayerData(c.isNull(offset + 2) ? null : c.getString(offset + 2));
+        entity.setInsertTime(c.isNull(offset + 3) ? null : c.getLong(offset + 3));
+    }
+
+    @Override
+    public Long getKey(UserWatchListEntity2 entity) {
+        if (entity != null) {
+            return entity.getTvshowId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean hasKey(UserWatchListEntity2 entity) {
+        return entity.getTvshowId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -414,4 +414,52 @@ public class UserWatchListEntityDao extends AbstractDao<UserWatchListEntity, Lon
         return rowId;
     }
 
+    @Override
+    public void readEntity(Cursor c, UserWatchListEntity entity, int offset) {
+        entity.setUserId(c.isNull(offset + 0) ? null : c.getLong(offset + 0));
+        entity.setTvshowId(c.isNull(offset + 1) ? null : c.getLong(offset + 1));
+        entity.setGenre(c.isNull(offset + 2) ? null : c.getString(offset + 2));
+        entity.setDescription(c.isNull(offset + 3) ? null : c.getString(offset + 3));
+        entity.setChannelName(c.isNull(offset + 4) ? null : c.getString(offset + 4));
+        entity.setEpisodesCount(c.isNull(offset + 5) ? null : c.getInt(offset + 5));
+        entity.setTelecastDate(c.isNull(offset + 6) ? null : c.getLong(offset + 6));
+        entity.setCode(c.isNull(offset + 7) ? null : c.getString(offset + 7));
+        entity.setLangCode(c.isNull(offset + 8) ? null : c.getString(offset + 8));
+        entity.setId(c.isNull(offset + 9) ? null : c.getString(offset + 9));
+        entity.setTvShowId(c.isNull(offset + 10) ? null : c.getString(offset + 10));
+        entity.setTvShowName(c.isNull(offset + 11) ? null : c.getString(offset + 11));
+        entity.setSeasonId(c.isNull(offset + 12) ? null : c.getInt(offset + 12));
+        entity.setLanguage(c.isNull(offset + 13) ? null : c.getString(offset + 13));
+        entity.setSeasonNumber(c.isNull(offset + 14) ? null : c.getInt(offset + 14));
+        entity.setEpisodeNumber(c.isNull(offset + 15) ? null : c.getInt(offset + 15));
+        entity.setDataType(c.isNull(offset + 16) ? null : c.getString(offset + 16));
+        entity.setPosterImageUrl(c.isNull(offset + 17) ? null : c.getString(offset + 17));
+        entity.setCastingType(c.isNull(offset + 18) ? null : c.getString(offset + 18));
+        entity.setStreamUrl(c.isNull(offset + 19) ? null : c.getString(offset + 19));
+        entity.setNavigatedFrom(c.isNull(offset + 20) ? null : c.getString(offset + 20));
+        entity.setCategory(c.isNull(offset + 21) ? null : c.getString(offset + 21));
+        entity.setPlayedPercentage(c.getInt(offset + 22));
+        entity.setPlayPosition(c.isNull(offset + 23) ? null : c.getLong(offset + 23));
+        entity.setSectionName(c.isNull(offset + 24) ? null : c.getString(offset + 24));
+    }
+
+    @Override
+    public Long getKey(UserWatchListEntity entity) {
+        if (entity != null) {
+            return entity.getUserId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean hasKey(UserWatchListEntity entity) {
+        return entity.getUserId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }
