@@ -86,13 +86,13 @@ public class SectionListController extends BaseViewHolder {
                 break;
             case tvshow_originals_home:
                 setupRecyclerView(listView);
-                tvShowAdapter = new TvShowRowAdapter(context, ((DataBlock) object).getData(), requestType, ((DataBlock) object).getName(), clickListener);
+                tvShowAdapter = new TvShowRowAdapter(context, ((DataBlock) object).getItems(), requestType, ((DataBlock) object).getTitle(), clickListener);
                 listView.setAdapter(tvShowAdapter);
                 break;
             case episode_home:
             case episode:
                 setupRecyclerView(listView);
-                episodeAdapter = new ShowAdapter(context, ((DataBlock) object).getData(), requestType, ((DataBlock) object).getName(), clickListener);
+                episodeAdapter = new ShowAdapter(context, ((DataBlock) object).getItems(), requestType, ((DataBlock) object).getTitle(), clickListener);
                 listView.setAdapter(episodeAdapter);
                 break;
             case tvshowEpisodes:
@@ -186,7 +186,7 @@ public class SectionListController extends BaseViewHolder {
         List<Show> shows = null;
         if(obj != null) {
             if(obj instanceof Data)    shows = ((Data) obj).getShows();
-            else if(obj instanceof  DataBlock)  shows = ((DataBlock)obj).getData();
+            else if(obj instanceof  DataBlock)  shows = ((DataBlock)obj).getItems();
         }
 
         return shows;
@@ -199,7 +199,7 @@ public class SectionListController extends BaseViewHolder {
         String sectionName = null;
         if(obj != null) {
             if(obj instanceof Data)    sectionName = ((Data) obj).getSectionName();
-            else if(obj instanceof  DataBlock)  sectionName = ((DataBlock)obj).getName();
+            else if(obj instanceof  DataBlock)  sectionName = ((DataBlock)obj).getTitle();
         }
 
         return sectionName;
@@ -241,7 +241,7 @@ public class SectionListController extends BaseViewHolder {
                 break;
             case episode:
                 if (episodeAdapter != null)
-                    episodeAdapter.addShows(((DataBlock) object).getData());
+                    episodeAdapter.addShows(((DataBlock) object).getItems());
                 break;
             case tvshowepisode:
                 // Unlike the other branches, this replaces the episode list instead of appending
