@@ -1585,6 +1585,25 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
     }
 
     /**
+     * The player's audio, video and metadata listener, also handed to the track selector, the
+     * media sources and the DRM session manager. It keeps the two analytics objects that
+     * initAnalytics builds for the current player.
+     */
+    private class PlayerEventLogger implements com.google.android.exoplayer2.audio.c,
+            com.google.android.exoplayer2.d.e, com.google.android.exoplayer2.metadata.b.a_2 {
+        private ConvivaExoPlayerAnalytics analyticsEvents;
+        private YuppExoPlayerAnalytics stateEvents;
+
+        public void setAnalyticsEvents(ConvivaExoPlayerAnalytics analyticsEvents) {
+            this.analyticsEvents = analyticsEvents;
+        }
+
+        public void setStateEvents(YuppExoPlayerAnalytics stateEvents) {
+            this.stateEvents = stateEvents;
+        }
+    }
+
+    /**
      * Reads the player options from a bundle: "prefer_extension_decoders", "drm_scheme_uuid",
      * "drm_license_url" and "drm_key_request_properties". Without a scheme UUID no DRM session
      * manager is built.
