@@ -65,10 +65,10 @@ public final class EventQueueManager
                     try
                     {
                         String data;
-                        Event event = pollEvent();
-                        for (int counter = 0; event != null && counter < 10; counter++)
+                        Event event;
+                        for (int counter = 0; counter < 10 && (event = pollEvent()) != null; counter++)
                         {
-                            data = HttpUtils.serialize(event.getParams());
+                            data = HttpUtils.buildQueryString(event.getParams());
                             ReadinessCheck readinessCheck = sendEvent(event, data);
                             if (readinessCheck != null && readinessCheck.isReady())
                             {
@@ -77,7 +77,6 @@ public final class EventQueueManager
                                 if (event.getId() != null && !"".equals(event.getId()))
                                     sentEvents.put(event.getId(), readinessCheck);
                             }
-                            event = pollEvent();
                         }
                     }
                     catch (Throwable t)
@@ -117,7 +116,7 @@ public final class EventQueueManager
                         URLEncoder.encode(authToken, "UTF-8"));
                 
                 String fullUrl = serverUrl + "?" + urlToCall;
-                readinessCheck = HttpUtils.get(fullUrl);
+                readinessCheck = HttpUtils.sendGet(fullUrl);
             }
         }
         catch (Throwable t)
