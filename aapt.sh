@@ -5,7 +5,7 @@
 set -e
 cd "$(dirname "$0")"
 T=${1:-target}; mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
-res=(); pk=(com.evberen.base)
+res=(); pk=(com.evberen.base com.roughike.bottombar)
 for a in $T/aar/*.aar; do
   d=${a%.aar}; mkdir -p $d; unzip -qo $a -d $d
   [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $T/classes -x 'META-INF/*'

@@ -1,0 +1,26 @@
+// Stand-in for the ExoPlayer r2 Util under its shortened name: a = SDK_INT, i = inferContentType (0 DASH, 1 SmoothStreaming, 2 HLS, 3 other).
+package com.google.android.exoplayer2.c;
+
+import android.os.Build;
+
+import java.util.Locale;
+
+public final class s {
+
+    public static final int a = Build.VERSION.SDK_INT;
+
+    private s() {
+    }
+
+    public static int i(String fileName) {
+        String name = String.valueOf(fileName).toLowerCase(Locale.US);
+        if (name.endsWith(".mpd")) {
+            return 0;
+        } else if (name.endsWith(".ism") || name.endsWith(".isml")) {
+            return 1;
+        } else if (name.endsWith(".m3u8")) {
+            return 2;
+        }
+        return 3;
+    }
+}

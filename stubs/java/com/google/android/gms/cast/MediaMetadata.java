@@ -1,0 +1,37 @@
+// Stand-in for the Cast MediaMetadata: string values and images of the media; b(key) = getString.
+package com.google.android.gms.cast;
+
+import com.google.android.gms.common.images.WebImage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class MediaMetadata {
+
+    public static final int MEDIA_TYPE_MOVIE = 1;
+    public static final String KEY_TITLE = "title";
+
+    private final Map<String, String> strings = new HashMap<>();
+    private final List<WebImage> images = new ArrayList<>();
+
+    public MediaMetadata(int mediaType) {
+    }
+
+    public void putString(String key, String value) {
+        strings.put(key, value);
+    }
+
+    public String b(String key) {
+        return strings.get(key);
+    }
+
+    public List<WebImage> getImages() {
+        return images;
+    }
+
+    public void addImage(WebImage image) {
+        images.add(image);
+    }
+}
