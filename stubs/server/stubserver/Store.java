@@ -29,6 +29,8 @@ final class Store {
     final Map<String, List<JsonObject>> subscriptions = new ConcurrentHashMap<>();
     /** The TOKEN header enrichment handed out, by MSISDN; login type 3 must bring it back. */
     final Map<String, String> enrichmentTokens = new ConcurrentHashMap<>();
+    /** Who has accepted the privacy policy (consent/update): userIds, and session ids of signed-out sessions. */
+    final java.util.Set<String> consents = ConcurrentHashMap.newKeySet();
     /** The country new clients are located in. */
     volatile String country;
     /** The number header enrichment finds, or null for none. */
