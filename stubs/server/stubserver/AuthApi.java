@@ -1,4 +1,4 @@
-// Stand-in for the sign-in and device API: client info, tokens, service info, user info, login, logout, header enrichment.
+// Stand-in for the sign-in and device API: client info, tokens, service info, user info, login, logout, sign-up, OTPs, mobile number, forgotten password, header enrichment.
 package stubserver;
 
 import static stubserver.StubServer.error;
@@ -24,6 +24,11 @@ final class AuthApi {
         route(AuthApi::userInfo, "/auth/api/v1/user/info");
         route(AuthApi::login, "/auth/api/v1/login");
         route(AuthApi::logout, "/auth/api/v1/logout");
+        route(AuthApi::signup, "/auth/api/v1/signup");
+        route(AuthApi::getOtp, "/auth/api/v1/get/otp");
+        route(AuthApi::verifyOtp, "/auth/api/v1/verify/otp");
+        route(AuthApi::updateMobile, "/auth/api/v1/mobile/update");
+        route(AuthApi::forgotPassword, "/auth/api/v1/forgot/password");
         route(AuthApi::msisdnPixel, "/authenticate/image.gif");
         route(AuthApi::headerInfo, "/headerinfo.aspx");
     }
@@ -109,6 +114,106 @@ final class AuthApi {
         if (session.userId == null) return error(1, "You are not signed in");
         session.userId = null;
         return ok(obj("message", "You have been signed out"));
+    }
+
+    /** The signed-in user of a request, or the reply refusing it: HTTP 401 for an unknown session, code 1 when signed out. */
+    static Object user(StubServer.Req req) {
+        Store.Session session = req.session();
+        if (session == null) return StubServer.Reply.expired();
+        if (session.userId == null) return error(1, "Please sign in");
+        return store().userBy("userId", session.userId);
+    }
+
+    /**
+     * Creates an account and signs the session in: type 1 from the sign-up form (a valid email, a
+     * password of 6 or more), its number still to verify; type 3 for the number header enrichment
+     * found, with the TOKEN it gave as key. An email or number already registered gets code 1003.
+     */
+    static Object signup(StubServer.Req req) {
+        Store.Session session = req.session();
+        if (session == null) return StubServer.Reply.expired();
+        boolean enriched = req.param("type").equals("3");
+        String email = req.param("email"), mobile = Store.digits(req.param("mobile"));
+        if (enriched ? !req.param("key").equals(store().enrichmentTokens.get(mobile))
+                : !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || req.param("password").length() < 6) {
+            return error(1002, enriched ? "Your number could not be verified" : "Please enter a valid email and password");
+        }
+        if (mobile.length() < 8 || mobile.length() > 16) return error(1002, "Please enter a valid mobile number");
+        if (store().userBy("email", email) != null || store().userBy("mobile", mobile) != null) {
+            return error(1003, "An account with this email or mobile number already exists");
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", String.valueOf(10001 + store().users.size()));
+        user.addProperty("name", email.replaceAll("@.*", ""));
+        user.addProperty("email", email);
+        user.addProperty("mobile", mobile);
+        user.addProperty("password", req.param("password"));
+        user.addProperty("mobileStatus", enriched ? 1 : 0);
+        user.addProperty("mobileUpdatable", !enriched);
+        JsonObject preferences = new JsonObject();
+        preferences.addProperty("lang", "");
+        preferences.addProperty("genres", "");
+        user.add("preferences", preferences);
+        store().users.add(user);
+        session.userId = user.get("userId").getAsString();
+        return ok(profile(user));
+    }
+
+    /** A new OTP for a registered number; a signed-in session may ask only for its own user's number. */
+    static Object getOtp(StubServer.Req req) {
+        Store.Session session = req.session();
+        if (session == null) return StubServer.Reply.expired();
+        String mobile = Store.digits(req.param("mobile"));
+        JsonObject user = store().userBy("mobile", mobile);
+        if (user == null || session.userId != null && !session.userId.equals(user.get("userId").getAsString())) {
+            return error(1001, "This mobile number is not registered");
+        }
+        store().newOtp(mobile);
+        return ok(obj("message", "An OTP has been sent to " + masked(mobile)));
+    }
+
+    /** Checks the last OTP sent to a number: the right one verifies the number and signs the session in as its user. */
+    static Object verifyOtp(StubServer.Req req) {
+        Store.Session session = req.session();
+        if (session == null) return StubServer.Reply.expired();
+        String mobile = Store.digits(req.param("mobile"));
+        JsonObject user = store().userBy("mobile", mobile);
+        if (user == null || !req.param("otp").equals(store().otps.get(mobile))
+                || session.userId != null && !session.userId.equals(user.get("userId").getAsString())) {
+            return error(1004, "The OTP you entered is incorrect");
+        }
+        store().otps.remove(mobile);
+        user.addProperty("mobileStatus", 1);
+        session.userId = user.get("userId").getAsString();
+        return ok(profile(user));
+    }
+
+    /** Gives the signed-in user a new number, unverified until its OTP (sent now) comes back through verify/otp. */
+    static Object updateMobile(StubServer.Req req) {
+        Object signedIn = user(req);
+        if (!(signedIn instanceof JsonObject user)) return signedIn;
+        String mobile = Store.digits(req.param("new_mobile"));
+        if (!user.get("mobileUpdatable").getAsBoolean()) return error(1005, "Your mobile number can't be changed");
+        if (mobile.length() < 8 || mobile.length() > 16) return error(1002, "Please enter a valid mobile number");
+        JsonObject holder = store().userBy("mobile", mobile);
+        if (holder != null && holder != user) return error(1003, "This mobile number is already registered");
+        user.addProperty("mobile", mobile);
+        user.addProperty("mobileStatus", 0);
+        store().newOtp(mobile);
+        return ok(obj("message", "An OTP has been sent to " + masked(mobile)));
+    }
+
+    /** Sends (logs) a password reset link to a registered email. */
+    static Object forgotPassword(StubServer.Req req) {
+        if (req.session() == null) return StubServer.Reply.expired();
+        String email = req.param("email");
+        if (store().userBy("email", email) == null) return error(1001, "This email is not registered");
+        System.out.println("stub server: password reset link sent to " + email);
+        return ok(obj("message", "A link to reset your password has been sent to " + email));
+    }
+
+    static String masked(String mobile) {
+        return "******" + mobile.substring(Math.max(0, mobile.length() - 4));
     }
 
     /** The operator's tracking pixel that starts header enrichment. */

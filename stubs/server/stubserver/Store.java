@@ -1,4 +1,4 @@
-// Stand-in server's data and state: the files of stubs/data, and the sessions, OTPs and subscriptions made at run time.
+// Stand-in server's data and state: the files of stubs/data, and the sessions, OTPs, subscriptions, payments and analytics events made at run time.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 final class Store {
 
@@ -27,6 +28,10 @@ final class Store {
     final Map<String, String> otps = new ConcurrentHashMap<>();
     /** Active packages by userId: {packageId, subscriptionDate}. Nobody has one until a test gives it. */
     final Map<String, List<JsonObject>> subscriptions = new ConcurrentHashMap<>();
+    /** Payments by transaction id: {userId, packageId, upgrade, paid}. None is paid until a test marks it. */
+    final Map<String, JsonObject> transactions = new ConcurrentHashMap<>();
+    /** What reached the analytics collector, oldest first: each event's fields and its akey. */
+    final List<Map<String, String>> analytics = new CopyOnWriteArrayList<>();
     /** The TOKEN header enrichment handed out, by MSISDN; login type 3 must bring it back. */
     final Map<String, String> enrichmentTokens = new ConcurrentHashMap<>();
     /** The country new clients are located in. */

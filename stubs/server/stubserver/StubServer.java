@@ -21,7 +21,9 @@ import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -52,6 +54,9 @@ public final class StubServer {
     static {
         AuthApi.register();
         CatalogApi.register();
+        AccountApi.register();
+        PlayerApi.register();
+        PaymentApi.register();
     }
 
     private StubServer() {
@@ -129,6 +134,16 @@ public final class StubServer {
     /** Gives a user (userId, email or mobile number) an active subscription to a package of packages.json. */
     public static void giveSubscription(String user, int packageId) {
         store.subscribe(store.findUser(user), packageId);
+    }
+
+    /** Marks a payment paid (a transcationId from payment/submit or package/upgrade): its user gets its package. */
+    public static void markPaid(String transactionId) {
+        PaymentApi.markPaid(transactionId);
+    }
+
+    /** The events and heartbeats the analytics collector received, oldest first: each one's fields, and its akey as "akey". */
+    public static List<Map<String, String>> analyticsEvents() {
+        return new ArrayList<>(store.analytics);
     }
 
     /** Opens a signed-in session for a device (its box-id) and returns the session id. */
