@@ -62,18 +62,20 @@ final class PlayerApi {
     }
 
     /**
-     * A title's stream, for a signed-in user whose number is verified and who has an active package
-     * (or for a free title of packages.json); else the error codes PlayerActivity branches on:
-     * 1 signed out, -14 number not verified, 10 no package.
+     * A title's stream, for a free title (as the details' Watch Now says), or for a signed-in user
+     * whose number is verified and who has an active package; else the error codes PlayerActivity
+     * branches on: 1 signed out, -14 number not verified, 10 no package.
      */
     static Object stream(StubServer.Req req, JsonObject title, String episodeId) {
-        Object signedIn = AuthApi.user(req);
-        if (!(signedIn instanceof JsonObject user)) return signedIn;
+        if (req.session() == null) return StubServer.Reply.expired();
         if (title == null) return error(404, "This title is not available");
-        if (user.get("mobileStatus").getAsInt() != 1) return error(-14, "Please verify your mobile number to watch");
-        boolean subscribed = store().cardStatus(user) == 1;
-        if (!subscribed && !store().packages.getAsJsonArray("freeTitles").contains(title.get("code"))) {
-            return error(10, "Subscribe to watch " + title.get("name").getAsString());
+        boolean subscribed = false;
+        if (!(title.has("free") && title.get("free").getAsBoolean())) {
+            Object signedIn = AuthApi.user(req);
+            if (!(signedIn instanceof JsonObject user)) return signedIn;
+            if (user.get("mobileStatus").getAsInt() != 1) return error(-14, "Please verify your mobile number to watch");
+            subscribed = store().cardStatus(user) == 1;
+            if (!subscribed) return error(10, "Subscribe to watch " + title.get("name").getAsString());
         }
         String url = "https://www.tvportal.example/streams/" + title.get("code").getAsString()
                 + (episodeId == null ? "" : "/" + episodeId) + "/master.m3u8";
