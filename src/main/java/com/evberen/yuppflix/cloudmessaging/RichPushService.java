@@ -13,9 +13,9 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.evberen.base.common.Logger2;
 import com.evberen.yuppflix.DemoApplication;
 import com.evberen.yuppflix.R;
@@ -45,19 +45,19 @@ public class RichPushService extends Service {
       // Load the image (if any) before showing the notification;
       // stop the Service if the image couldn't be loaded.
       if(!TextUtils.isEmpty(intent.getStringExtra("imageurl"))){
-         g_2.c(DemoApplication.getAppContext())
-                 .a(intent.getStringExtra("imageurl"))
-                 .j()
-                 .a(new g<Bitmap>(360, 200) {
+         Glide.with(DemoApplication.getAppContext())
+                 .load(intent.getStringExtra("imageurl"))
+                 .asBitmap()
+                 .into(new SimpleTarget<Bitmap>(360, 200) {
                     @Override
-                    public void a(Bitmap bitmap, c transition) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                        // The image loaded: post the big-picture notification. showNotification
                        // also stops the service.
                        showNotification(intent, bitmap);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                        // The image failed: stop without posting anything.
                        stopSelf();
                     }

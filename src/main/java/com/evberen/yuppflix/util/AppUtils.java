@@ -185,7 +185,7 @@ public class AppUtils {
 
     public static void markOperatorCountry(String countryCode, Context context) {
         AppPreferences preferences = AppPreferences.getInstance(context);
-        String[] operatorCountriesList = preferences.getOperatorCountries().split(",");
+        String[] operatorCountriesList = preferences.getOperatorBillingSupportedCountries().split(",");
 
         for (int i = 0; i < operatorCountriesList.length; i++) {
             if (countryCode.equalsIgnoreCase(operatorCountriesList[i])) {
@@ -474,7 +474,7 @@ public class AppUtils {
         watchListEntity.setInsertTime(id);
         watchListEntity.setUserId(userId);
 
-        watchListDao.a(watchListEntity);
+        watchListDao.insertOrReplace(watchListEntity);
     }
 
     public static String toJson(PlayerData object){
@@ -489,9 +489,9 @@ public class AppUtils {
         try{
         UserWatchListEntity2Dao watchListDao = ((DemoApplication) ((Activity) context).getApplication()).getDaoSession().getUserWatchListEntity2Dao();
 
-        List<UserWatchListEntity2> list = watchListDao.d().a().b();
+        List<UserWatchListEntity2> list = watchListDao.queryBuilder().build().list();
         for(int i=0; i<list.size(); i++){
-            watchListDao.b(list.get(i).getTvshowId());
+            watchListDao.deleteByKey(list.get(i).getTvshowId());
         }
         }catch (Exception ex){}
     }

@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.CardView;
 import android.view.View;
 
-import com.evberen.yuppflix.ui.adapter.CardPagerAdapter;
+import com.evberen.yuppflix.ui.cards.CardPagerAdapter;
 
 /**
  * Grows and raises the card nearest the selected page as the pager scrolls.

@@ -8,7 +8,6 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.DeviceUtils;
 import com.evberen.base.common.Logger2;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.network.RequestManager;
@@ -134,7 +133,7 @@ public class GenericMethodUtils implements ResponseCallback {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("box_id", AppPreferences.getInstance(mContext).getAndroidId());
-        params.put("device_type", DeviceUtils.getApiVersion());
+        params.put("device_type", com.evberen.base.common.AppUtils.getApiVersion());
         params.put("source", "streamapp");
         params.put("hasDrm", "1");
         // Without a caller listener, this instance's onResult stores the session fields. With one,
@@ -427,7 +426,7 @@ public class GenericMethodUtils implements ResponseCallback {
                         // replaces the earlier value. Scheme prefixes differ: social and collector
                         // get http, live gets https.
                         AppPreferences.getInstance(appContext).setSocialIp(obj.has("social_api") ? "http://" + obj.getString("social_api") : "");
-                        AppPreferences.getInstance(appContext).setLiveApi(obj.has("live_api") ? "https://" + obj.getString("live_api") : "");
+                        AppPreferences.getInstance(appContext).setLiveIp(obj.has("live_api") ? "https://" + obj.getString("live_api") : "");
                         // vendor_id is stored twice, once with the "vtenantId=" prefix and once
                         // bare.
                         AppPreferences.getInstance(appContext).setVendorId(obj.has("vendor_id") ? "vtenantId=" + obj.getString("vendor_id") : "");

@@ -186,7 +186,7 @@ public class DetailsFragmentHelperActivity extends ActionBarActivity implements 
             int height = (int) resources.getDimension(R.dimen.detailsPageBackgroundCoverImageHeight);
             Glide.with(activity)
                     .load(imageURL)
-                    .b(resources.getDrawable(R.mipmap.default_movie_cover_image))
+                    .error(resources.getDrawable(R.mipmap.default_movie_cover_image))
                     .into(backgroundCoverImage);
         }
     }

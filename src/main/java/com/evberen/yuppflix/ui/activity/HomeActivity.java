@@ -35,7 +35,7 @@ import com.evberen.base.data.network.ApiClient;
 import com.evberen.base.data.network.RequestManager;
 import com.evberen.base.data.network.ResponseCallback;
 import com.evberen.yuppflix.R;
-import com.evberen.yuppflix.tracking.LocalyticsTracker;
+import com.evberen.yuppflix.tracking.AnalyticsTracker;
 import com.evberen.yuppflix.ui.account.AccountFragment;
 import com.evberen.yuppflix.ui.home.HomeFragment;
 import com.evberen.yuppflix.ui.moviedetails.MoviesFragment;
@@ -270,8 +270,8 @@ public class HomeActivity extends ActionBarActivity {
                                 HashMap<String, String> bundle = new HashMap<>();
                                 bundle.put("dialog_key_customer_consent_id", errorResponse.getCode() + "");
                                 if (errorResponse.getData() != null) {
-                                    bundle.put("dialog_key_message", errorResponse.getData().getMessage());
-                                    bundle.put("dialog_key_cookie_policy_url", errorResponse.getData().getUrl());
+                                    bundle.put("dialog_key_message", errorResponse.getData().getCookieMessage());
+                                    bundle.put("dialog_key_cookie_policy_url", errorResponse.getData().getCookieUrl());
                                 }
 
                                 Navigator.showDialog(HomeActivity.this, DialogType.DIALOG_TERMS_AND_CONDITION_CONSENT, bundle, new ButtonCallback() {
@@ -384,8 +384,8 @@ public class HomeActivity extends ActionBarActivity {
             @Override
             public void run() {
                 viewPager.setCurrentItem(currentTab, true);
-                LocalyticsTracker.getInstance().tagScreen(getPageName(currentTab));
-                LocalyticsTracker.getInstance().tagEvent(getPageName(currentTab));
+                AnalyticsTracker.getInstance().tagScreen(getPageName(currentTab));
+                AnalyticsTracker.getInstance().tagEvent(getPageName(currentTab));
             }
         });
 
@@ -511,8 +511,8 @@ public class HomeActivity extends ActionBarActivity {
                     }
                     viewPager.setCurrentItem(0, true);
                     currentTab = 0;
-                    LocalyticsTracker.getInstance().tagScreen("home page");
-                    LocalyticsTracker.getInstance().tagEvent("home page");
+                    AnalyticsTracker.getInstance().tagScreen("home page");
+                    AnalyticsTracker.getInstance().tagEvent("home page");
                     break;
                 case R.id.nav_movies:
                     getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -530,8 +530,8 @@ public class HomeActivity extends ActionBarActivity {
                     }
                     viewPager.setCurrentItem(1, true);
                     currentTab = 1;
-                    LocalyticsTracker.getInstance().tagScreen("movies page");
-                    LocalyticsTracker.getInstance().tagEvent("movies page");
+                    AnalyticsTracker.getInstance().tagScreen("movies page");
+                    AnalyticsTracker.getInstance().tagEvent("movies page");
                     break;
                 case R.id.nav_tvshows:
                     getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -546,8 +546,8 @@ public class HomeActivity extends ActionBarActivity {
                     }
                     viewPager.setCurrentItem(2, true);
                     currentTab = 2;
-                    LocalyticsTracker.getInstance().tagScreen("tvshows page");
-                    LocalyticsTracker.getInstance().tagEvent("tvshows page");
+                    AnalyticsTracker.getInstance().tagScreen("tvshows page");
+                    AnalyticsTracker.getInstance().tagEvent("tvshows page");
                     break;
                 case R.id.nav_account:
                     getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -563,8 +563,8 @@ public class HomeActivity extends ActionBarActivity {
                             viewPager.getAdapter().notifyDataSetChanged();
                     }
                     viewPager.setCurrentItem(3, true);
-                    LocalyticsTracker.getInstance().tagScreen("account page");
-                    LocalyticsTracker.getInstance().tagEvent("account page");
+                    AnalyticsTracker.getInstance().tagScreen("account page");
+                    AnalyticsTracker.getInstance().tagEvent("account page");
                     break;
             }
 

@@ -103,7 +103,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
                     if (response != null) {
                         if (response.has("status") && response.getInt("status") == 1) {
                             JSONObject jsonResponse = response.getJSONObject("response");
-                            nextEpisodeData = ApiClient.getInstance().parseObject(jsonResponse, Data.class);
+                            nextEpisodeData = (Data) ApiClient.getInstance().parseObject(jsonResponse, Data.class);
                             // A list of one or zero episodes does not count as having next
                             // episodes. hasNextEpisodes then ends up false through the
                             // fall-through below.
@@ -461,7 +461,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
             }
             JSONObject response = new JSONObject(serverResult);
             if (response.getInt("status") == 1) {
-                streamData = ApiClient.getInstance().parseObject(response, PlaybackResponse.class);
+                streamData = (PlaybackResponse) ApiClient.getInstance().parseObject(response, PlaybackResponse.class);
                 // Each stream entry overwrites streamUrl, so the last URL in the list wins. A null
                 // or empty list leaves streamUrl as it was: "" on first load, or the previous
                 // stream's URL after replay or autoplay.

@@ -39,7 +39,6 @@ import com.evberen.base.data.network.RequestManager;
 import com.evberen.base.data.network.ResponseCallback;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.tracking.AnalyticsTracker;
-import com.evberen.yuppflix.tracking.LocalyticsTracker;
 import com.evberen.yuppflix.ui.adapter.SectionedGridAdapter;
 import com.evberen.yuppflix.util.GenericMethodUtils;
 import com.evberen.yuppflix.util.Navigator;
@@ -231,10 +230,10 @@ public class SearchActivity extends AppCompatActivity implements ResponseCallbac
         // not sent with the analytics event.
         HashMap<String, String> attributes = new HashMap<String, String>();
 
-        attributes.put(LocalyticsTracker.tag, query);
-        attributes.put(LocalyticsTracker.source, getResources().getString(R.string.search_source));
+        attributes.put(AnalyticsTracker.tag, query);
+        attributes.put(AnalyticsTracker.source, getResources().getString(R.string.search_source));
 
-        LocalyticsTracker.getInstance().tagEventWithAttributes(LocalyticsTracker.search, attributes);
+        AnalyticsTracker.getInstance().tagEventWithAttributes(AnalyticsTracker.search, attributes);
 
         attributes.clear();
         attributes.put(AnalyticsTracker.searchKeywords, query);
@@ -423,7 +422,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseCallbac
         }
 
         @Override
-        public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int sectionIndex) {
+        public void bindHeader(RecyclerView.ViewHolder holder, int sectionIndex) {
             if (holder instanceof HeaderViewHolder) {
                 HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
                 headerHolder.headerContainer.setVisibility(View.VISIBLE);
@@ -454,14 +453,14 @@ public class SearchActivity extends AppCompatActivity implements ResponseCallbac
         }
 
         @Override
-        public void bindChildViewHolder(RecyclerView.ViewHolder holder, int sectionIndex, int itemIndex, int index) {
+        public void bindItem(RecyclerView.ViewHolder holder, int sectionIndex, int itemIndex, int index) {
             // itemIndex is the position within the section and indexes straight into that
             // section's list. It stays below the cap because of getItemCountInSection.
             if (holder instanceof MovieViewHolder) {
                 MovieViewHolder movieHolder = (MovieViewHolder) holder;
                 movieHolder.nameText.setText(movieResults.getResults().get(itemIndex).getDisplay().getTitle());
                 movieHolder.ratingIcon.setVisibility(View.INVISIBLE);
-                Glide.with(SearchActivity.this).load(movieResults.getResults().get(itemIndex).getDisplay().getImageUrl()).j().a(defaultMoviePoster).b(defaultMoviePoster).into(movieHolder.poster);
+                Glide.with(SearchActivity.this).load(movieResults.getResults().get(itemIndex).getDisplay().getImageUrl()).asBitmap().placeholder(defaultMoviePoster).error(defaultMoviePoster).into(movieHolder.poster);
                 movieHolder.poster.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -474,7 +473,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseCallbac
                 TvShowViewHolder tvShowHolder = (TvShowViewHolder) holder;
                 tvShowHolder.nameText.setText(tvShowResults.getResults().get(itemIndex).getDisplay().getTitle());
                 tvShowHolder.ratingIcon.setVisibility(View.INVISIBLE);
-                Glide.with(SearchActivity.this).load(tvShowResults.getResults().get(itemIndex).getDisplay().getImageUrl()).j().a(defaultMoviePoster).b(defaultMoviePoster).into(tvShowHolder.poster);
+                Glide.with(SearchActivity.this).load(tvShowResults.getResults().get(itemIndex).getDisplay().getImageUrl()).asBitmap().placeholder(defaultMoviePoster).error(defaultMoviePoster).into(tvShowHolder.poster);
                 tvShowHolder.poster.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

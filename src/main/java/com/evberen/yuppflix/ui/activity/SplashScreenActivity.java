@@ -21,7 +21,7 @@ import com.evberen.base.data.model.Type;
 import com.evberen.base.data.network.RequestManager;
 import com.evberen.base.data.network.ResponseCallback;
 import com.evberen.yuppflix.R;
-import com.evberen.yuppflix.tracking.LocalyticsTracker;
+import com.evberen.yuppflix.tracking.AnalyticsTracker;
 import com.evberen.yuppflix.util.AppUtils;
 import com.evberen.yuppflix.util.DialogHelper;
 import com.evberen.yuppflix.util.GenericMethodUtils;
@@ -656,7 +656,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
                     preferences.setUserDevices(respObj.getString("devices"));
                     if (respObj.has("userId")) {
                         preferences.setUserId(respObj.getString("userId"));
-                        LocalyticsTracker.getInstance().setCustomerId(respObj.getString("userId"));
+                        AnalyticsTracker.getInstance().setCustomerId(respObj.getString("userId"));
                     }
                     if (respObj.has("mobileUpdatable")) {
                         preferences.setShowMobileUpdate(respObj.getBoolean("mobileUpdatable"));
