@@ -163,7 +163,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
 
-        progressBar = findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         recentlyWatchedIds = new ArrayList<>();
         // Both request managers are cancelled in onDestroy.
         streamRequest = new RequestManager(this, this);

@@ -104,7 +104,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseCallbac
         tvShowWidth = (int) getResources().getDimension(R.dimen.tvShowCardPosterWidth);
         tvShowHeight = (int) getResources().getDimension(R.dimen.tvShowCardPosterHeight);
 
-        resultsRecycler = findViewById(R.id.recyclerview);
+        resultsRecycler = (RecyclerView) findViewById(R.id.recyclerview);
 
         spanCount = isTablet() ? 4 : 3;
         // The grid has twice as many spans as columns: 3 columns give 6 spans on phones and 4 give
