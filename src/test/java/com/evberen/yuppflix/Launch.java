@@ -28,7 +28,7 @@ import stubserver.StubServer;
 /**
  * Starts the app: the stand-in server, then the launcher activity the manifest declares, under
  * Robolectric. Each activity the app starts is created in turn, until start-up has settled; then
- * it prints the screen it reached. Run: mvn -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false
+ * it prints the screen it reached. It launches twice: a fresh install first, then a later launch. Run: mvn -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -39,7 +39,8 @@ public class Launch {
     @Test
     public void run() throws Exception {
         StubServer.start();
-        System.out.println(describe(launch()));
+        System.out.println("First launch:\n" + describe(launch()));
+        System.out.println("Later launch:\n" + describe(launch()));
     }
 
     /** Opens the app from its launcher intent and returns the screen start-up settles on. */
