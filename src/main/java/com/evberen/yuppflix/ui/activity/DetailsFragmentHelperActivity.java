@@ -289,7 +289,7 @@ public class DetailsFragmentHelperActivity extends ActionBarActivity implements 
         if (scrollableView != null && getSupportFragmentManager().findFragmentById(R.id.detailsLayoutContainer) instanceof TvShowDetailsFragment) {
             TvShowDetailsFragment detailsFragment = (TvShowDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.detailsLayoutContainer);
             if (detailsFragment != null) {
-                detailsFragment.onScrolled();
+                detailsFragment.loadMoreEpisodes();
             }
         }
     }
