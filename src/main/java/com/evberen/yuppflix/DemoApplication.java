@@ -8,6 +8,7 @@ import com.evberen.base.dao.DaoSession;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.d;
 import com.google.android.exoplayer2.upstream.h;
 
 /**
@@ -37,7 +38,7 @@ public class DemoApplication extends Application {
         return daoSession;
     }
 
-    public com.google.android.exoplayer2.upstream.d.a_2 createDataSourceFactory(h bandwidthMeter) {
+    public d.a_2 createDataSourceFactory(h bandwidthMeter) {
         return new DefaultDataSourceFactory(this, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
     }
 

@@ -1,0 +1,10 @@
+// Stand-in for the ExoPlayer r2 DefaultDataSourceFactory, the data source factory the app builds over its HTTP one; the stand-in player opens no data source.
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public final class DefaultDataSourceFactory implements d.a_2 {
+
+    public DefaultDataSourceFactory(Context context, h listener, d.a_2 baseDataSourceFactory) {
+    }
+}
