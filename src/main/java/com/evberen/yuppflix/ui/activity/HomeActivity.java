@@ -78,6 +78,8 @@ public class HomeActivity extends ActionBarActivity {
     private View castMiniController;
     private FrameLayout miniController;
 
+    private Object clickedItem;
+
     private RequestManager updateConsentRequest;
     private RequestManager consentStatusRequest;
     private final SessionManagerListener sessionListener =
@@ -606,6 +608,14 @@ public class HomeActivity extends ActionBarActivity {
 
         }
     };
+
+    /**
+     * The home item (Movie, Show, Section or Banner) clicked last and not yet tracked, or null.
+     * Home clicks are tracked as they happen, so none is left pending here.
+     */
+    public Object getClickedItem() {
+        return clickedItem;
+    }
 
     /**
      * Returns false when the view is missing or is not VISIBLE.
