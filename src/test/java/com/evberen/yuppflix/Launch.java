@@ -6,9 +6,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +35,7 @@ public class Launch {
 
     /** How long start-up may take, and how long nothing must happen for it to count as settled. */
     private static final long START_TIMEOUT_MS = 60000, QUIET_MS = 2000;
+    private static final String DEVICE_ID = "5f3c2a1b9d8e7f60";
 
     @Test
     public void run() throws Exception {
@@ -46,6 +47,10 @@ public class Launch {
     /** Opens the app from its launcher intent and returns the screen start-up settles on. */
     public static Activity launch() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
+        // A device has an ANDROID_ID; Robolectric's starts empty.
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        }
         return follow(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
     }
 
@@ -85,14 +90,14 @@ public class Launch {
         }
     }
 
-    /** The fragments the user sees on an activity: added, visible and, in a pager, the current page. */
+    /** The fragments the user sees on an activity: added, visible and, in a pager, the current page (the one whose menu shows). */
     public static List<Fragment> visibleFragments(Activity activity) {
         List<Fragment> shown = new ArrayList<>();
         if (activity instanceof FragmentActivity) {
             List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
-                    if (fragment != null && fragment.isVisible() && fragment.getUserVisibleHint()) {
+                    if (fragment != null && fragment.isVisible() && fragment.isMenuVisible()) {
                         shown.add(fragment);
                     }
                 }
@@ -101,19 +106,27 @@ public class Launch {
         return shown;
     }
 
-    /** The texts shown on the activity's screen, in layout order; pages of a pager other than the current one are left out. */
+    /** The texts shown on the activity's screen, in layout order, leaving out fragments the user does not see (other pages of a pager). */
     public static List<String> texts(Activity activity) {
-        List<View> pages = new ArrayList<>();
-        for (Fragment fragment : visibleFragments(activity)) {
-            pages.add(fragment.getView());
+        List<View> hidden = new ArrayList<>();
+        if (activity instanceof FragmentActivity) {
+            List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+            List<Fragment> shown = visibleFragments(activity);
+            if (fragments != null) {
+                for (Fragment fragment : fragments) {
+                    if (fragment != null && fragment.getView() != null && !shown.contains(fragment)) {
+                        hidden.add(fragment.getView());
+                    }
+                }
+            }
         }
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), pages, texts);
+        collect(activity.getWindow().getDecorView(), hidden, texts);
         return texts;
     }
 
-    private static void collect(View view, List<View> pages, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+    private static void collect(View view, List<View> hidden, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE || hidden.contains(view)) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -122,10 +135,7 @@ public class Launch {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                if (!(group instanceof ViewPager) || pages.contains(child)) {
-                    collect(child, pages, texts);
-                }
+                collect(group.getChildAt(i), hidden, texts);
             }
         }
     }

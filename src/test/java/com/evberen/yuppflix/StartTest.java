@@ -49,6 +49,7 @@ public class StartTest {
     public void withoutNetworkTheSplashOffersRetryWhichStartsAgain() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
+        NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         Activity splash = Launch.launch();
@@ -57,6 +58,7 @@ public class StartTest {
         assertEquals(View.VISIBLE, retry.getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         retry.performClick();
         assertTrue(Launch.follow(splash) instanceof ContentProviderActivity);
     }
