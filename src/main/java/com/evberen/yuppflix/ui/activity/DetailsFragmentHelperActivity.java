@@ -186,7 +186,7 @@ public class DetailsFragmentHelperActivity extends ActionBarActivity implements 
             int height = (int) resources.getDimension(R.dimen.detailsPageBackgroundCoverImageHeight);
             Glide.with(activity)
                     .load(imageURL)
-                    .b(resources.getDrawable(R.mipmap.default_movie_cover_image))
+                    .error(resources.getDrawable(R.mipmap.default_movie_cover_image))
                     .into(backgroundCoverImage);
         }
     }
@@ -289,7 +289,7 @@ public class DetailsFragmentHelperActivity extends ActionBarActivity implements 
         if (scrollableView != null && getSupportFragmentManager().findFragmentById(R.id.detailsLayoutContainer) instanceof TvShowDetailsFragment) {
             TvShowDetailsFragment detailsFragment = (TvShowDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.detailsLayoutContainer);
             if (detailsFragment != null) {
-                detailsFragment.onScrolled();
+                detailsFragment.loadMoreEpisodes();
             }
         }
     }
