@@ -34,7 +34,6 @@ import com.evberen.base.data.network.ResponseCallback;
 import com.evberen.base.ui.widget.YuppTextView;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.tracking.AnalyticsTracker;
-import com.evberen.yuppflix.tracking.LocalyticsTracker;
 import com.evberen.yuppflix.ui.activity.HomeActivity;
 import com.evberen.yuppflix.ui.adapter.ItemClickListener;
 import com.evberen.yuppflix.ui.adapter.SectionListController;
@@ -631,10 +630,10 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
 
         } else if (object instanceof Banner) {
 
-            parameterMapLocalytics.put(LocalyticsTracker.bannerName, ((Banner) object).getTitle());
-            parameterMapLocalytics.put(LocalyticsTracker.bannerId, ((Banner) object).getId() + "");
-            LocalyticsTracker.getInstance().tagEventWithAttributes(LocalyticsTracker.homeBannerPage, parameterMapLocalytics);
-            // Cleared between the two trackers so each receives only its own keys for the same
+            parameterMapLocalytics.put(AnalyticsTracker.bannerName, ((Banner) object).getTitle());
+            parameterMapLocalytics.put(AnalyticsTracker.bannerId, ((Banner) object).getId() + "");
+            AnalyticsTracker.getInstance().tagEventWithAttributes(AnalyticsTracker.homeBannerPage, parameterMapLocalytics);
+            // Cleared between the two events so each carries only its own keys for the same
             // banner click.
             parameterMapLocalytics.clear();
 
@@ -749,7 +748,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
                     public void onClick(View view) {
                         HashMap<String, String> parameterMapLocalytics = new HashMap<>();
                         parameterMapLocalytics.put(items.get(position).getSection().getTitle(), items.get(position).getSection().getTitle());
-                        LocalyticsTracker.getInstance().tagEventWithAttributes(LocalyticsTracker.homeMore, parameterMapLocalytics);
+                        AnalyticsTracker.getInstance().tagEventWithAttributes(AnalyticsTracker.homeMore, parameterMapLocalytics);
 
                         onItemClicked(items.get(position).getSection(), position);
                     }

@@ -39,7 +39,6 @@ import com.evberen.base.data.network.ResponseCallback;
 import com.evberen.base.ui.widget.YuppTextView;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.tracking.AnalyticsTracker;
-import com.evberen.yuppflix.tracking.LocalyticsTracker;
 import com.evberen.yuppflix.ui.activity.DetailsFragmentHelperActivity;
 import com.evberen.yuppflix.ui.activity.PlayerActivity;
 import com.evberen.yuppflix.ui.adapter.ItemClickListener;
@@ -750,15 +749,15 @@ public class MovieDetailsFragment extends Fragment implements
 	private void trackMovieView() {
 		if (movie != null) {
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put(LocalyticsTracker.movieName, movie.getName());
-			params.put(LocalyticsTracker.movieId, "" + movie.getId());
-			params.put(LocalyticsTracker.movieLanguage, "" + movie.getLanguage());
-			params.put(LocalyticsTracker.movieGenre, "" + movie.getGenre());
-			params.put(LocalyticsTracker.source, navigatedFrom);
+			params.put(AnalyticsTracker.movieName, movie.getName());
+			params.put(AnalyticsTracker.movieId, "" + movie.getId());
+			params.put(AnalyticsTracker.movieLanguage, "" + movie.getLanguage());
+			params.put(AnalyticsTracker.movieGenre, "" + movie.getGenre());
+			params.put(AnalyticsTracker.source, navigatedFrom);
 
-			LocalyticsTracker.getInstance().tagEventWithAttributes(
-					LocalyticsTracker.movieDetailsPage, params);
-			// The same attributes go to both trackers on every successful details response,
+			AnalyticsTracker.getInstance().tagEventWithAttributes(
+					AnalyticsTracker.movieDetailsPage, params);
+			// The same attributes go to both events on every successful details response,
 			// reloads included.
 			AnalyticsTracker.getInstance().tagEventWithAttributes(AnalyticsTracker.movieDetailsPage, params);
 		}

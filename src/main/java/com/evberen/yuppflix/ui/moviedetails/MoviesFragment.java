@@ -32,7 +32,6 @@ import com.evberen.yuppflix.ui.adapter.ItemClickListener;
 import com.evberen.yuppflix.ui.adapter.ItemSelectionListener;
 import com.evberen.yuppflix.ui.adapter.SectionListController;
 import com.evberen.yuppflix.tracking.AnalyticsTracker;
-import com.evberen.yuppflix.tracking.LocalyticsTracker;
 import com.evberen.yuppflix.util.AppUtils;
 import com.evberen.yuppflix.util.GenericMethodUtils;
 import com.evberen.yuppflix.util.Navigator;
@@ -455,7 +454,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
         HashMap<String, String> hashMap = new HashMap<String, String>();
         // The title serves as both key and value of the single attribute.
         hashMap.put(sortItems.get(itemId).getTitle(), sortItems.get(itemId).getTitle());
-        LocalyticsTracker.getInstance().tagEventWithAttributes(LocalyticsTracker.SORT_EVENT, hashMap);
+        AnalyticsTracker.getInstance().tagEventWithAttributes(AnalyticsTracker.SORT_EVENT, hashMap);
         AnalyticsTracker.getInstance().tagEvent(AnalyticsTracker.SORT_BY_PREFIX + sortItems.get(itemId).getTitle());
     }
 

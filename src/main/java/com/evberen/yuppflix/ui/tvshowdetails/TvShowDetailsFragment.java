@@ -48,7 +48,6 @@ import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.ui.adapter.ItemClickListener;
 import com.evberen.yuppflix.ui.adapter.SectionListController;
 import com.evberen.yuppflix.tracking.AnalyticsTracker;
-import com.evberen.yuppflix.tracking.LocalyticsTracker;
 import com.evberen.yuppflix.ui.activity.DetailsFragmentHelperActivity;
 import com.evberen.yuppflix.ui.activity.PlayerActivity;
 import com.evberen.yuppflix.util.AppUtils;
@@ -449,13 +448,13 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
     private void trackScreenView() {
         if (currentShow != null) {
             HashMap<String, String> map = new HashMap<>();
-            map.put(LocalyticsTracker.tvShowName, currentShow.getName());
-            map.put(LocalyticsTracker.tvShowId, "" + currentShow.getId());
-            map.put(LocalyticsTracker.tvShowLanguage, "" + currentShow.getLanguage());
-            map.put(LocalyticsTracker.tvShowGenre, "" + currentShow.getGenre());
-            map.put(LocalyticsTracker.tvShowNameEpisodeNumber, "" + currentShow.getNumber());
-            map.put(LocalyticsTracker.source, navigatedFrom);
-            LocalyticsTracker.getInstance().tagEventWithAttributes(LocalyticsTracker.tvShowsDetailsPage, map);
+            map.put(AnalyticsTracker.tvShowName, currentShow.getName());
+            map.put(AnalyticsTracker.tvShowId, "" + currentShow.getId());
+            map.put(AnalyticsTracker.tvShowLanguage, "" + currentShow.getLanguage());
+            map.put(AnalyticsTracker.tvShowGenre, "" + currentShow.getGenre());
+            map.put(AnalyticsTracker.tvShowNameEpisodeNumber, "" + currentShow.getNumber());
+            map.put(AnalyticsTracker.source, navigatedFrom);
+            AnalyticsTracker.getInstance().tagEventWithAttributes(AnalyticsTracker.tvShowsDetailsPage, map);
             AnalyticsTracker.getInstance().tagEventWithAttributes(AnalyticsTracker.tvShowDetailsPage, map);
         }
     }

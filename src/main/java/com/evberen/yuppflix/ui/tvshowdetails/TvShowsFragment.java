@@ -42,7 +42,6 @@ import com.evberen.yuppflix.ui.adapter.ItemClickListener;
 import com.evberen.yuppflix.ui.adapter.ItemSelectionListener;
 import com.evberen.yuppflix.ui.adapter.SectionListController;
 import com.evberen.yuppflix.tracking.AnalyticsTracker;
-import com.evberen.yuppflix.tracking.EventTracker;
 import com.evberen.yuppflix.ui.activity.PlayerActivity;
 import com.evberen.yuppflix.util.AppUtils;
 import com.evberen.yuppflix.util.GenericMethodUtils;
@@ -974,7 +973,7 @@ public class TvShowsFragment extends Fragment implements ResponseCallback, ItemS
         HashMap<String, String> attributes = new HashMap<>();
         // The sort title is used as both the attribute key and its value.
         attributes.put(sortItems.get(position).getTitle(), sortItems.get(position).getTitle());
-        EventTracker.getInstance().tagEventWithAttributes(EventTracker.tvShowsPageSort, attributes);
+        AnalyticsTracker.getInstance().tagEventWithAttributes(AnalyticsTracker.tvShowsPageSort, attributes);
         AnalyticsTracker.getInstance().tagEvent(AnalyticsTracker.tvShowsSortPrefix + sortItems.get(position).getTitle());
     }
 

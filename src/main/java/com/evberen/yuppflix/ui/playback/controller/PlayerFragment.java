@@ -67,7 +67,6 @@ import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.tracking.AnalyticsTracker;
 import com.evberen.yuppflix.tracking.ConvivaExoPlayerAnalytics;
 import com.evberen.yuppflix.tracking.ConvivaTracker;
-import com.evberen.yuppflix.tracking.LocalyticsTracker;
 import com.evberen.yuppflix.tracking.YuppExoPlayerAnalytics;
 import com.evberen.yuppflix.ui.adapter.ItemClickListener;
 import com.evberen.yuppflix.ui.adapter.SectionListController;
@@ -323,19 +322,19 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
 
     /**
      * Movies return after their two events. Any other type is reported as a show. The map is
-     * cleared between the two trackers so one tracker's keys are not sent to the other.
+     * cleared between the two events so one event's keys are not sent with the other.
      */
     private void sendStartEvents() {
         if (playerData != null) {
             String str = "";
             if (contentType.equalsIgnoreCase(Type.movie.toString())) {
                 HashMap hashMap = new HashMap();
-                hashMap.put(LocalyticsTracker.movieName, playerData.getName());
-                hashMap.put(LocalyticsTracker.movieId, playerData.getId());
-                hashMap.put(LocalyticsTracker.movieLanguage, playerData.getLanguage());
-                hashMap.put(LocalyticsTracker.movieGenre, playerData.getGenre());
-                hashMap.put(LocalyticsTracker.source, playerData.getNavigatedFrom());
-                LocalyticsTracker.getInstance().tagEventWithAttributes(LocalyticsTracker.playerMovies, hashMap);
+                hashMap.put(AnalyticsTracker.movieName, playerData.getName());
+                hashMap.put(AnalyticsTracker.movieId, playerData.getId());
+                hashMap.put(AnalyticsTracker.movieLanguage, playerData.getLanguage());
+                hashMap.put(AnalyticsTracker.movieGenre, playerData.getGenre());
+                hashMap.put(AnalyticsTracker.source, playerData.getNavigatedFrom());
+                AnalyticsTracker.getInstance().tagEventWithAttributes(AnalyticsTracker.playerMovies, hashMap);
                 hashMap.clear();
                 hashMap.put(AnalyticsTracker.movieName, playerData.getName());
                 hashMap.put(AnalyticsTracker.movieId, playerData.getId());
@@ -346,19 +345,19 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
                 return;
             }
             HashMap hashMap2 = new HashMap();
-            hashMap2.put(LocalyticsTracker.tvShowName, playerData.getTvShowName());
+            hashMap2.put(AnalyticsTracker.tvShowName, playerData.getTvShowName());
             StringBuilder sb = new StringBuilder();
             sb.append("");
             sb.append(playerData.getTvShowId());
-            hashMap2.put(LocalyticsTracker.tvShowId, sb.toString());
-            hashMap2.put(LocalyticsTracker.tvShowLanguage, playerData.getLanguage());
-            hashMap2.put(LocalyticsTracker.tvShowGenre, playerData.getGenre());
+            hashMap2.put(AnalyticsTracker.tvShowId, sb.toString());
+            hashMap2.put(AnalyticsTracker.tvShowLanguage, playerData.getLanguage());
+            hashMap2.put(AnalyticsTracker.tvShowGenre, playerData.getGenre());
             StringBuilder sb2 = new StringBuilder();
             sb2.append("");
             sb2.append(playerData.getNumber());
-            hashMap2.put(LocalyticsTracker.tvShowNameEpisodeNumber, sb2.toString());
-            hashMap2.put(LocalyticsTracker.source, playerData.getNavigatedFrom());
-            LocalyticsTracker.getInstance().tagEventWithAttributes(LocalyticsTracker.playerTvShows, hashMap2);
+            hashMap2.put(AnalyticsTracker.tvShowNameEpisodeNumber, sb2.toString());
+            hashMap2.put(AnalyticsTracker.source, playerData.getNavigatedFrom());
+            AnalyticsTracker.getInstance().tagEventWithAttributes(AnalyticsTracker.playerTvShows, hashMap2);
             hashMap2.clear();
             hashMap2.put(AnalyticsTracker.tvShowName, playerData.getTvShowName());
             StringBuilder sb3 = new StringBuilder();
