@@ -714,7 +714,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
             if (position == BANNER_POSITION && currentItem.getBanners() != null) {
                 holder.headerContainer.setVisibility(View.GONE);
                 holder.itemRecyclerView.setNestedScrollingEnabled(false);
-                contentLoader.setListAdapter(holder.itemRecyclerView, currentItem.getBanners(), HomeFragment.this);
+                contentLoader.setArrayListAdapter(holder.itemRecyclerView, currentItem.getBanners(), HomeFragment.this);
             } else if (position == 2 && preferences.getUserId().length() < 1) {
                 holder.headerContainer.setVisibility(View.GONE);
                 holder.itemRecyclerView.setNestedScrollingEnabled(false);
