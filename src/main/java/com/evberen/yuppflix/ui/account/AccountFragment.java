@@ -83,7 +83,7 @@ public class AccountFragment extends Fragment implements ResponseCallback, ItemC
         Logger2.log(TAG, "onResume");
         // Refetches only when the host's tab index is 3; the cast assumes the host is
         // HomeActivity. The layout stays hidden and touches stay blocked until onResult runs.
-        if (getActivity() != null && ((HomeActivity) getActivity()).getSelectedTabIndex() == 3) {
+        if (getActivity() != null && ((HomeActivity) getActivity()).getCurrentTabPosition() == 3) {
                 fetchUserInfo();
                 initViews();
                 accountLayout.setVisibility(View.INVISIBLE);

@@ -30,7 +30,6 @@ import com.evberen.yuppflix.ui.activity.ContentProviderActivity;
 import com.evberen.yuppflix.util.DividerDecoration;
 import com.evberen.yuppflix.util.GenericMethodUtils;
 import com.evberen.yuppflix.util.Navigator;
-import com.evberen.yuppflix.util.UserDataUtils;
 
 import java.util.HashMap;
 
@@ -68,13 +67,13 @@ public class AccountSettingsFragment extends Fragment implements ResponseCallbac
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger2.log(TAG, "onCreateView");
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_account_settings, container, false);
-        ((ContentProviderActivity) activity).setToolbarTitle("Account Settings");
+        ((ContentProviderActivity) activity).setTitle("Account Settings");
         String itemType = getArguments().getString("itemType");
         // The list is built only for a non-empty itemType, and the adapter is chosen by that type.
         // The same fragment serves both the settings list and the preferences list.
         if (itemType != null && itemType.length() > 0) {
             if (itemType.equalsIgnoreCase(Type.nav_preferences.toString())) {
-                ((ContentProviderActivity) activity).setToolbarTitle("Preferences");
+                ((ContentProviderActivity) activity).setTitle("Preferences");
             }
             settingsRecyclerView = (RecyclerView) rootView.findViewById(R.id.accountSettingsFragmentRecyclerView);
             settingsRecyclerView.addItemDecoration(new DividerDecoration(activity, R.drawable.custom_item_divider));
@@ -168,7 +167,7 @@ public class AccountSettingsFragment extends Fragment implements ResponseCallbac
                     }
                     if (res.has("countryCode")) {
                         AppPreferences.getInstance(getActivity()).setCountryCode(res.getString("countryCode"));
-                        UserDataUtils.markOperatorCountry(res.getString("countryCode"), getActivity());
+                        com.evberen.yuppflix.util.AppUtils.markOperatorCountry(res.getString("countryCode"), getActivity());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -243,7 +242,7 @@ public class AccountSettingsFragment extends Fragment implements ResponseCallbac
                         userPrefs.setCardStatus(0);
                         userPrefs.setUpdatingMobileNumber("");
                         userPrefs.setMobileOperatorName("");
-                        UserDataUtils.clearWatchList(getActivity());
+                        com.evberen.yuppflix.util.AppUtils.clearWatchList(getActivity());
                         GenericMethodUtils.getInstance(getActivity()).fetchToken(getActivity(), tokenResponseListener);
                     }
                 } else if (res.has("error")) {

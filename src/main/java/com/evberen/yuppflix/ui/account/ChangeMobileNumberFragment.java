@@ -39,7 +39,6 @@ import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.ui.adapter.ItemSelectionListener;
 import com.evberen.yuppflix.util.GenericMethodUtils;
 import com.evberen.yuppflix.util.Navigator;
-import com.evberen.yuppflix.util.SelectionDialogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +126,7 @@ public class ChangeMobileNumberFragment extends Fragment implements ResponseCall
             @Override
             public void onClick(View v) {
                 // Choosing a country calls onItemSelected with its position in countries.
-                SelectionDialogUtils.showCountryDialog(activity, resources.getString(R.string.selectYourCountryCode), countries, 0, Type.sortMenuAlertDialog.toString(), ChangeMobileNumberFragment.this);
+                com.evberen.yuppflix.util.AppUtils.showCountryDialog(activity, resources.getString(R.string.selectYourCountryCode), countries, 0, Type.sortMenuAlertDialog.toString(), ChangeMobileNumberFragment.this);
             }
         });
 

@@ -162,7 +162,7 @@ public class ValuePropositionFragment extends Fragment implements ResponseCallba
     }
 
     public void loadImage(String URLsPath, ImageView ivContainer) {
-        Glide.with(this).load(URLsPath).j().b().into(ivContainer);
+        Glide.with(this).load(URLsPath).asBitmap().fitCenter().into(ivContainer);
     }
 
     /**

@@ -97,7 +97,7 @@ public class FilterFragment extends Fragment implements ItemClickListener {
                     public void onClick(View v) {
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("itemtype", itemType);
-                        List<String> selectedFiltersList = filterAdapter.getFilterAdapter().getSelectedItems();
+                        List<String> selectedFiltersList = filterAdapter.getFilterAdapter().getSelectedCodes();
                         if (selectedFiltersList != null) {
                             // join the selected filters into a comma-separated string
                             selectedFilters = "";

@@ -178,7 +178,7 @@ public class GenreFragment extends Fragment
 
                 if (listController != null && listController.getGenresAdapter() != null) {
 
-                    List<Item> itemList = listController.getGenresAdapter().getItems();
+                    List<Item> itemList = listController.getGenresAdapter().getGenres();
                     if (itemList != null) {
                         // Collect the selected genre codes as a comma-separated list
                         selectedGenres = "";

@@ -212,7 +212,7 @@ public class ViewAllFragment extends Fragment implements ResponseCallback, ItemC
         from = "";
         if (getArguments().getString("from")!=null)
             from = getArguments().getString("from");
-        ((ContentProviderActivity) activity).setToolbarTitle(title);
+        ((ContentProviderActivity) activity).setTitle(title);
 
         // Episodes of a show are normalized to the episode type before the column count and
         // request URL are chosen.
@@ -334,7 +334,7 @@ public class ViewAllFragment extends Fragment implements ResponseCallback, ItemC
 
                                 titleView.setText(movieTitle);
                                 titleView.setVisibility(View.VISIBLE);
-                                ((ContentProviderActivity) activity).setToolbarSubtitle("("+((Data) data).getMovies().size()+" Results)");
+                                ((ContentProviderActivity) activity).setSubtitle("("+((Data) data).getMovies().size()+" Results)");
                             } else {
                                 titleView.setVisibility(View.GONE);
                             }

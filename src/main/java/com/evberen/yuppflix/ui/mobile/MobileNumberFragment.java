@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.AppUtils;
 import com.evberen.base.common.Logger2;
@@ -33,7 +33,6 @@ import com.evberen.base.data.network.ResponseCallback;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.ui.adapter.ItemSelectionListener;
 import com.evberen.yuppflix.ui.activity.ContentProviderActivity;
-import com.evberen.yuppflix.util.AlertDialogUtils;
 import com.evberen.yuppflix.util.GenericMethodUtils;
 import com.evberen.yuppflix.util.Navigator;
 
@@ -142,7 +141,7 @@ public class MobileNumberFragment extends Fragment implements ResponseCallback, 
             public void onClick(View view) {
                 // The selection comes back through onItemSelected, because this fragment is passed
                 // as the listener.
-                AlertDialogUtils.showCountryDialog(activity, resources.getString(R.string.selectYourCountryCode), countries, 0, Type.sortMenuAlertDialog.toString(), MobileNumberFragment.this);
+                com.evberen.yuppflix.util.AppUtils.showCountryDialog(activity, resources.getString(R.string.selectYourCountryCode), countries, 0, Type.sortMenuAlertDialog.toString(), MobileNumberFragment.this);
             }
         });
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +245,7 @@ public class MobileNumberFragment extends Fragment implements ResponseCallback, 
 
                             } else if (itemType.equalsIgnoreCase(Type.nav_new_mobile_from_Details.toString())) {
                                 preferences.setUpdatingMobileNumber(newMobile);
-                                ((ContentProviderActivity) activity).loadFragment(Type.nav_otp_fromDetails.toString(), intent);
+                                ((ContentProviderActivity) activity).navigateWithArguments(Type.nav_otp_fromDetails.toString(), intent);
                             } else {
                                 preferences.setUpdatingMobileNumber(newMobile);
                                 Navigator.getInstance(activity).openContent(Type.nav_otp_from_editprofile.toString(), intent);
@@ -281,11 +280,11 @@ public class MobileNumberFragment extends Fragment implements ResponseCallback, 
      * with the drop-down arrow as the end drawable.
      */
     private void loadFlag(String url) {
-        Glide.with(activity).load(url).j().a().a(new com.bumptech.glide.request.b.g<Bitmap>(32,25) {
+        Glide.with(activity).load(url).asBitmap().centerCrop().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(32,25) {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.request.a.c transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
 
-                flagDrawable = new j(resources, resource);
+                flagDrawable = new GlideBitmapDrawable(resources, resource);
                 codeText.setCompoundDrawablesRelativeWithIntrinsicBounds(flagDrawable, null, resources.getDrawable(R.mipmap.drop_down_arrow), null);           }
         });
 

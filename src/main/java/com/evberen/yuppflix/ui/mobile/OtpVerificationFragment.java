@@ -132,7 +132,7 @@ public class OtpVerificationFragment extends Fragment implements ResponseCallbac
                     Navigator.getInstance(activity).openContent(Type.nav_change_mobile_from_editProfile.toString());
                     OtpVerificationFragment.this.getActivity().getSupportFragmentManager().beginTransaction().remove(OtpVerificationFragment.this).commit();
                 }else if(itemType.equalsIgnoreCase((Type.nav_otp_fromDetails).toString())){
-                    ((ContentProviderActivity)activity).switchFragment(Type.nav_new_mobile_from_Details.toString());
+                    ((ContentProviderActivity)activity).navigateTo(Type.nav_new_mobile_from_Details.toString());
                     OtpVerificationFragment.this.getActivity().getSupportFragmentManager().beginTransaction().remove(OtpVerificationFragment.this).commit();
                 } else {
                     Navigator.getInstance(activity).openContent(Type.nav_new_mobile_from_otp.toString());

@@ -312,7 +312,7 @@ public class PaymentDetailsFragment extends Fragment implements ResponseCallback
                                 }
 
                                 submitClient.requestJson(fieldsObject, "https://api.streaming.example/app/api/v1/payment/submit");
-                                ((ContentProviderActivity) getActivity()).showLoader();
+                                ((ContentProviderActivity) getActivity()).showProgress();
                                 continueButton.setEnabled(false);
                             }
                         }
@@ -368,7 +368,7 @@ public class PaymentDetailsFragment extends Fragment implements ResponseCallback
      * parameters for this request are fixed for now
      */
     private void fetchPackageDetails() {
-        ((ContentProviderActivity) getActivity()).showLoader();
+        ((ContentProviderActivity) getActivity()).showProgress();
         packageDetailsClient.requestGet("https://api.streaming.example/app/api/v1/payment/package/details?entity_id=-1");
     }
 
@@ -990,12 +990,12 @@ public class PaymentDetailsFragment extends Fragment implements ResponseCallback
      * loader state flag is kept in step with the loader.
      */
     private void hideProgress() {
-        ((ContentProviderActivity) getActivity()).hideLoader();
-        ((ContentProviderActivity) getActivity()).setLoaderState(false);
+        ((ContentProviderActivity) getActivity()).hideProgress();
+        ((ContentProviderActivity) getActivity()).setKeepScreenOn(false);
     }
 
     private void showProgress() {
-        ((ContentProviderActivity) getActivity()).showLoader();
-        ((ContentProviderActivity) getActivity()).setLoaderState(true);
+        ((ContentProviderActivity) getActivity()).showProgress();
+        ((ContentProviderActivity) getActivity()).setKeepScreenOn(true);
     }
 }

@@ -48,7 +48,6 @@ import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.tracking.AnalyticsTracker;
 import com.evberen.yuppflix.ui.activity.ContentProviderActivity;
 import com.evberen.yuppflix.ui.adapter.ItemSelectionListener;
-import com.evberen.yuppflix.util.DialogUtils;
 import com.evberen.yuppflix.util.GenericMethodUtils;
 import com.evberen.yuppflix.util.Navigator;
 
@@ -253,7 +252,7 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
             @Override
             public void onClick(View v) {
 
-                DialogUtils.showCountryDialog(activity, resources.getString(R.string.selectYourCountryCode), countries, 0, Type.sortMenuAlertDialog.toString(),SignInFragment.this);
+                com.evberen.yuppflix.util.AppUtils.showCountryDialog(activity, resources.getString(R.string.selectYourCountryCode), countries, 0, Type.sortMenuAlertDialog.toString(),SignInFragment.this);
 
             }
         });
@@ -605,7 +604,7 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
                                 //Navigate to NewMobile activity to update mobile number
                                 if (itemType.equalsIgnoreCase(Type.nav_signin_fromDetails.toString())) {
 
-                                    ((ContentProviderActivity) activity).loadFragment(Type.nav_new_mobile_from_Details.toString());
+                                    ((ContentProviderActivity) activity).navigateTo(Type.nav_new_mobile_from_Details.toString());
 
                                 } else {
                                     // The details flow loads the new-mobile fragment in place,
@@ -672,7 +671,7 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
         Glide.with(activity)
                 .load(url)
                 .asBitmap()
-                .a()
+                .centerCrop()
                 .into(new SimpleTarget<Bitmap>(32, 25) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

@@ -29,8 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.appsee.Appsee;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.uxcam.UXCam;
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.Logger2;
@@ -582,10 +582,10 @@ public class SignUpFragment extends Fragment implements ResponseCallback, ItemSe
         return matcher.matches();
     }
     public void loadFlagIcon(String url) {
-        g_2.a(activity).a(url).j().a().a(new com.bumptech.glide.request.b.g<Bitmap>(32, 25) {
+        Glide.with(activity).load(url).asBitmap().centerCrop().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(32, 25) {
             @Override
-            public void a(final Bitmap bitmap, com.bumptech.glide.request.a.c transition) {
-                flagDrawable = new j(resources, bitmap);
+            public void onResourceReady(final Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
+                flagDrawable = new GlideBitmapDrawable(resources, bitmap);
                 mobileCodeText.setCompoundDrawablesRelativeWithIntrinsicBounds(flagDrawable, null, resources.getDrawable(R.mipmap.drop_down_arrow), null);
             }
         });

@@ -23,7 +23,7 @@ import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.ui.adapter.ItemClickListener;
 import com.evberen.yuppflix.ui.adapter.SectionListController;
 import com.evberen.yuppflix.ui.activity.ContentProviderActivity;
-import com.evberen.yuppflix.util.DateUtils;
+import com.evberen.yuppflix.util.AppUtils;
 import com.evberen.yuppflix.util.DialogHelper;
 import com.evberen.yuppflix.util.GenericMethodUtils;
 
@@ -77,12 +77,12 @@ public class ActivePacksFragment extends Fragment implements ResponseCallback,It
                                 // screen instead of reloading the list.
                                 DialogHelper.show(getActivity(), "", responseObject.getString("message"), null, "OK", new DialogHelper.ButtonListener() {
                                     @Override
-                                    public void onPositiveClick() {
+                                    public void onLeftClick() {
                                         getActivity().onBackPressed();
                                     }
 
                                     @Override
-                                    public void onNegativeClick() {
+                                    public void onRightClick() {
 
                                     }
                                 });
@@ -177,12 +177,12 @@ public class ActivePacksFragment extends Fragment implements ResponseCallback,It
                         // is missing or has no entries.
                         emptyView.setVisibility(View.INVISIBLE);
                         packsResponse = (ActivePackagesResponse) ApiClient.getInstance().parseObject(object, ActivePackagesResponse.class);
-                        if(packsResponse != null && packsResponse.getResponse().getPackages() != null &&
-                                packsResponse.getResponse().getPackages().size() >= 1) {
+                        if(packsResponse != null && packsResponse.getResponse().getActivePackages() != null &&
+                                packsResponse.getResponse().getActivePackages().size() >= 1) {
                             if(packsResponse != null) {
                                 // packs must be set before the adapter is attached, because
                                 // getItemCount and onBindViewHolder read it.
-                                packs = packsResponse.getResponse().getPackages();
+                                packs = packsResponse.getResponse().getActivePackages();
                                 recyclerView.setAdapter(new PacksAdapter());
                             }
                         }else{
@@ -197,8 +197,8 @@ public class ActivePacksFragment extends Fragment implements ResponseCallback,It
             {
                 // A failed reload keeps an earlier list on screen. The empty view appears only if
                 // nothing was loaded before.
-                if(packsResponse == null || packsResponse.getResponse().getPackages() == null ||
-                        packsResponse.getResponse().getPackages().size() < 1) {
+                if(packsResponse == null || packsResponse.getResponse().getActivePackages() == null ||
+                        packsResponse.getResponse().getActivePackages().size() < 1) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }
@@ -251,7 +251,7 @@ public class ActivePacksFragment extends Fragment implements ResponseCallback,It
 
             // The timestamp is turned into a string and formatted as dd/MM/yy.
             String dateString = ""+packs.get(position).getSubscriptionDate();
-            String date = DateUtils.formatTimestamp(dateString, "dd/MM/yy");
+            String date = AppUtils.formatTimestamp(dateString, "dd/MM/yy");
             viewHolder.dateView.setText(date);
 
             String durationString = packs.get(position).getDuration();
@@ -275,7 +275,7 @@ public class ActivePacksFragment extends Fragment implements ResponseCallback,It
                     // positive button sends the request.
                     DialogHelper.show(getActivity(), "Confirmation", message, "No", "Unsubscribe", new DialogHelper.ButtonListener() {
                         @Override
-                        public void onPositiveClick() {
+                        public void onLeftClick() {
                             // The unsubscribe call sends the pack's duration and partner id plus
                             // the stored mobile number as query values.
                             String url = "https://api.streaming.example/platform/app/api/v1/payment/package/unsubscribe?duration="+packs.get(pos).getDuration()+
@@ -284,7 +284,7 @@ public class ActivePacksFragment extends Fragment implements ResponseCallback,It
                         }
 
                         @Override
-                        public void onNegativeClick() {
+                        public void onRightClick() {
 
                         }
                     });

@@ -38,7 +38,7 @@ import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.ui.adapter.SectionListController;
 import com.evberen.yuppflix.tracking.AnalyticsTracker;
 import com.evberen.yuppflix.ui.activity.ContentProviderActivity;
-import com.evberen.yuppflix.ui.adapter.CardPagerAdapter;
+import com.evberen.yuppflix.ui.cards.CardPagerAdapter;
 import com.evberen.yuppflix.util.AppUtils;
 import com.evberen.yuppflix.util.CardScaleListener;
 import com.evberen.yuppflix.util.GenericMethodUtils;
@@ -178,7 +178,7 @@ public class OperatorBillingFragment extends Fragment implements ResponseCallbac
      * The loader shown here is hidden at the top of onResult, whatever the outcome.
      */
     private void requestPackages() {
-        ((ContentProviderActivity)activity).showLoader();
+        ((ContentProviderActivity)activity).showProgress();
         apiClient.requestGet("https://api.streaming.example/api/v1/payment/operator/packages/list?entity_id=" +
                 contentId + "&version_id=1.0.7&source=" + contentSource);
     }
@@ -191,7 +191,7 @@ public class OperatorBillingFragment extends Fragment implements ResponseCallbac
     @Override
     public void onResult(String mResponse, int responseResult) {
         Logger2.log(logTag, "mResponse - " + mResponse);
-        ((ContentProviderActivity)activity).hideLoader();
+        ((ContentProviderActivity)activity).hideProgress();
         if (responseResult == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)) {
             GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog((Context) getActivity(), null);
         } else {
@@ -554,7 +554,7 @@ public class OperatorBillingFragment extends Fragment implements ResponseCallbac
                 divider.setVisibility(View.INVISIBLE);
             } else {
                 divider.setVisibility(View.VISIBLE);
-                Glide.with(((Activity) activity)).load(packagesResponse.getResponse().getOperators().get(position).getImageURL()).a().into(pack_logo);
+                Glide.with(((Activity) activity)).load(packagesResponse.getResponse().getOperators().get(position).getImageURL()).centerCrop().into(pack_logo);
             }
 
             main_text.setText(labels[position].toString());
