@@ -305,7 +305,7 @@ public class ViewAllFragment extends Fragment implements ResponseCallback, ItemC
                             hasMore = true;
                             // For section data, more pages are assumed unless the returned block
                             // is empty. The paging cursor comes from the block itself.
-                            if (((DataBlock) data).getData().size() <= 0) {
+                            if (((DataBlock) data).getItems().size() <= 0) {
                                 hasMore = false;
                             }
 
@@ -393,7 +393,7 @@ public class ViewAllFragment extends Fragment implements ResponseCallback, ItemC
                     }
                     break;
                 case episode:
-                    if (((DataBlock) data).getData() != null && ((DataBlock) data).getData().size() > 0) {
+                    if (((DataBlock) data).getItems() != null && ((DataBlock) data).getItems().size() > 0) {
                         emptyView.setVisibility(View.GONE);
                     }
                     break;
@@ -401,7 +401,7 @@ public class ViewAllFragment extends Fragment implements ResponseCallback, ItemC
                     if (data instanceof Data && ((Data) data).getShows() != null && ((Data) data).getShows().size() > 0) {
                         emptyView.setVisibility(View.GONE);
                     }
-                    if (data instanceof DataBlock && ((DataBlock) data).getData() != null && ((DataBlock) data).getData().size() > 0) {
+                    if (data instanceof DataBlock && ((DataBlock) data).getItems() != null && ((DataBlock) data).getItems().size() > 0) {
                         emptyView.setVisibility(View.GONE);
                     }
                     break;
@@ -477,9 +477,9 @@ public class ViewAllFragment extends Fragment implements ResponseCallback, ItemC
                 playerData.setSeasonNumber(((Show) object).getSeasonNumber());
                 playerData.setSubTitle(((Show) object).getSubtitle());
                 Data tempObj = new Data();
-                tempObj.setShows(((DataBlock) data).getData());
-                tempObj.setEpisodes(((DataBlock) data).getData());
-                tempObj.setCount(((DataBlock) data).getData().size());
+                tempObj.setShows(((DataBlock) data).getItems());
+                tempObj.setEpisodes(((DataBlock) data).getItems());
+                tempObj.setCount(((DataBlock) data).getItems().size());
                 Navigator.getInstance(activity).openPlayer(Type.tvshow.toString(), tempObj, playerData, params, PlayerActivity.class);
             } else {
                 // In a tvshow listing a Show opens its details page instead of the player.
