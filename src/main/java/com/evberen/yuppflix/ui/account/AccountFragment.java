@@ -28,7 +28,6 @@ import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.ui.adapter.ItemClickListener;
 import com.evberen.yuppflix.ui.adapter.SectionListController;
 import com.evberen.yuppflix.tracking.AnalyticsTracker;
-import com.evberen.yuppflix.tracking.LocalyticsTracker;
 import com.evberen.yuppflix.ui.activity.HomeActivity;
 import com.evberen.yuppflix.util.DividerDecoration;
 import com.evberen.yuppflix.util.GenericMethodUtils;
@@ -265,7 +264,7 @@ public class AccountFragment extends Fragment implements ResponseCallback, ItemC
                     // is also passed to Localytics as the customer id.
                     if (resp.has("userId")) {
                         userPrefs.setUserId(resp.getString("userId"));
-                        LocalyticsTracker.getInstance().setCustomerId(resp.getString("userId"));
+                        AnalyticsTracker.getInstance().setCustomerId(resp.getString("userId"));
                     }
                     if (resp.has("mobileUpdatable")) {
                         userPrefs.setShowMobileUpdate(resp.getBoolean("mobileUpdatable"));

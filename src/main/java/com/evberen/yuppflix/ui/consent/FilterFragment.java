@@ -22,7 +22,6 @@ import com.evberen.base.common.AppUtils;
 import com.evberen.base.common.Logger2;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.tracking.AnalyticsTracker;
-import com.evberen.yuppflix.tracking.LocalyticsTracker;
 import com.evberen.yuppflix.ui.adapter.ItemClickListener;
 import com.evberen.yuppflix.ui.adapter.SectionListController;
 
@@ -140,23 +139,23 @@ public class FilterFragment extends Fragment implements ItemClickListener {
 
             switch (AppUtils.parseType(itemType)) {
                 case movie_filter_category:
-                    localyticsKey = LocalyticsTracker.moviesPageCategories;
+                    localyticsKey = AnalyticsTracker.moviesPageCategories;
                     analyticsKey = AnalyticsTracker.moviesCategories;
 
                     break;
 
                 case tvshows_filter_category:
-                    localyticsKey = LocalyticsTracker.tvShowsPageCategories;
+                    localyticsKey = AnalyticsTracker.tvShowsPageCategories;
                     analyticsKey = AnalyticsTracker.tvShowsCategories;
                     break;
 
                 case movie_filter_genres:
-                    localyticsKey = LocalyticsTracker.moviesPageGenres;
+                    localyticsKey = AnalyticsTracker.moviesPageGenres;
                     analyticsKey = AnalyticsTracker.moviesGenres;
                     break;
 
                 case tvshows_filter_genres:
-                    localyticsKey = LocalyticsTracker.tvShowsPageGenres;
+                    localyticsKey = AnalyticsTracker.tvShowsPageGenres;
                     analyticsKey = AnalyticsTracker.tvShowsGenres;
                     break;
 
@@ -170,7 +169,7 @@ public class FilterFragment extends Fragment implements ItemClickListener {
             // Only the four filter types set a key. Any other type leaves it "" and no event is
             // sent to either tracker.
             if (localyticsKey.length() > 1) {
-                LocalyticsTracker.getInstance().tagEventWithAttributes(localyticsKey, events);
+                AnalyticsTracker.getInstance().tagEventWithAttributes(localyticsKey, events);
                 AnalyticsTracker.getInstance().tagEventWithAttributes(analyticsKey, events);
             }
         }

@@ -22,7 +22,6 @@ import com.evberen.base.data.network.RequestManager;
 import com.evberen.base.data.network.ResponseCallback;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.tracking.AnalyticsTracker;
-import com.evberen.yuppflix.tracking.LocalyticsTracker;
 import com.evberen.yuppflix.ui.adapter.ItemClickListener;
 import com.evberen.yuppflix.ui.adapter.SectionListController;
 import com.evberen.yuppflix.util.GenericMethodUtils;
@@ -196,7 +195,7 @@ public class GenreFragment extends Fragment
 
                         // Analytics are tagged before the update request, so they fire even if the
                         // server later rejects it.
-                        saveGenreSelection(LocalyticsTracker.accountSettingsGenrePreferences, itemList);
+                        saveGenreSelection(AnalyticsTracker.accountSettingsGenrePreferences, itemList);
                         // A separate client with its own callback keeps this response out of
                         // onResult, which parses only genre lists.
                         updateClient = new RequestManager(getActivity(), preferencesCallback);
@@ -248,7 +247,7 @@ public class GenreFragment extends Fragment
                     values.put(itemList.get(i).getTitle(), itemList.get(i).getTitle());
                 }
             }
-            LocalyticsTracker.getInstance().tagEventWithAttributes(from, values);
+            AnalyticsTracker.getInstance().tagEventWithAttributes(from, values);
 
             if(itemType.equalsIgnoreCase(Type.nav_genres_fromAccountPreferences.toString())){
                 AnalyticsTracker.getInstance().tagEventWithAttributes(AnalyticsTracker.accountPreferencesGenres, values);

@@ -23,7 +23,6 @@ import com.evberen.base.data.network.RequestManager;
 import com.evberen.base.data.network.ResponseCallback;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.tracking.AnalyticsTracker;
-import com.evberen.yuppflix.tracking.LocalyticsTracker;
 import com.evberen.yuppflix.ui.adapter.ItemClickListener;
 import com.evberen.yuppflix.ui.adapter.SectionListController;
 import com.evberen.yuppflix.util.GenericMethodUtils;
@@ -146,7 +145,7 @@ public class LanguageFragment extends Fragment implements ResponseCallback, Item
                     case nav_language: {
                         AppPreferences.getInstance(getActivity()).setSessionLanguageFilter(selectedCodes);
                         Navigator.getInstance(getActivity()).openContent(Type.nav_home.toString());
-                        saveSelectedLanguages(LocalyticsTracker.languages,languages);
+                        saveSelectedLanguages(AnalyticsTracker.languages,languages);
                         getActivity().finish();
                         break;
                     }
@@ -160,7 +159,7 @@ public class LanguageFragment extends Fragment implements ResponseCallback, Item
                         }
                         preferencesRequest.requestJson(jsonObject, "https://api.streaming.example/auth/api/v1/viewer/preferences/update");
                         progressBar.setVisibility(View.VISIBLE);
-                        saveSelectedLanguages(LocalyticsTracker.languagePreferences,languages);
+                        saveSelectedLanguages(AnalyticsTracker.languagePreferences,languages);
                         break;
                     }
                     case nav_language_fromAccountPreferences:{
@@ -173,7 +172,7 @@ public class LanguageFragment extends Fragment implements ResponseCallback, Item
                         }
                         preferencesRequest.requestJson(jsonObject, "https://api.streaming.example/auth/api/v1/viewer/preferences/update");
                         progressBar.setVisibility(View.VISIBLE);
-                        saveSelectedLanguages(LocalyticsTracker.languagePreferences,languages);
+                        saveSelectedLanguages(AnalyticsTracker.languagePreferences,languages);
                         break;
                     }
 
@@ -298,7 +297,7 @@ public class LanguageFragment extends Fragment implements ResponseCallback, Item
                 languageattrs.put(languages.get(index).getTitle(),languages.get(index).getTitle());
             }
         }
-        LocalyticsTracker.getInstance().tagEventWithAttributes(tagName,languageattrs);
+        AnalyticsTracker.getInstance().tagEventWithAttributes(tagName,languageattrs);
         if(itemType.equalsIgnoreCase(Type.nav_language_fromAccountPreferences.toString())){
             AnalyticsTracker.getInstance().tagEventWithAttributes(AnalyticsTracker.accountPreferencesLanguages,languageattrs);
         } else {
