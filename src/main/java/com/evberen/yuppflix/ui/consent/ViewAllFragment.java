@@ -464,7 +464,7 @@ public class ViewAllFragment extends Fragment implements ResponseCallback, ItemC
                 playerData.setId("" + ((Show) object).getId());
                 playerData.setTvShowId("" + ((Show) object).getTvShowId());
                 playerData.setName(((Show) object).getName());
-                playerData.setTvShowName(title);
+                playerData.setTvShowName(((Show) object).getTvShowName());
                 playerData.setTelecastDate(((Show) object).getTelecastDate());
                 playerData.setGenre(((Show) object).getGenre());
                 playerData.setLanguage(((Show) object).getLanguage());

@@ -386,6 +386,7 @@ public class TvShowsFragment extends Fragment implements ResponseCallback, ItemS
                         JSONArray res = response.getJSONArray("response");
                         List<DataBlock> relatedContent = new ArrayList<>();
                         relatedContent.addAll(ApiClient.getInstance().parseList(res, DataBlock.class));
+                        homeSections.clear();
                         if (relatedContent != null) {
                             for (int i = 0; i < relatedContent.size(); i++) {
 
@@ -562,7 +563,7 @@ public class TvShowsFragment extends Fragment implements ResponseCallback, ItemS
                 data.setId("" + ((Show) object).getId());
                 data.setTvShowId("" + ((Show) object).getTvShowId());
                 data.setName(((Show) object).getName());
-                data.setTvShowName(((Show) object).getSectionName());
+                data.setTvShowName(((Show) object).getTvShowName());
                 data.setTelecastDate(((Show) object).getTelecastDate());
                 data.setGenre(((Show) object).getGenre());
                 data.setCategory(((Show) object).getSectionName());
