@@ -148,14 +148,15 @@ public class ContentProviderActivity extends AppCompatActivity {
     }
 
     /**
-     * Extras from a non-null intent replace arguments only for cases that use arguments. Signup,
-     * signin, mobile, OTP, pricing and viewAll reload the launch extras instead.
+     * Extras from a non-null intent replace arguments, and join the launch extras that signup,
+     * signin, mobile, OTP, pricing and viewAll reload.
      */
     public final void navigateWithArguments(String name, Intent intent) {
         if (name != null) {
             currentItemType = name;
             if (intent != null) {
                 arguments = intent.getExtras();
+                getIntent().putExtras(intent);
             }
             showCurrentFragment();
         }

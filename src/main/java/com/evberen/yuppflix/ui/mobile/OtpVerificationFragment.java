@@ -128,11 +128,14 @@ public class OtpVerificationFragment extends Fragment implements ResponseCallbac
             public void onClick(View view) {
                 // Each branch opens the number-entry screen for the current flow and then removes
                 // this fragment.
-                if(itemType.equals((Type.nav_otp_from_editprofile).toString())) {
+                if(itemType.equals((Type.nav_otp_from_editprofile).toString()) || itemType.equals((Type.nav_otp_from_verifymobile).toString())) {
                     Navigator.getInstance(activity).openContent(Type.nav_change_mobile_from_editProfile.toString());
                     OtpVerificationFragment.this.getActivity().getSupportFragmentManager().beginTransaction().remove(OtpVerificationFragment.this).commit();
-                }else if(itemType.equalsIgnoreCase((Type.nav_otp_fromDetails).toString())){
+                }else if(itemType.equalsIgnoreCase((Type.nav_otp_fromDetails).toString()) || itemType.equalsIgnoreCase((Type.nav_otp).toString())){
                     ((ContentProviderActivity)activity).navigateTo(Type.nav_new_mobile_from_Details.toString());
+                    OtpVerificationFragment.this.getActivity().getSupportFragmentManager().beginTransaction().remove(OtpVerificationFragment.this).commit();
+                }else if(itemType.equalsIgnoreCase((Type.nav_otp_fromsignin).toString())){
+                    Navigator.getInstance(activity).openContent(Type.nav_new_mobile.toString());
                     OtpVerificationFragment.this.getActivity().getSupportFragmentManager().beginTransaction().remove(OtpVerificationFragment.this).commit();
                 } else {
                     Navigator.getInstance(activity).openContent(Type.nav_new_mobile_from_otp.toString());
@@ -272,11 +275,17 @@ public class OtpVerificationFragment extends Fragment implements ResponseCallbac
                     if (jObject != null) {
                         if (jObject.getString("status").equalsIgnoreCase("1")) {
                             AnalyticsTracker.getInstance().tagEventWithAttributes(from+AnalyticsTracker.otpSuccess,map);
-                            // Marks the mobile as verified and clears the pending number, so later
-                            // screens use the saved number.
+                            // Marks the mobile as verified, saves the verified number and clears
+                            // the pending one, so later screens use the saved number.
                             preferences.setMobileStatus(1);
+                            preferences.setMobileNumber(mobile);
                             preferences.setUpdatingMobileNumber("");
                             JSONObject response1 = jObject.getJSONObject("response");
+                            // The verified number's user is signed in (an OTP sign-in has no other).
+                            if (response1.has("userId"))
+                                preferences.setUserId(response1.getString("userId"));
+                            if (response1.has("cardStatus"))
+                                preferences.setCardStatus(response1.getInt("cardStatus"));
 
                             // With card status 1, the destination comes from the parsed type.
                             // Otherwise the itemType string chooses it. Both paths send
@@ -299,6 +308,7 @@ public class OtpVerificationFragment extends Fragment implements ResponseCallbac
                                         // behind the pricing page.
                                         activity.finish();
                                         break;
+                                    case nav_otp_from_verifymobile:
                                     case nav_otp_from_editprofile:
                                         DialogHelper.show(getContext(), "Successful", "Your Mobile Number is updated", "OK,THANKS",true, this);
                                         break;

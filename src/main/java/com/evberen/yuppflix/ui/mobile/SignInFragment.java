@@ -464,6 +464,9 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
                 Logger2.debug(TAG, "usermobilenumber : " + mobile);
                 // The OTP request sends the field value as typed, without the country code.
                 paramsMap.put("mobile", mobile);
+                // The OTP screen sends and verifies its OTP for the stored number.
+                prefs.setMobileNumber(userName);
+                prefs.setUpdatingMobileNumber(userName);
                 otpRequest.requestPost(paramsMap, "https://api.vidapp.example/auth/api/v1/get/otp");
 
             } else if (password != null && password.length() >= 6) {
