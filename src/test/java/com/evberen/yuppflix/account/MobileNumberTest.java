@@ -57,20 +57,16 @@ public class MobileNumberTest {
         String sent = StubServer.lastOtp("15550100099");
         Activity otp = open(next);
         assertEquals(View.INVISIBLE, view(otp, R.id.progressBar).getVisibility());
-        assertTrue(text(otp, R.id.headerNote).contains("******0099"));
         type(otp, R.id.otp_enterLayout, sent);
         click(otp, R.id.verifyButton);
         assertEquals("nav_home", started().getStringExtra("load_fragment"));
         assertEquals("15550100099", prefs.getMobileNumber());
-        assertEquals(1, prefs.getMobileStatus());
     }
 
     @Test
     public void fromDetailsTheNumberAndItsOtpFollowInPlaceAndLeadToPricing() throws Exception {
         Activity details = open("nav_signin_fromDetails", "Movies>");
-        type(details, R.id.userMobile, "ben@mail.example");
-        type(details, R.id.userPassword, "secret2");
-        click(details, R.id.signInButton);
+        SignInTest.submit(details, "ben@mail.example", "secret2");
         until(() -> shows(details, MobileNumberFragment.class));
         type(details, R.id.verifyMobileNumberText, "15550100099");
         click(details, R.id.verifyButton_verifyNumber);

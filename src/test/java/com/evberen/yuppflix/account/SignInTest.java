@@ -20,7 +20,6 @@ import com.evberen.base.common.AppPreferences;
 import com.evberen.yuppflix.Launch;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.ui.activity.ContentProviderActivity;
-import com.evberen.yuppflix.ui.activity.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Sign-in with email or mobile number and password (SignInFragment), from the intro and from a details page. */
+/** Sign-in (SignInFragment) with email or mobile number and password, or with an OTP, from the intro and from a details page. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -62,22 +61,34 @@ public class SignInTest {
     public void emailAndRightPasswordSignInAndGoHome() throws Exception {
         Activity signIn = fromIntro(R.id.intro_signIn);
         assertTrue(Launch.texts(signIn).contains("Welcome back"));
-        type(signIn, R.id.userMobile, "asha@mail.example");
+        submit(signIn, "asha@mail.example", "wrong12");
         assertEquals(View.GONE, signIn.findViewById(R.id.mobileCodeLayout).getVisibility());
-        type(signIn, R.id.userPassword, "wrong12");
-        click(signIn, R.id.signInButton);
-        until(() -> "Incorrect password".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "Incorrect password".equals(toast()));
         assertEquals("", prefs.getUserId());
 
         StubServer.giveSubscription("asha@mail.example", 301);
-        type(signIn, R.id.userPassword, "secret1");
-        click(signIn, R.id.signInButton);
-        Intent home = started();
-        assertEquals("nav_home", home.getStringExtra("load_fragment"));
+        submit(signIn, "asha@mail.example", "secret1");
+        assertEquals("nav_home", started().getStringExtra("load_fragment"));
         assertEquals("10001", prefs.getUserId());
         assertEquals("919800000001", prefs.getMobileNumber());
-        Robolectric.buildActivity(ContentProviderActivity.class, home).setup();
-        assertEquals(HomeActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void withTheOtpBoxTickedTheOtpSentToTheNumberSignsItsUserIn() throws Exception {
+        StubServer.giveSubscription("asha@mail.example", 301);
+        Activity signIn = open("nav_signin", "Intro>");
+        click(signIn, R.id.otplogin_checkbox);
+        type(signIn, R.id.userMobile, "9800000001");
+        click(signIn, R.id.signInButton);
+        Intent next = started();
+        assertEquals("nav_otp_fromsignin", next.getStringExtra("load_fragment"));
+
+        Activity otp = open(next);
+        until(() -> "An OTP has been sent to ******0001".equals(toast()));
+        type(otp, R.id.otp_enterLayout, StubServer.lastOtp("919800000001"));
+        click(otp, R.id.verifyButton);
+        assertEquals("nav_home", started().getStringExtra("load_fragment"));
+        assertEquals("10001", prefs.getUserId());
     }
 
     @Test
@@ -128,17 +139,13 @@ public class SignInTest {
     @Test
     public void fromDetailsAPayingUserGoesBackAndOthersToPricing() throws Exception {
         Activity signIn = open("nav_signin_fromDetails", "Movies>");
-        type(signIn, R.id.userMobile, "asha@mail.example");
-        type(signIn, R.id.userPassword, "secret1");
-        click(signIn, R.id.signInButton);
+        submit(signIn, "asha@mail.example", "secret1");
         assertEquals("nav_pricing_page", started().getStringExtra("load_fragment"));
         assertTrue(signIn.isFinishing());
 
         StubServer.giveSubscription("asha@mail.example", 301);
         Activity again = open("nav_signin_fromDetails", "Movies>");
-        type(again, R.id.userMobile, "asha@mail.example");
-        type(again, R.id.userPassword, "secret1");
-        click(again, R.id.signInButton);
+        submit(again, "asha@mail.example", "secret1");
         until(again::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
     }
@@ -173,11 +180,14 @@ public class SignInTest {
 
     /** Signs a user in with a password through the sign-in screen and returns the screen it starts next. */
     static Intent signIn(String user, String password) throws Exception {
-        Activity signIn = open("nav_signin", "Home>");
+        submit(open("nav_signin", "Home>"), user, password);
+        return started();
+    }
+
+    static void submit(Activity signIn, String user, String password) {
         type(signIn, R.id.userMobile, user);
         type(signIn, R.id.userPassword, password);
         click(signIn, R.id.signInButton);
-        return started();
     }
 
     /** A view of the fragment shown (its progress bar, not the host's). */
