@@ -111,10 +111,19 @@ public class TvShowsTabTest {
         assertEquals(asList("Originals", "Popular Shows", "Latest Episodes"), headers(rows));
     }
 
-    /** Opens the app as a returning user (past the intro) and returns Home. */
+    /**
+     * Opens the app as a returning user (past the intro) and returns Home. The tabs read the sort
+     * and filter lists an earlier start stored (a start fetches them without waiting), so it starts twice.
+     */
     static Activity openHome() throws Exception {
         StubServer.start();
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstLaunch(1);
+        AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setFirstLaunch(1);
+        Launch.launch();
+        for (int wait = 0; wait < 600 && (preferences.getMoviesSortFilterArray().isEmpty() || preferences.getTvShowsSortFilterArray().isEmpty()); wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return Launch.launch();
     }
 
