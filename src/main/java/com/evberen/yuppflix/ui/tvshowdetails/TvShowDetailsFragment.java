@@ -199,7 +199,7 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
                 intent.putExtra("from", "TV Shows>");
                 switch (episodeStatus.getStatus()) {
                     case 0://login required
-                        Navigator.getInstance(getActivity()).openContent(Type.nav_signin.toString(), intent);
+                        Navigator.getInstance(getActivity()).openContentForResult(Type.nav_signin_fromDetails.toString(), intent, TvShowDetailsFragment.this);
                         break;
                     case 1://watch now
                         if (currentShow != null) {
@@ -475,7 +475,9 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
         seasonSpinner.setAdapter(spinnerAdapter);
         // The selection is set before the listener is attached. The spinner still reports this
         // initial position to the listener, and that callback is served from the cache filled by
-        // onResult.
+        // onResult. A reload detaches the earlier listener first, which would otherwise hear the
+        // selection before the new rows exist.
+        seasonSpinner.setOnItemSelectedListener(null);
         seasonSpinner.setSelection(selectedSeasonIndex);
         spinnerAdapter.setDropDownViewResource(R.layout.seasons_spinner_item);
         // With a single season the spinner is shown but cannot be opened.

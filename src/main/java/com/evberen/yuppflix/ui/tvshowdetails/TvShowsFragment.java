@@ -586,7 +586,7 @@ public class TvShowsFragment extends Fragment implements ResponseCallback, ItemS
             }
             else
             {
-                Navigator.getInstance(activity).openDetails(Type.tvshow.toString(), ((Show) object).getCode(), "vodapp_tvshow_" + ((Show) object).getSectionName());
+                Navigator.getInstance(activity).openDetails(Type.tvshow.toString(), ((Show) object).getCode(), "yuppflix_tvshow_" + ((Show) object).getSectionName());
             }
         }
         else if (object instanceof Section)
