@@ -2,6 +2,7 @@ package com.evberen.yuppflix;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.evberen.base.data.model.PlayerData;
 import com.evberen.yuppflix.ui.activity.DetailsFragmentHelperActivity;
 import com.evberen.yuppflix.ui.activity.PlayerActivity;
 import com.evberen.yuppflix.ui.tvshowdetails.TvShowsFragment;
+import com.evberen.yuppflix.util.GenericMethodUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +119,9 @@ public class TvShowsTabTest {
      */
     static Activity openHome() throws Exception {
         StubServer.start();
+        // the start stores the lists through GenericMethodUtils, whose instance may hold the preferences of
+        // an earlier test (one that renewed AppPreferences' instance); let it take the current ones
+        ReflectionHelpers.setStaticField(GenericMethodUtils.class, "instance", null);
         AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         preferences.setFirstLaunch(1);
         Launch.launch();
@@ -124,6 +129,7 @@ public class TvShowsTabTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertFalse("no filter lists stored", preferences.getTvShowsSortFilterArray().isEmpty());
         return Launch.launch();
     }
 
@@ -195,6 +201,7 @@ public class TvShowsTabTest {
             sorts.add(choice.getText().toString());
             if (choice.getText().toString().equals(sort)) picked = choice;
         }
+        assertTrue(sorts + " lists no " + sort, sorts.contains(sort));
         picked.performClick();
         assertTrue(!dialog.isShowing());
         Launch.follow(home);
