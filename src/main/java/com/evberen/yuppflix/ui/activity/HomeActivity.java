@@ -233,9 +233,9 @@ public class HomeActivity extends ActionBarActivity {
 
                                     }
 
-                                    // This button only posts the update and sets no pref. Both
-                                    // flags therefore stay as they were, and the check runs again
-                                    // on the next onCreate or onActivityResult.
+                                    // This button posts the update and sets both flags: the
+                                    // dialog carried the cookie policy too unless it was already
+                                    // accepted.
                                     Navigator.showDialog(HomeActivity.this, DialogType.DIALOG_TERMS_AND_CONDITION_CONSENT, hashMap, new ButtonCallback() {
                                         @Override
                                         public void onButtonAction(Button view) {
@@ -245,6 +245,8 @@ public class HomeActivity extends ActionBarActivity {
                                                 hashMap.put("name", "GDPR");
                                                 String url = "https://api.streambox.example/app/api/v2/user/consent/update";
                                                 updateConsentRequest.requestPost(hashMap, url);
+                                                AppPreferences.getInstance(HomeActivity.this).setBoolean("pref_key_is_user_consented", true);
+                                                AppPreferences.getInstance(HomeActivity.this).setBoolean("pref_key_is_user_consented_for_cookie", true);
                                             } catch (Exception exception) {
                                                 exception.printStackTrace();
                                             }
@@ -565,6 +567,7 @@ public class HomeActivity extends ActionBarActivity {
                             viewPager.getAdapter().notifyDataSetChanged();
                     }
                     viewPager.setCurrentItem(3, true);
+                    currentTab = 3;
                     AnalyticsTracker.getInstance().tagScreen("account page");
                     AnalyticsTracker.getInstance().tagEvent("account page");
                     break;

@@ -52,9 +52,8 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             BannerViewHolder bannerViewHolder = (BannerViewHolder) holder;
             Banner banner = banners.get(position);
 
-            // banner.getTitle() is the value handed to the load chain, and the same placeholder is
-            // passed to both placeholder and error.
-            Glide.with(context).load(banner.getTitle()).placeholder(placeholder).error(placeholder).into(bannerViewHolder.bannerImage);
+            // The same placeholder is passed to both placeholder and error.
+            Glide.with(context).load(banner.getImageUrlMobile()).placeholder(placeholder).error(placeholder).into(bannerViewHolder.bannerImage);
         }
     }
 

@@ -312,6 +312,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
                 // Cleared so a late recommendations response cannot splice into the list before
                 // the refreshed sections arrive.
                 contentReady = false;
+                responseCount = 0;
 
                 fetchHomeContent();
             }
