@@ -119,8 +119,9 @@ public class TvShowsTabTest {
      */
     static Activity openHome() throws Exception {
         StubServer.start();
-        // the start stores the lists through GenericMethodUtils, whose instance may hold the preferences of
-        // an earlier test (one that renewed AppPreferences' instance); let it take the current ones
+        StubServer.reset();
+        // fresh preferences: the two singletons holding them would keep an earlier test's app's
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(GenericMethodUtils.class, "instance", null);
         AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         preferences.setFirstLaunch(1);
