@@ -107,6 +107,7 @@ public class AccountFragment extends Fragment implements ResponseCallback, ItemC
         // which uses accountLayout and progressBar.
         fetchUserInfo();
         initViews();
+        accountRecyclerView.addItemDecoration(new DividerDecoration(activity, R.drawable.custom_item_divider));
         return rootView;
     }
 
@@ -118,7 +119,6 @@ public class AccountFragment extends Fragment implements ResponseCallback, ItemC
     }
 
     private void setupRecyclerView() {
-        accountRecyclerView.addItemDecoration(new DividerDecoration(activity, R.drawable.custom_item_divider));
         contentLoader.setOrientation(OrientationHelper.VERTICAL);
         // Builds the account list with no data. It is called again after a successful profile
         // fetch, so the list reflects the updated preferences.
@@ -236,8 +236,9 @@ public class AccountFragment extends Fragment implements ResponseCallback, ItemC
     @Override
     public void onResult(String response, int responseCode) {
         Logger2.log(TAG, " Account fragment response received");
-        // A session-expired code shows the dialog and skips the rest, including hideProgress.
+        // A session-expired code shows the dialog and skips the rest.
         if (responseCode == activity.getResources().getInteger(R.integer.Session_Expired_Response_code)) {
+            hideProgress();
             GenericMethodUtils.getInstance(activity).showSessionExpiredDialog(activity, null);
             return;
         }

@@ -206,8 +206,8 @@ public class AccountSettingsFragment extends Fragment implements ResponseCallbac
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // When request code 999 comes back, the preferences list is reopened.
-        if (requestCode == 999) {
+        // When request code 999 comes back with a saved choice, the preferences list is reopened.
+        if (requestCode == 999 && resultCode == Activity.RESULT_OK) {
             Navigator.getInstance(activity).openContent(Type.nav_preferences.toString());
         }
     }

@@ -187,7 +187,7 @@ public class LanguageFragment extends Fragment implements ResponseCallback, Item
                     // In signup, Skip moves on to genres without saving. In every flow it also
                     // clears the current selection.
                     if (itemType.equalsIgnoreCase(Type.nav_language_fromsignup.toString())) {
-                        Navigator.getInstance(getActivity()).openContent(Type.nav_genres_fromsignup.toString());
+                        Navigator.getInstance(getActivity()).openContent(Type.nav_genres.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
