@@ -52,10 +52,10 @@ final class PaymentApi {
                 "freeTrial", store().cardStatus(user) == 1 ? 0 : store().packages.get("freeTrialDays").getAsInt()));
     }
 
-    /** The card form's fields (top-level "fields", as PaymentDetailsFragment reads them). */
+    /** The card form's header title and fields (top-level "title" and "fields", as PaymentDetailsFragment reads them). */
     static Object fields(StubServer.Req req) {
         Object signedIn = AuthApi.user(req);
-        return signedIn instanceof JsonObject ? obj("status", 1, "fields", store().packages.get("fields")) : signedIn;
+        return signedIn instanceof JsonObject ? obj("status", 1, "title", store().packages.get("title"), "fields", store().packages.get("fields")) : signedIn;
     }
 
     /**

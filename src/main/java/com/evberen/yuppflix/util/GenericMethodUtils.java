@@ -225,13 +225,11 @@ public class GenericMethodUtils implements ResponseCallback {
                     handler.postDelayed(this, 10000);
                 } else {
                     // Reached either when paymentDone was set by a final status or when the budget
-                    // ran out. The flag is cleared first, and set again only on timeout.
+                    // ran out. The flag is cleared, so the next polling run polls again.
                     paymentDone = false;
                     handler.removeCallbacks(this);
 
                     if (pollElapsedMs >= pollTimeoutMs) {
-                        paymentDone = true;
-
                         if (appContext != null) {
                             Toast.makeText(appContext, appContext.getResources()
                                             .getString(R.string.card_payment_unsuccessful),

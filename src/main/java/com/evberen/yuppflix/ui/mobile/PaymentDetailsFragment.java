@@ -97,7 +97,7 @@ public class PaymentDetailsFragment extends Fragment implements ResponseCallback
     private PageInfo currentFieldTypeInfo;
     private EditText additionalTextField;
     /**
-     * Dropdown labels are appended on every fields response.
+     * Dropdown labels of the fields response, as the dropdown lists them.
      */
     private ArrayList<String> dropdownLabels = new ArrayList<>();
     /**
@@ -340,7 +340,7 @@ public class PaymentDetailsFragment extends Fragment implements ResponseCallback
 
         // A rejected value gets the format error shown here, and hides the errors of the fields
         // checked before it.
-        if (expiryMonth <= 12 && expiryYear >= 0) {
+        if (expiryMonth <= 12 && expiryYear >= currentYearTwoDigits) {
             isExpiryValid = true;
         } else {
             expiryErrorText.setVisibility(View.VISIBLE);
@@ -520,13 +520,17 @@ public class PaymentDetailsFragment extends Fragment implements ResponseCallback
                 if (status == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)) {
                     GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog(getActivity(), null);
                 } else {
+                    // The same reply carries the header texts.
+                    paymentDetailsCallback.onResult(payload, status);
                     if (payload != null && !payload.equalsIgnoreCase("-1")) {
                         try {
                             JSONObject rootObject = new JSONObject(payload);
                             JSONArray fieldsArray = rootObject.getJSONArray("fields");
-                            // The arrays are rebuilt for each response and sized to the number of
-                            // fields received.
+                            // The arrays and the extra fields are rebuilt for each response and
+                            // sized to the number of fields received.
                             fieldCount = fieldsArray.length();
+                            additionalFieldsLayout.removeAllViews();
+                            dropdownLabels.clear();
 
                             fieldNames = new String[fieldCount];
                             fieldMaxLengths = new int[fieldCount];
