@@ -473,7 +473,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseCallbac
                 TvShowViewHolder tvShowHolder = (TvShowViewHolder) holder;
                 tvShowHolder.nameText.setText(tvShowResults.getResults().get(itemIndex).getDisplay().getTitle());
                 tvShowHolder.ratingIcon.setVisibility(View.INVISIBLE);
-                Glide.with(SearchActivity.this).load(tvShowResults.getResults().get(itemIndex).getDisplay().getImageUrl()).asBitmap().placeholder(defaultMoviePoster).error(defaultMoviePoster).into(tvShowHolder.poster);
+                Glide.with(SearchActivity.this).load(tvShowResults.getResults().get(itemIndex).getDisplay().getImageUrl()).asBitmap().placeholder(defaultTvShowPoster).error(defaultTvShowPoster).into(tvShowHolder.poster);
                 tvShowHolder.poster.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
