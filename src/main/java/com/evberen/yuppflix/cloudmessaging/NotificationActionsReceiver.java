@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.localytics.android.Localytics;
 import com.evberen.base.common.Logger2;
@@ -20,8 +21,9 @@ public class NotificationActionsReceiver extends BroadcastReceiver {
 
         final NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Dismiss notification
-        mNotificationManager.cancel(0);
+        // Dismiss notification: the one RichPushService posted under the push's "id"
+        String notificationId = intent.getStringExtra("id");
+        mNotificationManager.cancel(TextUtils.isEmpty(notificationId) ? 0 : Integer.parseInt(notificationId));
         // Either extra may be missing. String.format then prints it as "null".
         String actionCategory = intent.getStringExtra("action_category");
         String actionValue = intent.getStringExtra("action");
