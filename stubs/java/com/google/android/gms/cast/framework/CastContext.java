@@ -3,6 +3,7 @@ package com.google.android.gms.cast.framework;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 public class CastContext {
@@ -10,6 +11,7 @@ public class CastContext {
     private static CastContext sharedInstance;
     private final Context appContext;
     final f sessionManager = new f();
+    private CastOptions castOptions;
 
     CastContext(Context context) {
         appContext = context.getApplicationContext();
@@ -24,6 +26,23 @@ public class CastContext {
 
     public SessionManager getSessionManager() {
         return sessionManager;
+    }
+
+    /**
+     * The options of the OptionsProvider the manifest names in its OPTIONS_PROVIDER_CLASS_NAME
+     * meta-data.
+     */
+    public CastOptions getCastOptions() {
+        if (castOptions == null) {
+            try {
+                String provider = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(),
+                        PackageManager.GET_META_DATA).metaData.getString("com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME");
+                castOptions = ((OptionsProvider) Class.forName(provider).getDeclaredConstructor().newInstance()).getCastOptions(appContext);
+            } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException("The manifest names no Cast OptionsProvider", e);
+            }
+        }
+        return castOptions;
     }
 
     /**

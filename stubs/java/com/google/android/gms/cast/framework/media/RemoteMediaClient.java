@@ -13,7 +13,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /**
  * While playing, the position advances with SystemClock.uptimeMillis on the main looper. At the
  * media's stream duration (when it has one) playback finishes: the device goes idle with reason
- * finished. Each change is reported to the listeners through onStatusUpdated.
+ * finished. Each change is reported to the listeners through onStatusUpdated on a later turn of
+ * the main looper, as a device's status arrives after the request that changed it.
  */
 public class RemoteMediaClient {
 
@@ -51,14 +52,16 @@ public class RemoteMediaClient {
         listeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     public void load(MediaInfo mediaInfo, boolean autoplay, long playPosition) {
         this.mediaInfo = mediaInfo;
         positionMs = playPosition;
         clockMs = SystemClock.uptimeMillis();
         idleReason = MediaStatus.IDLE_REASON_NONE;
-        for (Listener listener : listeners) {
-            listener.onMetadataUpdated();
-        }
+        report(true);
         setPlayerState(autoplay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED);
     }
 
@@ -125,8 +128,21 @@ public class RemoteMediaClient {
         if (isPlaying() && getStreamDuration() > 0) {
             handler.postDelayed(finish, Math.max(0, getStreamDuration() - positionMs));
         }
-        for (Listener listener : listeners) {
-            listener.onStatusUpdated();
-        }
+        report(false);
+    }
+
+    private void report(final boolean metadata) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Listener listener : listeners) {
+                    if (metadata) {
+                        listener.onMetadataUpdated();
+                    } else {
+                        listener.onStatusUpdated();
+                    }
+                }
+            }
+        });
     }
 }
