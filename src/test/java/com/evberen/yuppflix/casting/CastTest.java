@@ -134,6 +134,7 @@ public class CastTest {
         assertTrue(seekBar.getProgress() > 64900);
         assertTrue(device().getApproximateStreamPosition() - seekBar.getProgress() < 100);
         assertEquals(CastingFragment.formatMillis(seekBar.getProgress()), text(player, R.id.current));
+        assertEquals("10:00", text(player, R.id.total));
 
         long at = seekBar.getProgress();
         sessions().endCurrentSession();

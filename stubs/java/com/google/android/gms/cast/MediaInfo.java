@@ -10,7 +10,6 @@ public final class MediaInfo {
     private final String contentId;
     private MediaMetadata metadata;
     private JSONObject customData;
-    private long streamDuration;
 
     private MediaInfo(String contentId) {
         this.contentId = contentId;
@@ -32,13 +31,9 @@ public final class MediaInfo {
         return customData;
     }
 
-    public long getStreamDuration() {
-        return streamDuration;
-    }
-
     /**
-     * The stand-in device plays every stream type and content type alike, so those two are not
-     * kept.
+     * The stand-in device plays every stream type and content type alike and finds each stream's
+     * length itself, so those three are not kept.
      */
     public static final class Builder {
 
@@ -67,7 +62,6 @@ public final class MediaInfo {
         }
 
         public Builder setStreamDuration(long streamDuration) {
-            mediaInfo.streamDuration = streamDuration;
             return this;
         }
 

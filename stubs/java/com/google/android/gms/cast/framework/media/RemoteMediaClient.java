@@ -11,9 +11,9 @@ import com.google.android.gms.cast.MediaStatus;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * While playing, the position advances with SystemClock.uptimeMillis on the main looper. At the
- * media's stream duration (when it has one) playback finishes: the device goes idle with reason
- * finished. Each change is reported to the listeners through onStatusUpdated on a later turn of
+ * While playing, the position advances with SystemClock.uptimeMillis on the main looper. Every
+ * stream lasts STREAM_DURATION_MS on the device, whatever duration the sender gives it; at its end
+ * playback finishes: the device goes idle with reason finished. Each change is reported to the listeners through onStatusUpdated on a later turn of
  * the main looper, as a device's status arrives after the request that changed it.
  */
 public class RemoteMediaClient {
@@ -31,6 +31,9 @@ public class RemoteMediaClient {
 
         void onAdBreakStatusUpdated();
     }
+
+    /** The length the device finds in every stream, as the ExoPlayer stand-in does. */
+    public static final long STREAM_DURATION_MS = 10 * 60 * 1000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArraySet<Listener> listeners = new CopyOnWriteArraySet<>();
@@ -93,7 +96,7 @@ public class RemoteMediaClient {
     }
 
     public long getStreamDuration() {
-        return mediaInfo == null ? 0 : mediaInfo.getStreamDuration();
+        return mediaInfo == null ? 0 : STREAM_DURATION_MS;
     }
 
     public MediaInfo getMediaInfo() {
