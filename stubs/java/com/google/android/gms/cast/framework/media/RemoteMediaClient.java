@@ -11,9 +11,10 @@ import com.google.android.gms.cast.MediaStatus;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * While playing, the position advances with SystemClock.uptimeMillis on the main looper. At the
- * media's stream duration (when it has one) playback finishes: the device goes idle with reason
- * finished. Each change is reported to the listeners through onStatusUpdated.
+ * While playing, the position advances with SystemClock.uptimeMillis on the main looper. Every
+ * stream lasts STREAM_DURATION_MS on the device, whatever duration the sender gives it; at its end
+ * playback finishes: the device goes idle with reason finished. Each change is reported to the listeners through onStatusUpdated on a later turn of
+ * the main looper, as a device's status arrives after the request that changed it.
  */
 public class RemoteMediaClient {
 
@@ -30,6 +31,9 @@ public class RemoteMediaClient {
 
         void onAdBreakStatusUpdated();
     }
+
+    /** The length the device finds in every stream, as the ExoPlayer stand-in does. */
+    public static final long STREAM_DURATION_MS = 10 * 60 * 1000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArraySet<Listener> listeners = new CopyOnWriteArraySet<>();
@@ -51,14 +55,16 @@ public class RemoteMediaClient {
         listeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     public void load(MediaInfo mediaInfo, boolean autoplay, long playPosition) {
         this.mediaInfo = mediaInfo;
         positionMs = playPosition;
         clockMs = SystemClock.uptimeMillis();
         idleReason = MediaStatus.IDLE_REASON_NONE;
-        for (Listener listener : listeners) {
-            listener.onMetadataUpdated();
-        }
+        report(true);
         setPlayerState(autoplay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED);
     }
 
@@ -90,7 +96,7 @@ public class RemoteMediaClient {
     }
 
     public long getStreamDuration() {
-        return mediaInfo == null ? 0 : mediaInfo.getStreamDuration();
+        return mediaInfo == null ? 0 : STREAM_DURATION_MS;
     }
 
     public MediaInfo getMediaInfo() {
@@ -125,8 +131,21 @@ public class RemoteMediaClient {
         if (isPlaying() && getStreamDuration() > 0) {
             handler.postDelayed(finish, Math.max(0, getStreamDuration() - positionMs));
         }
-        for (Listener listener : listeners) {
-            listener.onStatusUpdated();
-        }
+        report(false);
+    }
+
+    private void report(final boolean metadata) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Listener listener : listeners) {
+                    if (metadata) {
+                        listener.onMetadataUpdated();
+                    } else {
+                        listener.onStatusUpdated();
+                    }
+                }
+            }
+        });
     }
 }
