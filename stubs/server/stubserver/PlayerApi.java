@@ -117,7 +117,7 @@ final class PlayerApi {
                 JsonObject episode = item.getAsJsonObject();
                 episodes.add(obj("id", episode.get("id"), "tvShowId", show.get("id"), "name", episode.get("name"),
                         "tvShowName", show.get("name"), "seasonId", season.get("id"), "seasonNumber", seasonNumber,
-                        "number", episode.get("number"), "subtitle", "Season " + seasonNumber + " | Episode " + episode.get("number"),
+                        "number", episode.get("number"), "subtitle", "S" + seasonNumber + " E" + episode.get("number"),
                         "description", episode.get("description"), "iconUrl", episode.get("iconUrl"),
                         "telecastDate", episode.get("telecastDate"), "rating", episode.get("rating"), "genre", show.get("genre"),
                         "language", show.get("language"), "langCode", show.get("langCode")));

@@ -470,6 +470,10 @@ public class AppPreferences {
         editor.putString("heartBeatRate", rate).commit();
     }
 
+    public String getHeartBeatRate() {
+        return prefs.getString("heartBeatRate", "");
+    }
+
     public String getTrueIp() {
         return prefs.getString("trueIP", "");
     }
@@ -492,6 +496,10 @@ public class AppPreferences {
 
     public void setCollectorApi(String collectorApi) {
         editor.putString("collector_api", collectorApi).commit();
+    }
+
+    public String getCollectorApi() {
+        return prefs.getString("collector_api", "");
     }
 
     public String getVendorIdCode() {

@@ -39,8 +39,8 @@ public class ConvivaExoPlayerAnalytics {
             seeking = true;
             if (stateManager != null) {
                 try {
-                    // Passes the bar's progress as it stands when the drag begins.
-                    stateManager.c(seekBar.getProgress());
+                    // Passes the player's position (ms) as it stands when the drag begins.
+                    stateManager.c((int) player.h());
                 } catch (ConvivaException e) {
                     e.printStackTrace();
                 }

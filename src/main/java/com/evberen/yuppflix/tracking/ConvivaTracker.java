@@ -1,49 +1,62 @@
 package com.evberen.yuppflix.tracking;
 
+import android.content.Context;
 import android.net.Uri;
 
+import com.conviva.api.Client;
+import com.conviva.api.ContentMetadata;
 import com.conviva.api.player.PlayerStateManager;
 import com.evberen.analytics.plugin.callbacks.EventListener;
 import com.evberen.analytics.plugin.callbacks.PluginInfo;
 import com.evberen.analytics.plugin.impl.PlaybackListenerFactory;
 import com.evberen.analytics.plugin.impl.StateMachine;
-import com.evberen.plugin.vplayer.events.ContextKeys;
+import com.evberen.base.common.AppPreferences;
 import com.evberen.yuppflix.DemoApplication;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * One playback analytics session: the Conviva player state manager and the in-house analytics
- * plugin, fed with the content metadata the player gives.
+ * One playback's analytics session: a Conviva monitoring session with the shared player state
+ * manager attached, and the in-house analytics plugin, both fed with the content metadata the
+ * player gives.
  */
 public class ConvivaTracker {
 
+    private static Client client;
     private static PlayerStateManager playerStateManager;
-    private static int sessionId = -1;
-    private static int lastSessionId = 0;
+    private static int sessionId = Client.NO_SESSION_KEY;
 
-    private String title;
+    private final String viewerId;
+    private ContentMetadata contentMetadata = new ContentMetadata();
     private Map<String, String> contentParams = new LinkedHashMap<>();
     private EventListener<String, String> pluginListener;
 
     /**
-     * The player, device and viewer arrive again with each session's content parameters.
+     * Only the viewer id is kept; the player, device and country reach the session through the
+     * content parameters.
      */
     public ConvivaTracker(String playerName, String apiVersion, String deviceType, String viewerId, String countryCode) {
+        this.viewerId = viewerId;
+    }
+
+    private static Client getClient() {
+        if (client == null) {
+            client = new Client();
+        }
+        return client;
     }
 
     /**
-     * The shared Conviva player state manager, named after the player.
+     * The shared Conviva player state manager. The player's name and version also go to the
+     * analytics plugin's state machine, which reports them when a session opens.
      */
     public static PlayerStateManager getPlayerStateManager(String playerName, String playerVersion) throws Exception {
         if (playerStateManager == null) {
-            playerStateManager = new PlayerStateManager();
+            playerStateManager = getClient().getPlayerStateManager();
         }
-        playerStateManager.a(playerName);
-        playerStateManager.b(playerVersion);
-        StateMachine.getInstance().setPlayerName(playerName);
-        StateMachine.getInstance().setPlayerVersion(playerVersion);
+        getStateMachine().setPlayerName(playerName);
+        getStateMachine().setPlayerVersion(playerVersion);
         return playerStateManager;
     }
 
@@ -52,17 +65,23 @@ public class ConvivaTracker {
     }
 
     /**
-     * The open session's id, or -1 when none is open.
+     * The open session's key, or Client.NO_SESSION_KEY (below 0) when none is open.
      */
     public static int getSessionId() {
         return sessionId;
     }
 
     /**
-     * The title and content parameters describe the next session to the analytics plugin.
+     * Describes the next session: the title, the profile parameters as Conviva custom tags and the
+     * content parameters for the analytics plugin.
      */
     public void setContentMetadata(String title, Map<String, String> profileParams, Map<String, String> contentParams, String streamUrl, boolean live) {
-        this.title = title;
+        contentMetadata = new ContentMetadata();
+        contentMetadata.assetName = title;
+        contentMetadata.custom = profileParams;
+        contentMetadata.streamUrl = streamUrl;
+        contentMetadata.viewerId = viewerId;
+        contentMetadata.streamType = live ? ContentMetadata.StreamType.LIVE : ContentMetadata.StreamType.VOD;
         this.contentParams = contentParams;
     }
 
@@ -75,54 +94,72 @@ public class ConvivaTracker {
     }
 
     /**
-     * Opens the session and starts the analytics plugin with the content parameters.
+     * Opens the Conviva session with the player state manager attached, and opens the analytics
+     * plugin's session. The plugin reads the aggregation URL as the title, its key as the content
+     * type and the heartbeat period (seconds) as the duration: those start-up stored from
+     * serviceinfo.
      */
     public void createSession() {
-        pluginListener = PlaybackListenerFactory.create(DemoApplication.getAppContext(), new LinkedHashMap<>(contentParams), new PluginInfo() {
+        sessionId = getClient().createSession(contentMetadata);
+        getClient().attachPlayer(sessionId, playerStateManager);
+        Context context = DemoApplication.getAppContext();
+        final AppPreferences prefs = AppPreferences.getInstance(context);
+        pluginListener = PlaybackListenerFactory.create(context, new LinkedHashMap<>(contentParams), new PluginInfo() {
             @Override
             public String getTitle() {
-                return title;
+                return prefs.getCollectorApi();
             }
 
             @Override
             public Long getDuration() {
-                return null;
+                return prefs.getHeartBeatRate().matches("\\d+") ? Long.valueOf(prefs.getHeartBeatRate()) : null;
             }
 
             @Override
             public String getContentType() {
-                return contentParams.get(ContextKeys.CONTENT_TYPE.getParamKey());
+                return prefs.getAuthKey();
             }
         }, getStateMachine());
         pluginListener.flush();
-        sessionId = ++lastSessionId;
     }
 
     /**
-     * Closes the session; the next one is opened by createSession.
+     * Closes the Conviva session; the next one is opened by createSession.
      */
     public void resetPlayerSession() {
-        sessionId = -1;
-    }
-
-    public void pauseStateMachine() {
-        if (pluginListener != null) {
-            getStateMachine().setState(StateMachine.PlayerState.PAUSED);
+        if (sessionId != Client.NO_SESSION_KEY) {
+            getClient().cleanupSession(sessionId);
+            sessionId = Client.NO_SESSION_KEY;
         }
     }
 
+    /**
+     * The user ended the playback (back, another title, leaving the screen).
+     */
+    public void pauseStateMachine() {
+        if (pluginListener != null) {
+            getStateMachine().endPlaybackByUser();
+        }
+    }
+
+    /**
+     * The playback ended by itself (its end, an error, or autoplay moving on).
+     */
     public void resumeStateMachine() {
         if (pluginListener != null) {
-            getStateMachine().setState(StateMachine.PlayerState.RESUMED);
+            getStateMachine().endSession();
         }
     }
 
     public void releasePlayerStateManager() {
-        playerStateManager = null;
+        if (playerStateManager != null) {
+            getClient().releasePlayerStateManager(playerStateManager);
+            playerStateManager = null;
+        }
     }
 
     /**
-     * Ends the plugin's playback session.
+     * Ends the plugin's session if it is still open; a session already ended sends nothing more.
      */
     public void release() {
         if (pluginListener != null) {

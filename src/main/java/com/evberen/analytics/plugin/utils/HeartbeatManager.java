@@ -94,7 +94,7 @@ public final class HeartbeatManager {
                         String endPoint = null;
                         try {
                             endPoint = URLEncoder.encode(event, "UTF-8");
-                            ReadinessCheck down1 = HttpUtils.sendGet(AnalyticsConfig.getAggregationPoint() + "?data=" + endPoint);
+                            ReadinessCheck down1 = HttpUtils.sendGet(AnalyticsConfig.getAggregationPoint() + "?data=" + endPoint + "&akey=" + URLEncoder.encode(AnalyticsConfig.getAuthToken(), "UTF-8"));
 
 
                             if (down1 != null && down1.isReady()) {

@@ -521,14 +521,14 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
     }
 
     /**
-     * Movies report only the year of the telecast date, shows the raw value, and a missing date
-     * gives "none".
+     * Movies report the release year their PlayerData holds, shows the raw telecast date, and a
+     * missing date gives "none".
      */
     private String telecastDateLabel() {
         String telecastDate = "";
         if (playerData.getTelecastDate() != null) {
             if (contentType.equalsIgnoreCase(Type.movie.toString()) || contentType.equalsIgnoreCase(Type.movie_details.toString())) {
-                telecastDate = com.evberen.yuppflix.util.AppUtils.formatTimestamp(playerData.getTelecastDate() + "", "yyyy");
+                telecastDate = playerData.getTelecastDate() + "";
             } else {
                 telecastDate = playerData.getTelecastDate() + "";
             }
@@ -900,6 +900,8 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
                 }
             }else if(contentType.equalsIgnoreCase(Type.episode_continue_watching.toString())){
                 player.a(resumeWindow, resumePosition);
+                // A restore seek too: the prepare below must keep it.
+                seekPending = true;
             }
             player.a(playWhenReady);
             needsPrepare = true;
