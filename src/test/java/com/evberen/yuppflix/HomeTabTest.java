@@ -46,8 +46,7 @@ public class HomeTabTest {
      * that places new clients in the country given (null: its default, India). Returns the prefs.
      */
     static AppPreferences laterLaunch(String country) throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Launch.fresh();
         if (country != null) StubServer.setCountry(country);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());

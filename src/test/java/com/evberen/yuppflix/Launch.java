@@ -18,10 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.evberen.base.common.AppPreferences;
+import com.evberen.yuppflix.ui.activity.HomeActivity;
+import com.evberen.yuppflix.util.GenericMethodUtils;
 
 import stubserver.StubServer;
 
@@ -42,6 +47,19 @@ public class Launch {
         StubServer.start();
         System.out.println("First launch:\n" + describe(launch()));
         System.out.println("Later launch:\n" + describe(launch()));
+    }
+
+    /**
+     * A fresh server, and the app's static state as a new process has it: an earlier test's app
+     * leaves its preferences in the AppPreferences and GenericMethodUtils singletons and its tab in
+     * HomeActivity.
+     */
+    public static void fresh() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(GenericMethodUtils.class, "instance", null);
+        HomeActivity.currentTab = 0;
     }
 
     /** Opens the app from its launcher intent and returns the screen start-up settles on. */

@@ -23,14 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Before
     public void freshInstall() throws Exception {
-        StubServer.start();
+        Launch.fresh();
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstLaunch(0);
     }
 

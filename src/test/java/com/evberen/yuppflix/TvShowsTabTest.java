@@ -22,7 +22,6 @@ import com.evberen.base.data.model.PlayerData;
 import com.evberen.yuppflix.ui.activity.DetailsFragmentHelperActivity;
 import com.evberen.yuppflix.ui.activity.PlayerActivity;
 import com.evberen.yuppflix.ui.tvshowdetails.TvShowsFragment;
-import com.evberen.yuppflix.util.GenericMethodUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TvShowsTabTest {
@@ -118,11 +116,7 @@ public class TvShowsTabTest {
      * and filter lists an earlier start stored (a start fetches them without waiting), so it starts twice.
      */
     static Activity openHome() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        // fresh preferences: the two singletons holding them would keep an earlier test's app's
-        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
-        ReflectionHelpers.setStaticField(GenericMethodUtils.class, "instance", null);
+        Launch.fresh();
         AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         preferences.setFirstLaunch(1);
         Launch.launch();

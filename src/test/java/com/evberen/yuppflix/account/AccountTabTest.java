@@ -100,14 +100,9 @@ public class AccountTabTest {
         assertEquals(0, home.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
-    /** A fresh server and fresh preferences (AppPreferences and HomeActivity's tab would keep the last test's), the intro already seen. */
+    /** A fresh start (Launch.fresh), the intro already seen. */
     static void fresh() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        HomeActivity.currentTab = 0;
+        Launch.fresh();
         prefs().setFirstLaunch(1);
     }
 

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -47,13 +46,9 @@ public class SignInTest {
         start();
     }
 
-    /** A fresh server and fresh preferences for a test (AppPreferences would keep the last test's app's). */
+    /** A fresh start for a test (Launch.fresh). */
     static void start() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Launch.fresh();
         prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
     }
 

@@ -37,10 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import stubserver.StubServer;
 
 /** Casting to a TV on the Cast stand-in: the cast buttons and mini controllers, casting from the player and back, the expanded controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +48,7 @@ public class CastTest {
 
     @Before
     public void start() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Launch.fresh();
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstLaunch(1);
     }
 
@@ -144,6 +138,19 @@ public class CastTest {
         assertEquals(at, phone.getArguments().getLong("currentPosition"));
         assertTrue(Launch.texts(player).contains("01:05"));
         assertTrue(item(player, R.id.toolBar, R.id.bandwidth).isVisible());
+    }
+
+    @Test
+    public void anEpisodeIsCastFromItsPollStream() throws Exception {
+        sessions().startSession("Living Room TV");
+        Activity home = Launch.launch();
+        Navigator.getInstance(home).openDetails("tvshow", "kitchen-kings", "yuppflix_home");
+        Activity details = Launch.follow(home);
+        ((RecyclerView) details.findViewById(R.id.episodesRecyclerView)).getChildAt(0).performClick();
+        Activity player = Launch.follow(details);
+        assertTrue(fragment(player) instanceof CastingFragment);
+        assertEquals("https://www.tvportal.example/streams/kitchen-kings/20211/master.m3u8", device().getMediaInfo().getContentId());
+        assertEquals("Kitchen Kings", device().getMediaInfo().getMetadata().b(MediaMetadata.KEY_TITLE));
     }
 
     @Test

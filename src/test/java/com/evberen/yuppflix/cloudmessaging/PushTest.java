@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
 
 /** Push notifications as the messaging host (the Firebase and Localytics stand-ins) delivers them, with the app installed and signed in to home. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,7 @@ public class PushTest {
 
     @Before
     public void appHasRunOnce() throws Exception {
-        StubServer.start();
+        Launch.fresh();
         AppPreferences.getInstance(app).setFirstLaunch(1);
     }
 

@@ -54,8 +54,7 @@ public class MovieDetailsTest {
 
     /** The app installed and started before, with the server's state fresh. */
     static void install(String user) throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Launch.fresh();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, BOX);
         prefs().setFirstLaunch(1);
         if (user != null) prefs().setSessionId(StubServer.signIn(BOX, user));

@@ -32,7 +32,7 @@ public class ActivePacksTest {
 
     @Before
     public void fresh() throws Exception {
-        CardPaymentTest.freshStart();
+        Launch.fresh();
     }
 
     static Activity activePacks(Activity from) {

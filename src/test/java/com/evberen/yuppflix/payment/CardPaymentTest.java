@@ -22,7 +22,6 @@ import com.evberen.base.common.AppPreferences;
 import com.evberen.base.data.model.Type;
 import com.evberen.yuppflix.Launch;
 import com.evberen.yuppflix.R;
-import com.evberen.yuppflix.util.GenericMethodUtils;
 import com.evberen.yuppflix.util.Navigator;
 
 import org.junit.Before;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -45,18 +43,7 @@ public class CardPaymentTest {
 
     @Before
     public void fresh() throws Exception {
-        freshStart();
-    }
-
-    /** A fresh server, and the app's singletons as a new process has them (else they keep the last test's app). */
-    static void freshStart() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        for (Class<?> type : new Class<?>[]{AppPreferences.class, GenericMethodUtils.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Launch.fresh();
     }
 
     /**

@@ -38,7 +38,7 @@ public class OperatorBillingTest {
 
     @Before
     public void fresh() throws Exception {
-        CardPaymentTest.freshStart();
+        Launch.fresh();
     }
 
     /** The packages page as a movie's details page opens it for a user in the UAE. */

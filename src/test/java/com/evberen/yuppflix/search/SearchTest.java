@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
 
 /** Search from Home's menu (SearchActivity) and the full list behind More, against the stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +42,7 @@ public class SearchTest {
 
     @Before
     public void openSearchFromHome() throws Exception {
-        StubServer.start();
+        Launch.fresh();
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstLaunch(1);
         Activity home = Launch.launch();
         shadowOf(home).clickMenuItem(R.id.search);

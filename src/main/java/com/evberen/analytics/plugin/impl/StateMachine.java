@@ -181,9 +181,9 @@ public final class StateMachine {
     }
 
     public void sendMessage(String message) {
-        // The message goes out before the session end, and the end resets all positions.
-        listener.onPlay(buildEventParams(this.getPosition(),message));
-        this.endSession();
+        // The message goes out with the session end, and the end resets all positions.
+        listener.onEnd(buildEventParams(this.getPosition(),message));
+        reset();
     }
 
     public void endPlaybackByUser() {

@@ -22,7 +22,6 @@ import com.evberen.base.common.AppPreferences;
 import com.evberen.yuppflix.Launch;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.tracking.ConvivaTracker;
-import com.evberen.yuppflix.ui.activity.HomeActivity;
 import com.evberen.yuppflix.ui.activity.PlayerActivity;
 import com.evberen.yuppflix.ui.playback.controller.PlayerFragment;
 import com.evberen.yuppflix.util.Navigator;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -101,17 +99,11 @@ public class PlayTest {
     }
 
     /**
-     * A fresh server, and what an earlier test's app leaves in static state: its preferences
-     * (AppPreferences keeps them), its home tab, and the analytics sessions (and heartbeat) of a
-     * player it never stopped.
+     * A fresh start (Launch.fresh), and no analytics sessions (and heartbeat) of a player an
+     * earlier test's app never stopped.
      */
     static void reset() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        HomeActivity.currentTab = 0;
+        Launch.fresh();
         new ConvivaTracker(null, null, null, null, null).resetPlayerSession();
         ConvivaTracker.getStateMachine().endSession();
     }

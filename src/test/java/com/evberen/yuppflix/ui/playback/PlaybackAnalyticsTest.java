@@ -2,6 +2,7 @@ package com.evberen.yuppflix.ui.playback;
 
 import static com.evberen.yuppflix.ui.playback.PlayTest.details;
 import static com.evberen.yuppflix.ui.playback.PlayTest.drag;
+import static com.evberen.yuppflix.ui.playback.PlayTest.fragment;
 import static com.evberen.yuppflix.ui.playback.PlayTest.home;
 import static com.evberen.yuppflix.ui.playback.PlayTest.player;
 import static com.evberen.yuppflix.ui.playback.PlayTest.tap;
@@ -18,14 +19,15 @@ import com.conviva.api.ContentMetadata;
 import com.conviva.api.player.PlayerStateManager;
 import com.evberen.base.common.AppPreferences;
 import com.evberen.yuppflix.R;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.m;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -90,6 +92,15 @@ public class PlaybackAnalyticsTest {
         player.onBackPressed();
         assertEquals(KEY, event("10").get("akey"));
         assertTrue(metadata.ended);
+    }
+
+    @Test
+    public void aPlayerErrorEndsThePluginSessionWithItsMessage() throws Exception {
+        Activity player = watchNow(details(home(), "movie", "last-signal"));
+        event("3");
+        fragment(player).a(new ExoPlaybackException(0, new IOException("stream gone")));
+        assertEquals(player.getString(R.string.warning_exception), event("9").get("em"));
+        assertTrue(player.isFinishing());
     }
 
     /** The first event of this type the stand-in's aggregation URL has received (waiting for it). */
