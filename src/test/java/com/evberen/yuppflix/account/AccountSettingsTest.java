@@ -6,7 +6,7 @@ import static com.evberen.yuppflix.account.AccountTabTest.open;
 import static com.evberen.yuppflix.account.AccountTabTest.prefs;
 import static com.evberen.yuppflix.account.AccountTabTest.row;
 import static com.evberen.yuppflix.account.AccountTabTest.signedIn;
-import static com.evberen.yuppflix.account.AccountTabTest.started;
+import static com.evberen.yuppflix.account.SignInTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

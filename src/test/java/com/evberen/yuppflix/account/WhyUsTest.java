@@ -3,7 +3,7 @@ package com.evberen.yuppflix.account;
 import static com.evberen.yuppflix.account.AccountTabTest.accountTab;
 import static com.evberen.yuppflix.account.AccountTabTest.open;
 import static com.evberen.yuppflix.account.AccountTabTest.row;
-import static com.evberen.yuppflix.account.AccountTabTest.until;
+import static com.evberen.yuppflix.account.SignInTest.until;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
