@@ -14,10 +14,8 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -71,16 +69,9 @@ public final class StubServer {
         return store;
     }
 
-    /**
-     * Starts the server once per JVM; later calls do nothing. If another process holds port 443 or 80
-     * (another test run on this machine), it waits for it, up to -Dstubserver.wait seconds (600).
-     */
+    /** Starts the server once per JVM; later calls do nothing. */
     public static synchronized void start() throws Exception {
         if (https != null) return;
-        if (System.getProperty("stubserver.started") != null) {
-            throw new IllegalStateException("The stand-in server already runs in this JVM under another class loader"
-                    + " (another Robolectric sandbox: a test with another SDK or config); its state is not shared");
-        }
         store = new Store(DIR + "/data");
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] password = "changeit".toCharArray();
@@ -91,23 +82,9 @@ public final class StubServer {
         kmf.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        long deadline = System.currentTimeMillis() + 1000L * Integer.getInteger("stubserver.wait", 600);
-        int waited = 0;
         InetAddress loopback = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
-        while (true) {
-            // Both ports are tried first: a server that was made but never started keeps its port.
-            try {
-                new ServerSocket(443, 1, loopback).close();
-                new ServerSocket(80, 1, loopback).close();
-                https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
-                http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
-                break;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > deadline) throw e;
-                if (waited++ == 0) System.err.println("stub server: ports 443/80 are in use by another process, waiting");
-                Thread.sleep(2000);
-            }
-        }
+        https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
+        http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         for (HttpServer server : new HttpServer[]{https, http}) {
             server.createContext("/", StubServer::dispatch);
@@ -118,7 +95,6 @@ public final class StubServer {
             }));
             server.start();
         }
-        System.setProperty("stubserver.started", "true");
     }
 
     /** Forgets every session, OTP, subscription and test setting, and reloads the data files. */

@@ -115,12 +115,11 @@ public class HomeTabTest {
         item(row(home, 0), 3).performClick();
         Intent link = started();
         assertEquals(Intent.ACTION_VIEW + " https://www.tvportal.example/offers", link.getAction() + " " + link.getDataString());
+        item(row(home, 0), 4).performClick();
+        assertEquals("[nav_viewAll, movie, family-time, Family Time, Home>]", viewAll(started()));
 
         row(home, 1).findViewById(R.id.headerActionButton).performClick();
-        Intent viewAll = started();
-        assertEquals(ContentProviderActivity.class.getName(), viewAll.getComponent().getClassName());
-        assertEquals("[nav_viewAll, movie, trending, Trending Now, Home>]", Arrays.asList(viewAll.getStringExtra("load_fragment"),
-                viewAll.getStringExtra("itemType"), viewAll.getStringExtra("code"), viewAll.getStringExtra("title"), viewAll.getStringExtra("from")).toString());
+        assertEquals("[nav_viewAll, movie, trending, Trending Now, Home>]", viewAll(started()));
         item(row(home, 2), 0).findViewById(R.id.packageSummaryButton).performClick();
         Intent signUp = started();
         assertEquals("nav_signup Home>", signUp.getStringExtra("load_fragment") + " " + signUp.getStringExtra("from"));
@@ -129,6 +128,12 @@ public class HomeTabTest {
     private static String details(Intent intent) {
         assertEquals(DetailsFragmentHelperActivity.class.getName(), intent.getComponent().getClassName());
         return Arrays.asList(intent.getStringExtra("load_fragment"), intent.getStringExtra("code"), intent.getStringExtra("nav_from")).toString();
+    }
+
+    private static String viewAll(Intent intent) {
+        assertEquals(ContentProviderActivity.class.getName(), intent.getComponent().getClassName());
+        return Arrays.asList(intent.getStringExtra("load_fragment"), intent.getStringExtra("itemType"), intent.getStringExtra("code"),
+                intent.getStringExtra("title"), intent.getStringExtra("from")).toString();
     }
 
     @Test

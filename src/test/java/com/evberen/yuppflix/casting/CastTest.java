@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -88,7 +89,8 @@ public class CastTest {
 
     @Test
     public void castingFromThePlayerActsOnTheDeviceAndItsEndHandsBackToThePhone() throws Exception {
-        Activity player = watch(details(Launch.launch()));
+        Activity details = details(Launch.launch());
+        Activity player = watch(details);
         assertTrue(fragment(player) instanceof PlayerFragment);
         assertTrue(item(player, R.id.toolBar, R.id.casting).isVisible());
         idle(3);
@@ -102,6 +104,10 @@ public class CastTest {
         assertEquals(STREAM, media.getContentId());
         assertEquals("Last Signal", media.getMetadata().b(MediaMetadata.KEY_TITLE));
         assertEquals("WebImage: https://www.tvportal.example/images/movies/last-signal.png", String.valueOf(media.getMetadata().getImages().get(0)));
+        Instrumentation system = new Instrumentation();
+        system.callActivityOnPause(details);
+        system.callActivityOnResume(details);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.castController).getVisibility());
         assertTrue(item(player, R.id.toolBar, R.id.casting).isVisible());
         assertFalse(item(player, R.id.toolBar, R.id.bandwidth).isVisible());
         ImageView poster = player.findViewById(R.id.backgroundImage);

@@ -94,10 +94,8 @@ public class DetailsFragmentHelperActivity extends ActionBarActivity implements 
         super.onResume();
         this.sessionManager.getSessionManager().a(sessionListener, CastSession.class);
         super.onResume();
+        this.castContext = sessionManager.getSessionManager().getCurrentCastSession();
         if (this.castContext != null && this.castContext.f()) {
-
-            this.castContext = sessionManager.getSessionManager().getCurrentCastSession();
-
             castController.setVisibility(View.VISIBLE);
         }
     }

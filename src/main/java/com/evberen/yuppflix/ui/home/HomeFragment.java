@@ -596,7 +596,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
                     getActivity().startActivity(i);
                 }
             } else if (banner.getTargetType().equalsIgnoreCase("section")) {
-
+                Navigator.getInstance(activity).openViewAll(Type.movie.toString(), banner.getTargetParams().getCode(), "", banner.getTitle(), "Home>");
             }
 
         }

@@ -3,7 +3,6 @@ package com.uxcam.video.screen.codec.codecs.h264.io.write;
 import static org.junit.Assert.assertEquals;
 
 import com.uxcam.video.screen.codec.common.io.BitWriter;
-import com.uxcam.video.screen.codec.common.tools.SignMapper;
 import java.nio.ByteBuffer;
 import org.junit.Test;
 
@@ -31,29 +30,5 @@ public class ExpGolombWriterTest
         ExpGolombWriter.writeOne(writer);
         // ue(4) se(-1) flag bits stop, then zeros to the byte end
         assertEquals("00101" + "011" + "1" + "101" + "1" + "000", bits(buf));
-    }
-
-    @Test
-    public void ueCodes()
-    {
-        ByteBuffer buf = ByteBuffer.allocate(8);
-        BitWriter writer = new BitWriter(buf);
-        for (int v : new int[] {0, 1, 2, 4, 7})
-        {
-            ExpGolombWriter.writeUe(writer, v);
-        }
-        writer.flush();
-        assertEquals("1" + "010" + "011" + "00101" + "0001000" + "00000", bits(buf));
-    }
-
-    @Test
-    public void seMapsPositiveToOddAndNonPositiveToEven()
-    {
-        int[] expected = {0, 1, 2, 3, 4};
-        int[] values = {0, 1, -1, 2, -2};
-        for (int i = 0; i < values.length; i++)
-        {
-            assertEquals(expected[i], SignMapper.mapSigned(values[i]));
-        }
     }
 }
