@@ -141,6 +141,8 @@ public class DialogView implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
+        // Every caller puts the right (positive) button's action in onLeftClick and the left
+        // button's in onRightClick.
         if (view.getId() == R.id.dialog_left_btn) {
             buttonListener.onRightClick();
         } else if (view.getId() == R.id.dialog_right_btn) {

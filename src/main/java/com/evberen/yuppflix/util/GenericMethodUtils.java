@@ -252,7 +252,7 @@ public class GenericMethodUtils implements ResponseCallback {
             // until the timeout.
             if (code == appContext.getResources().getInteger(R.integer.Session_Expired_Response_code)) {
                 getInstance(appContext).showSessionExpiredDialog(appContext, null);
-            } else if (jsonResponse != null && !jsonResponse.equalsIgnoreCase("-1")) {
+            } else if (jsonResponse != null && !jsonResponse.equalsIgnoreCase("-1") && !jsonResponse.equals("-2")) {
                 try {
                     JSONObject json = new JSONObject(jsonResponse);
                     if (json.has("status")) {
@@ -324,7 +324,8 @@ public class GenericMethodUtils implements ResponseCallback {
                     e.printStackTrace();
                 }
             } else {
-                // A null or "-1" body is forwarded unchanged to externalListener, if one was set.
+                // A null or "-1" body, or the "-2" time-out, is forwarded unchanged to
+                // externalListener, if one was set.
                 if (externalListener != null) {
                     externalListener.onResult(jsonResponse, code);
                 }
@@ -431,9 +432,9 @@ public class GenericMethodUtils implements ResponseCallback {
                         AppPreferences.getInstance(appContext).setVendorIdCode(obj.has("vendor_id") ? obj.getString("vendor_id") : "");
                         AppPreferences.getInstance(appContext).setCollectorApi(obj.has("collector_api") ? "http://" + obj.getString("collector_api") + "/analytics/v1/aggregation/aggregate" : "");
                         AppPreferences.getInstance(appContext).setCountryCode(obj.has("country_code") ? obj.getString("country_code") : "");
-                        // country_code is read with getString here. If it is absent, this throws,
-                        // and the fields from country_name onward keep their earlier values.
-                        AppUtils.markOperatorCountry(obj.getString("country_code"), appContext);
+                        // An absent country_code leaves the operator-country mark as it was.
+                        if (obj.has("country_code"))
+                            AppUtils.markOperatorCountry(obj.getString("country_code"), appContext);
                         AppPreferences.getInstance(appContext).setCountry(obj.has("country_name") ? obj.getString("country_name") : "");
                         Logger2.log("country_name", "country_name" + AppPreferences.getInstance(appContext).getCountry());
                         AppPreferences.getInstance(appContext).setRegion(obj.has("region") ? obj.getString("region") : "");

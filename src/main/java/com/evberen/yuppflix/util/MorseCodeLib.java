@@ -7,6 +7,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -39,6 +40,9 @@ public class MorseCodeLib {
         if (iv.getBytes("UTF-8").length > ivBytes.length)
             ivlen = ivBytes.length;
 
+        // The buffers are cleared first, so a shorter key or IV leaves no bytes of an earlier one.
+        Arrays.fill(keyBytes, (byte) 0);
+        Arrays.fill(ivBytes, (byte) 0);
         System.arraycopy(mainKey.getBytes("UTF-8"), 0, keyBytes, 0, len);
         System.arraycopy(iv.getBytes("UTF-8"), 0, ivBytes, 0, ivlen);
 

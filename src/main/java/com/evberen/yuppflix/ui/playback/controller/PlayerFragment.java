@@ -234,7 +234,8 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
             // it.
             preparePlayer(playerParams);
             // Uses the non-zero start position from the arguments once the player is built.
-            player.a(startPosition);
+            if (player != null)
+                player.a(startPosition);
         } else {
             // A continue-watching episode resumes from the position stored in playerData, so
             // playerData must be set for that type.
@@ -248,7 +249,8 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
 
         }
         setControllerAutoHide(((PlayerActivity) getActivity()).hasNextEpisodes);
-        playerControl.setItemIndex(0);
+        if (playerControl != null)
+            playerControl.setItemIndex(0);
 
         autoPlayRecycler = (RecyclerView) rootView.findViewById(R.id.autoplayrecyclerview);
         autoPlayRecycler.addItemDecoration(new DividerDecoration(getActivity(), R.drawable.custom_item_divider));
@@ -876,7 +878,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
             playerControl.setIndexListener(this);
             playerControl.setPositionListener(this);
             playerControl.setSeekListener(stateEvents.getSeekBarListener());
-            playerControl.setExtraSeekListener(analyticsEvents.getSeekBarListener());
+            playerControl.setExtraSeekListener(analyticsEvents != null ? analyticsEvents.getSeekBarListener() : null);
 
             Logger2.debug("data  LIST" ,String.valueOf(((PlayerActivity)getActivity()).data));
             if (contentType != null && contentType.equalsIgnoreCase(Type.movie.toString())) {
@@ -1133,8 +1135,8 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
 
     /**
      * Acts only for a show id that is present and not "none". The id must parse as a long to build
-     * the query. Rows are matched by the id inside each row's stored PlayerData JSON, compared
-     * case-insensitively.
+     * the query; any other id removes nothing. Rows are matched by the id inside each row's stored
+     * PlayerData JSON, compared case-insensitively.
      */
     public void removeFromWatchList() {
 
@@ -1145,7 +1147,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
                     try {
                         watchListQuery = userWatchListEntityDao.queryBuilder().where(UserWatchListEntity2Dao.Properties.tvshowId.eq(Long.valueOf(Long.parseLong(playerData.getTvShowId())))).build();
                     } catch (NumberFormatException ex) {
-
+                        return;
                     }
                     List<UserWatchListEntity2> datas = watchListQuery.list();
                     for (int i = 0; i < datas.size(); i++) {
