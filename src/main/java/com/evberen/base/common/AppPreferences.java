@@ -132,7 +132,8 @@ public class AppPreferences {
     }
 
     public void setUserPassword(String value) {
-        editor.putString("userPassword", value).commit();
+        // Nothing reads the password back, so it is not kept; this clears one stored before.
+        editor.remove("userPassword").commit();
     }
 
     public void setUserId(String value) {

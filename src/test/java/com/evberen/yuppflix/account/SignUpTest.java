@@ -10,6 +10,7 @@ import static com.evberen.yuppflix.account.SignInTest.toast;
 import static com.evberen.yuppflix.account.SignInTest.type;
 import static com.evberen.yuppflix.account.SignInTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,8 @@ public class SignUpTest {
         assertEquals("Intro>Create TvPortal Account>", otp.getStringExtra("from"));
         assertEquals("10004", prefs.getUserId());
         assertEquals("919800000055", prefs.getMobileNumber());
+        // The password is not written to the app's preferences file.
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("YuppFlix_Preference", 0).getAll().containsValue("secret9"));
     }
 
     @Test

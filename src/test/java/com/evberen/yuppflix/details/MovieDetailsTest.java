@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -169,6 +170,10 @@ public class MovieDetailsTest {
         assertEquals("101", playerData.getId());
         assertEquals("new releases", playerData.getCategory());
         assertFalse(((Data) play.getSerializableExtra("Data")).getMovies().isEmpty());
+        // Starting the player hands the intent, these movies and their cast included, to the system as a parcel.
+        Parcel parcel = Parcel.obtain();
+        play.writeToParcel(parcel, 0);
+        parcel.recycle();
     }
 
     @Test

@@ -31,7 +31,7 @@ public final class AnalyticsConfig
 		{
 			properties = new Properties();
 
-			if (!properties.isEmpty())
+			if (properties.isEmpty())
 			{
 				properties.load(Thread.currentThread().getContextClassLoader().getResourceAsStream("config.properties"));
 			}

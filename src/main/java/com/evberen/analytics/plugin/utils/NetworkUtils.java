@@ -26,7 +26,7 @@ public class NetworkUtils {
        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
        int networkType=mTelephonyManager.getNetworkType();
-       if (mWifi.isConnected()) {
+       if (mWifi != null && mWifi.isConnected()) {
            return  "Wifi";
        }else{
 

@@ -3,10 +3,12 @@ package com.evberen.base.data.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Read-only banner item filled from JSON. Every getter may return null.
  */
-public class Banner {
+public class Banner implements Serializable {
 
     @SerializedName("sourceType")
     @Expose
@@ -62,7 +64,7 @@ public class Banner {
     /**
      * Static nested, so Gson can create it without a Banner instance.
      */
-    public static class TargetParams{
+    public static class TargetParams implements Serializable {
 
         @SerializedName("code")
         @Expose

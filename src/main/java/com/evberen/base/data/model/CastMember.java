@@ -3,11 +3,13 @@ package com.evberen.base.data.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Read-only cast entry from JSON. All four values are strings, and any may be null when its key is
  * missing.
  */
-public class CastMember {
+public class CastMember implements Serializable {
 
     @SerializedName("name")
     @Expose

@@ -8,7 +8,11 @@ import com.evberen.plugin.vplayer.events.ContextKeys;
 import com.evberen.plugin.vplayer.events.EventContextKeys;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -111,6 +115,32 @@ public class EventQueueManagerTest
 
         assertEquals(3, requests.size());
         assertTrue(requests.get(2).contains(POS + "%3D3&"));
+    }
+
+    @Test
+    public void eventGoesToTheAggregationPointAndKeyNamedInConfigProperties() throws Exception
+    {
+        // The classes are loaded afresh by a loader of their own, which also serves config.properties.
+        Path dir = Files.createTempDirectory("analytics");
+        Files.write(dir.resolve("config.properties"), ("server.aggregation.point=http://127.0.0.1:" + server.getAddress().getPort()
+                + "/aggregate\nagent.auth.token=file-key\n").getBytes("UTF-8"));
+        URL classes = EventQueueManager.class.getProtectionDomain().getCodeSource().getLocation();
+        ClassLoader loader = new URLClassLoader(new URL[]{dir.toUri().toURL(), classes}, ClassLoader.getPlatformClassLoader());
+        ClassLoader previous = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(loader);
+        try
+        {
+            Class<?> manager = loader.loadClass(EventQueueManager.class.getName());
+            Object instance = manager.getMethod("start").invoke(manager.getMethod("getInstance").invoke(null));
+            manager.getMethod("addEvent", Map.class).invoke(instance, Collections.singletonMap(EVT, "3"));
+        }
+        finally
+        {
+            Thread.currentThread().setContextClassLoader(previous);
+        }
+        await(1);
+
+        assertTrue(requests.get(0), requests.get(0).endsWith("&akey=file-key"));
     }
 
     private static void addEvent(int position)
