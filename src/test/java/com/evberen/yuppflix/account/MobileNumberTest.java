@@ -1,8 +1,10 @@
 package com.evberen.yuppflix.account;
 
 import static com.evberen.yuppflix.account.SignInTest.click;
+import static com.evberen.yuppflix.account.SignInTest.leave;
 import static com.evberen.yuppflix.account.SignInTest.open;
 import static com.evberen.yuppflix.account.SignInTest.prefs;
+import static com.evberen.yuppflix.account.SignInTest.screen;
 import static com.evberen.yuppflix.account.SignInTest.shows;
 import static com.evberen.yuppflix.account.SignInTest.started;
 import static com.evberen.yuppflix.account.SignInTest.text;
@@ -18,6 +20,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.evberen.yuppflix.R;
+import com.evberen.yuppflix.ui.activity.ContentProviderActivity;
 import com.evberen.yuppflix.ui.mobile.MobileNumberFragment;
 import com.evberen.yuppflix.ui.mobile.OtpVerificationFragment;
 
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -61,6 +65,14 @@ public class MobileNumberTest {
         click(otp, R.id.verifyButton);
         assertEquals("nav_home", started().getStringExtra("load_fragment"));
         assertEquals("15550100099", prefs.getMobileNumber());
+    }
+
+    @Test
+    public void leavingBeforeTheUpdateReplyArrivesClosesQuietly() throws Exception {
+        ActivityController<ContentProviderActivity> mobile = screen(SignInTest.signIn("ben@mail.example", "secret2"));
+        type(mobile.get(), R.id.verifyMobileNumberText, "15550100099");
+        click(mobile.get(), R.id.verifyButton_verifyNumber);
+        leave(mobile);
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.evberen.yuppflix.account;
 
 import static com.evberen.yuppflix.account.SignInTest.click;
 import static com.evberen.yuppflix.account.SignInTest.dialog;
+import static com.evberen.yuppflix.account.SignInTest.leave;
 import static com.evberen.yuppflix.account.SignInTest.open;
 import static com.evberen.yuppflix.account.SignInTest.prefs;
+import static com.evberen.yuppflix.account.SignInTest.screen;
 import static com.evberen.yuppflix.account.SignInTest.shows;
 import static com.evberen.yuppflix.account.SignInTest.started;
 import static com.evberen.yuppflix.account.SignInTest.text;
@@ -16,17 +18,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evberen.yuppflix.R;
+import com.evberen.yuppflix.ui.activity.ContentProviderActivity;
 import com.evberen.yuppflix.ui.mobile.MobileNumberFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -67,6 +76,34 @@ public class OtpVerificationTest {
         click(otp, R.id.verifyButton);
         assertEquals("nav_language_fromsignup", started().getStringExtra("load_fragment"));
         assertEquals(1, prefs.getMobileStatus());
+    }
+
+    @Test
+    public void withNoNetworkTheCountdownStillEndsInResendWhichSendsTheCode() throws Exception {
+        SignInTest.signIn("ben@mail.example", "secret2");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity otp = open("nav_otp_fromsignin", "");
+        until(() -> view(otp, R.id.progressBar).getVisibility() != View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(View.VISIBLE, otp.findViewById(R.id.resend_otp).getVisibility());
+        assertEquals(View.VISIBLE, otp.findViewById(R.id.editMobileNumber).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        click(otp, R.id.resend_otp);
+        until(() -> "An OTP has been sent to ******0002".equals(toast()));
+    }
+
+    @Test
+    public void leavingBeforeTheVerificationReplyArrivesClosesQuietly() throws Exception {
+        SignInTest.signIn("ben@mail.example", "secret2");
+        ActivityController<ContentProviderActivity> otp = screen(new Intent(RuntimeEnvironment.getApplication(), ContentProviderActivity.class)
+                .putExtra("load_fragment", "nav_otp_fromsignin").putExtra("from", ""));
+        until(() -> view(otp.get(), R.id.progressBar).getVisibility() != View.VISIBLE);
+        type(otp.get(), R.id.otp_enterLayout, StubServer.lastOtp("15550100002"));
+        click(otp.get(), R.id.verifyButton);
+        leave(otp);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,7 +163,23 @@ public class SignInTest {
     }
 
     static Activity open(Intent intent) throws Exception {
-        return settled(Robolectric.buildActivity(ContentProviderActivity.class, intent).setup().get());
+        return settled(screen(intent).get());
+    }
+
+    /** Creates the screen an intent names, as the system would, keeping its controller. */
+    static ActivityController<ContentProviderActivity> screen(Intent intent) {
+        return Robolectric.buildActivity(ContentProviderActivity.class, intent).setup();
+    }
+
+    /** Leaves a screen with back, as the user does, and lets the system destroy it; then runs the main looper while a reply still on its way arrives. */
+    static void leave(ActivityController<?> screen) throws InterruptedException {
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     /** Waits for the screen's page texts to arrive (the form shows when they have). */

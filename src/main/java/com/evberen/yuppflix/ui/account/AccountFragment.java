@@ -248,8 +248,8 @@ public class AccountFragment extends Fragment implements ResponseCallback, ItemC
         try {
             JSONObject res = new JSONObject(response);
                 // Status 1 means success. Required fields are read with getString and getInt,
-                // which throw if a field is missing. Any fields already saved stay written, and
-                // the list is not rebuilt.
+                // which throw if a field is missing. Any fields already saved stay written, the
+                // list is not rebuilt, and the no-data text shows.
                 if (res.getInt("status") == 1) {
                     JSONObject resp = res.getJSONObject("response");
                     userPrefs.setName(resp.getString("name"));
@@ -273,12 +273,12 @@ public class AccountFragment extends Fragment implements ResponseCallback, ItemC
                     setupRecyclerView();
                 }
             } catch (Exception ignored) {
-
+                showNoData();
             }
         } else {
             showNoData();
         }
-        // Runs after both the success and failure branches, and after a swallowed parse error.
+        // Runs after both the success and failure branches, and after a parse error.
         hideProgress();
     }
 

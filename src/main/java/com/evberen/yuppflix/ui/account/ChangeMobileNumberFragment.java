@@ -89,6 +89,14 @@ public class ChangeMobileNumberFragment extends Fragment implements ResponseCall
     }
 
     @Override
+    public void onDestroy() {
+        // A cancelled request never reaches onResult, which needs the fragment attached.
+        if (apiClient != null)
+            apiClient.cancelTask();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_change_mobile_number, container, false);
         flagImage = (ImageView) view.findViewById(R.id.flagImage);
@@ -226,6 +234,7 @@ public class ChangeMobileNumberFragment extends Fragment implements ResponseCall
         // Re-enabled first so every path below, session expiry included, frees the button.
         saveButton.setEnabled(true);
         if (responseCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)) {
+            progressBar.setVisibility(View.INVISIBLE);
             GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog((Context) getActivity(), null);
         }  else {
             // A "-1" result is treated like null, meaning no response.

@@ -66,6 +66,14 @@ public class ChangePasswordFragment extends Fragment implements ResponseCallback
     }
 
     @Override
+    public void onDestroy() {
+        // A cancelled request never reaches onResult, which needs the fragment attached.
+        if (apiClient != null)
+            apiClient.cancelTask();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_change_password, container, false);
 
@@ -230,6 +238,7 @@ public class ChangePasswordFragment extends Fragment implements ResponseCallback
         // Re-enabled first so the button is freed on every path, session expiry included.
         saveButton.setEnabled(true);
         if (responseCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)) {
+            progressBar.setVisibility(View.GONE);
             GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog((Context) getActivity(), null);
         } else {
             // A "-1" result is treated like null, meaning no response.
@@ -250,14 +259,15 @@ public class ChangePasswordFragment extends Fragment implements ResponseCallback
                         }
                     }
                 } catch (Exception e) {
-                    // Parse failures are only printed. The progress bar is still hidden below
-                    // because that call sits outside the try.
+                    // Parse failures are printed and told like a missing response. The progress
+                    // bar is still hidden below because that call sits outside the try.
                     e.printStackTrace();
+                    Toast.makeText(activity,"we didnt get repsonse from API", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(activity,"we didnt get repsonse from API", Toast.LENGTH_SHORT).show();
             }
-            // Runs for every result except session expiry.
+            // Runs for every result except session expiry, which hides it above.
             progressBar.setVisibility(View.GONE);
         }
     }

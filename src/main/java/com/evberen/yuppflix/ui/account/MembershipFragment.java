@@ -140,6 +140,11 @@ public class MembershipFragment extends Fragment implements ResponseCallback, It
         // outBitmap.
         script.forEach(output);
         output.copyTo(outBitmap);
+        // The pixels are copied out, so the script, allocations and context are released.
+        script.destroy();
+        input.destroy();
+        output.destroy();
+        rs.destroy();
         return outBitmap;
     }
 

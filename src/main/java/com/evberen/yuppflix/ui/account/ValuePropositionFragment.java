@@ -3,7 +3,6 @@ package com.evberen.yuppflix.ui.account;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -64,7 +63,6 @@ public class ValuePropositionFragment extends Fragment implements ResponseCallba
     private ProgressBar progressBar;
 
     private String TAG = ValuePropositionFragment.class.getSimpleName();
-    private Drawable imageDrawable;
     private AppPreferences appSettings;
 
     /**
@@ -146,8 +144,6 @@ public class ValuePropositionFragment extends Fragment implements ResponseCallba
         loadImage(contentImages[3], hdImage);
         loadImage(contentImages[4], ccImage);
         loadImage(contentImages[5], hassleImage);
-
-        moviesImage.setImageDrawable(imageDrawable);
 
         moviesText.setText(contentFeatures[0]);
         freeTrialText.setText(contentFeatures[1]);

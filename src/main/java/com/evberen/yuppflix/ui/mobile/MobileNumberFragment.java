@@ -84,6 +84,14 @@ public class MobileNumberFragment extends Fragment implements ResponseCallback, 
         from = getArguments().getString("from") != null? getArguments().getString("from") :"";
         apiRequest = new RequestManager(context, this);
     }
+
+    @Override
+    public void onDestroy() {
+        // A cancelled request never reaches onResult, which needs the fragment attached.
+        if (apiRequest != null)
+            apiRequest.cancelTask();
+        super.onDestroy();
+    }
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -150,7 +158,7 @@ public class MobileNumberFragment extends Fragment implements ResponseCallback, 
                 String number = numberText.getText().toString();
 
                 // The length check runs on the raw text, before normalization.
-                if(number!=null && number.length()>=8){
+                if(number!=null && number.length()>=8 && number.length()<=15){
 
                     // Kept in a field because onResult stores it as the updating number once the
                     // server accepts it.
@@ -212,6 +220,7 @@ public class MobileNumberFragment extends Fragment implements ResponseCallback, 
         // Re-enabled first, for every outcome including session expiry and errors.
         submitButton.setEnabled(true);
         if(responseCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)){
+            progressBar.setVisibility(View.INVISIBLE);
             GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog((Context) getActivity(), (String) null);
         } else {
             // A body of "-1" is treated the same as no response.

@@ -82,6 +82,16 @@ public class OtpVerificationFragment extends Fragment implements ResponseCallbac
         apiRequest = new RequestManager(context,this);
     }
 
+    @Override
+    public void onDestroy() {
+        // Cancelled requests never reach the callbacks, which need the fragment attached.
+        if (resendRequest != null)
+            resendRequest.cancelTask();
+        if (apiRequest != null)
+            apiRequest.cancelTask();
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -262,6 +272,7 @@ public class OtpVerificationFragment extends Fragment implements ResponseCallbac
         // Re-enabled for every outcome, including session expiry and errors.
         verifyButton.setEnabled(true);
         if(responseCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)){
+            progressBar.setVisibility(View.INVISIBLE);
             GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog((Context) getActivity(), (String) null);
         } else {
             Intent intent = new Intent();
@@ -388,8 +399,9 @@ public class OtpVerificationFragment extends Fragment implements ResponseCallbac
                     }
                 } else {
 
-                    // No timer is started here, so resend stays hidden.
+                    // The timer starts here too, so resend shows and the request can be retried.
                     Logger2.debug(TAG,"OTP IS NOT RECEIVED");
+                    startCountdown();
                 }
             }
         }

@@ -537,8 +537,9 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
 
         // The button is re-enabled for any result, including errors and session expiry.
         signInButton.setEnabled(true);
-        // On session expiry only the dialog is shown, and the body is not parsed.
+        // On session expiry the spinner is hidden and the dialog shown; the body is not parsed.
         if (responseCode ==getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code) ) {
+            progressBar.setVisibility(View.INVISIBLE);
             GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog(getActivity(), null);
         }else {
             if (response != null && !response.equalsIgnoreCase("-1")) {

@@ -122,10 +122,8 @@ public class OperatorBillingFragment extends Fragment implements ResponseCallbac
         // missing.
         AnalyticsTracker.getInstance().tagEventWithAttributes(fromScreen + AnalyticsTracker.operatorBillingVerification, attribs);
 
-        // A recreated view does not fetch again once packages are held.
-        if (packagesResponse == null) {
-            requestPackages();
-        }
+        // Every new view fetches the packages, which onResult then shows in it.
+        requestPackages();
         return view;
     }
 
@@ -419,7 +417,8 @@ public class OperatorBillingFragment extends Fragment implements ResponseCallbac
             packCurrencyTV.setText(packagesResponse.getResponse().getPackages().get(position).getCurrency() + "");
 
             // The price layout's background must be a GradientDrawable or this cast throws.
-            GradientDrawable drawable = (GradientDrawable) packPriceLayout.getBackground();
+            // Mutated so each card's stroke colour stays its own.
+            GradientDrawable drawable = (GradientDrawable) packPriceLayout.getBackground().mutate();
             // Before Lollipop the pass image goes on the inner frame and the card is made
             // transparent. From Lollipop on it is set on the card itself. Duration "M" gets the
             // month look, "W" the week look, and anything else the day look.

@@ -66,8 +66,8 @@ public class PaymentFragment extends Fragment {
         // tab requested through the arguments, if any
         String goOperatorTab = "";
 
-        // Arguments are required here.
-        if (getArguments().getString("paymenttab") != null)
+        // Arguments are optional; newInstance sets none.
+        if (getArguments() != null && getArguments().getString("paymenttab") != null)
             goOperatorTab = getArguments().getString("paymenttab");
 
         // if user in middle east show both tabs else hide the second tab
@@ -101,8 +101,8 @@ public class PaymentFragment extends Fragment {
 
             @Override
             public void onPageSelected(int i) {
-                // Colours the first text1 view found from the root view.
-                TextView selectedTextview = (TextView) tabLayout.getRootView().findViewById(android.R.id.text1);
+                // Colours the text1 view of the selected tab in the layout's tab strip.
+                TextView selectedTextview = (TextView) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i).findViewById(android.R.id.text1);
                 selectedTextview.setTextColor(resources.getColor(R.color.bloodOrange));
             }
 
@@ -165,14 +165,13 @@ public class PaymentFragment extends Fragment {
             switch (position) {
                 case 0:
                     PaymentDetailsFragment paymentInfoFragment = new PaymentDetailsFragment();
-                    // getArguments() is the enclosing PaymentFragment's bundle. The card page gets
-                    // an empty bundle when it is null. The operator page gets the same bundle
-                    // as-is and reads its keys in onCreateView.
+                    // getArguments() is the enclosing PaymentFragment's bundle. Each page gets an
+                    // empty bundle when it is null, and reads its keys in onCreateView.
                     paymentInfoFragment.setArguments(getArguments() == null ? new Bundle() : getArguments());
                     return paymentInfoFragment;
                 case 1:
                     OperatorBillingFragment operatorbillingFragment = new OperatorBillingFragment();
-                    operatorbillingFragment.setArguments(getArguments());
+                    operatorbillingFragment.setArguments(getArguments() == null ? new Bundle() : getArguments());
                     return operatorbillingFragment;
             }
             // Reached only for positions outside 0 and 1.

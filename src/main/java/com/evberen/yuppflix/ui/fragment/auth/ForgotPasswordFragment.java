@@ -63,6 +63,14 @@ public class ForgotPasswordFragment extends Fragment implements ResponseCallback
     }
 
     @Override
+    public void onDestroy() {
+        // A cancelled request never reaches onResult, which needs the fragment attached.
+        if (requestHandler != null)
+            requestHandler.cancelTask();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_forgot_password, container, false);
@@ -149,7 +157,7 @@ public class ForgotPasswordFragment extends Fragment implements ResponseCallback
                         getActivity().onBackPressed();
                     } else {
                         // Any other status reads error.message. A missing key throws into the
-                        // catch, which only prints the trace, so no toast is shown.
+                        // catch, which says no usable response came.
                         JSONObject errorObject = object.getJSONObject("error");
                         Toast.makeText(activity, errorObject.getString("message"), Toast.LENGTH_SHORT).show();
 
@@ -157,6 +165,7 @@ public class ForgotPasswordFragment extends Fragment implements ResponseCallback
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "no response from API", Toast.LENGTH_SHORT).show();
             }
         } else {
             // A null or "-1" response means the call produced nothing usable.
