@@ -3,6 +3,7 @@ package com.evberen.yuppflix.ui.account;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -63,6 +64,7 @@ public class ValuePropositionFragment extends Fragment implements ResponseCallba
     private ProgressBar progressBar;
 
     private String TAG = ValuePropositionFragment.class.getSimpleName();
+    private Drawable imageDrawable;
     private AppPreferences appSettings;
 
     /**
@@ -144,6 +146,10 @@ public class ValuePropositionFragment extends Fragment implements ResponseCallba
         loadImage(contentImages[3], hdImage);
         loadImage(contentImages[4], ccImage);
         loadImage(contentImages[5], hassleImage);
+
+        // Only a set imageDrawable replaces the loaded movies image.
+        if (imageDrawable != null)
+            moviesImage.setImageDrawable(imageDrawable);
 
         moviesText.setText(contentFeatures[0]);
         freeTrialText.setText(contentFeatures[1]);
