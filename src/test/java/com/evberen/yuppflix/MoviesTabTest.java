@@ -11,6 +11,7 @@ import static com.evberen.yuppflix.TvShowsTabTest.shown;
 import static com.evberen.yuppflix.TvShowsTabTest.started;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evberen.base.common.AppPreferences;
 import com.evberen.yuppflix.ui.moviedetails.MoviesFragment;
 
 import org.junit.Test;
@@ -71,5 +73,25 @@ public class MoviesTabTest {
         pickFilter(home, tab.getView().findViewById(R.id.genreMenuContainer), "Thriller");
         assertEquals(asList(), shown(grid, R.id.movieName));
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.contentnotavailable).getVisibility());
+    }
+
+    @Test
+    public void aTickedFilterScrolledAwayAndBackStaysTickedAndASecondTapUnticksIt() throws Exception {
+        Activity home = openHome();
+        MoviesFragment tab = openTab(home, R.id.nav_movies, MoviesFragment.class);
+        // a genre list longer than the screen
+        StringBuilder genres = new StringBuilder("[");
+        for (int i = 1; i <= 30; i++) genres.append(i > 1 ? "," : "").append("{\"code\":\"g").append(i).append("\",\"name\":\"Genre ").append(i).append("\"}");
+        AppPreferences.getInstance(home).setMoviesGenreFilterArray(genres.append("]").toString());
+        tab.getView().findViewById(R.id.genreMenuContainer).performClick();
+        Activity filters = Launch.follow(home);
+        RecyclerView choices = filters.findViewById(R.id.filterRecyclerView);
+
+        item(choices, 0).performClick();
+        scrollToEnd(choices);
+        assertEquals(View.VISIBLE, item(choices, 0).findViewById(R.id.filterCheckIcon).getVisibility());
+        item(choices, 0).performClick();
+        filters.findViewById(R.id.applyActionButton).performClick();
+        assertEquals("", shadowOf(filters).getResultIntent().getStringExtra("filters"));
     }
 }

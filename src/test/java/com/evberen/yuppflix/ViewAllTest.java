@@ -7,10 +7,14 @@ import static com.evberen.yuppflix.TvShowsTabTest.shown;
 import static com.evberen.yuppflix.TvShowsTabTest.started;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -22,6 +26,8 @@ import com.evberen.yuppflix.util.Navigator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -72,6 +78,27 @@ public class ViewAllTest {
         PlayerData episode = (PlayerData) started().getSerializableExtra("PlayerData");
         assertEquals("20313", episode.getId());
         assertEquals("Deep Water", episode.getTvShowName());
+    }
+
+    @Test
+    public void aTapAsARefreshedPageReachesTheGridIsIgnored() throws Exception {
+        Activity viewAll = open("episode", "latest-episodes", "latest", "Latest Episodes");
+        RecyclerView grid = viewAll.findViewById(R.id.viewAllRecyclerView);
+        SwipeRefreshLayout swipe = viewAll.findViewById(R.id.swipeContainer);
+        // a pull: the spinner shows and the first page is asked for again
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        // the tap comes as the page reaches the grid, before the grid lays it out again
+        for (int wait = 0; wait < 1500 && swipe.isRefreshing(); wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        grid.getChildAt(0).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        Launch.follow(viewAll);
+        item(grid, 0).performClick();
+        assertEquals("20422", started().getStringExtra("episodeId"));
     }
 
     private static Activity open(String itemType, String code, String sort, String title) throws Exception {

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account settings and preferences (AccountSettingsFragment): the lists, opening each item, signing out. */
@@ -50,6 +51,16 @@ public class AccountSettingsTest {
         assertTrue(has(row(preferences, "Genres"), "drama,family"));
         row(preferences, "Genres").performClick();
         assertEquals("nav_genres_fromAccountPreferences", started().getStringExtra("load_fragment"));
+    }
+
+    @Test
+    @Config(qualifiers = "h120dp") // a short window, as in split screen: the list shows one row at a time
+    public void onAShortScreenTheStoredChoicesStayShownAfterScrolling() throws Exception {
+        Activity home = signedIn("asha@mail.example", "secret1");
+        row(home, "Account Settings").performClick();
+        Activity settings = open();
+        row(settings, "Sign Out");
+        assertTrue(has(row(settings, "Preferences"), "te,hi,drama,family"));
     }
 
     @Test

@@ -99,6 +99,32 @@ public class LanguageGenreTest {
     }
 
     @Test
+    public void aSavedLanguageOrGenreUntickedStaysSoWhenScrolledBackAndIsNotSaved() throws Exception {
+        Activity preferences = preferences();
+        // Lists longer than the screen, holding the saved te,hi and drama,family.
+        prefs().setCompleteLanguagesList(longList("hi", "Hindi", "te", "Telugu"));
+        prefs().setCompleteGenresList(longList("drama", "Drama", "family", "Family"));
+        row(preferences, "Languages").performClick();
+        Activity languages = listed("Telugu");
+        tick(languages, "Telugu");
+        row(languages, "Other 30");
+        assertFalse(ticked(languages, "Telugu"));
+        languages.findViewById(R.id.doneLanguages).performClick();
+        until(languages::isFinishing);
+        assertEquals("hi", prefs().getPreferredLanguage());
+
+        returned(preferences, languages);
+        row(open(), "Genres").performClick();
+        Activity genres = listed("Drama");
+        tick(genres, "Drama");
+        row(genres, "Other 30");
+        assertFalse(ticked(genres, "Drama"));
+        genres.findViewById(R.id.doneGenre).performClick();
+        until(genres::isFinishing);
+        assertEquals("family", prefs().getPreferredGenre());
+    }
+
+    @Test
     public void accountTabLanguagesSetTheSessionFilterAndGoHome() throws Exception {
         Activity home = accountTab();
         row(home, "Languages").performClick();
@@ -157,6 +183,25 @@ public class LanguageGenreTest {
 
     private static void tick(Activity screen, String item) {
         row(screen, item).findViewById(R.id.item_layout).performClick();
+    }
+
+    /** Items of the given codes and titles, then Other 1 to Other 30. */
+    private static ArrayList<Item> longList(String... codesAndTitles) {
+        ArrayList<Item> items = new ArrayList<>();
+        for (int i = 0; i < codesAndTitles.length; i += 2) {
+            items.add(item(codesAndTitles[i], codesAndTitles[i + 1]));
+        }
+        for (int i = 1; i <= 30; i++) {
+            items.add(item("other" + i, "Other " + i));
+        }
+        return items;
+    }
+
+    private static Item item(String code, String title) {
+        Item item = new Item();
+        item.setCode(code);
+        item.setTitle(title);
+        return item;
     }
 
     /** What the server holds for the signed-in user: its user/info answer. */

@@ -90,6 +90,8 @@ public class AccountMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Only the sign-up row is tinted with headerColor.
             if (com.evberen.base.common.AppUtils.parseType(labelTypes[position]) == Type.nav_signup) {
                 accountItemViewHolder.accountMenuItem.setTextColor(headerColor);
+            } else {
+                accountItemViewHolder.accountMenuItem.setTextColor(context.getResources().getColor(R.color.white));
             }
             if (com.evberen.base.common.AppUtils.parseType(labelTypes[position]) == Type.nav_app_version) {
                 // The version is appended to the label, so a label X shows as "X 1.0.7".

@@ -60,6 +60,10 @@ public class AccountSubMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             SubMenuViewHolder subMenuViewHolder = (SubMenuViewHolder) holder;
             subMenuViewHolder.subMenuIcon.setBackgroundResource(AppUtils.getNavIcon(labelTypes[position]));
             subMenuViewHolder.subMenuItem.setText(labels[position]);
+            // Shown again first because holders are recycled; the cases below hide what their row
+            // lacks.
+            subMenuViewHolder.subMenuContent.setVisibility(View.VISIBLE);
+            subMenuViewHolder.extendedSubMenuIcon.setVisibility(View.VISIBLE);
             switch (com.evberen.base.common.AppUtils.parseType(labelTypes[position])) {
                 case nav_preferences:
                     // Language and genre are joined with a comma, and either may be empty.

@@ -63,8 +63,9 @@ public class AccountUpdateAdapter extends RecyclerView.Adapter<RecyclerView.View
             updateSubMenuViewHolder.subMenuIcon.setBackgroundResource(AppUtils.getNavIcon(labelTypes[position]));
             updateSubMenuViewHolder.subMenuItem.setText(labels[position]);
 
-            // Password and mobile rows hide the content line; other types keep the layout's
-            // default.
+            // Password and mobile rows hide the content line; other types show it. It is shown
+            // again first because holders are recycled.
+            updateSubMenuViewHolder.subMenuContent.setVisibility(View.VISIBLE);
             switch (com.evberen.base.common.AppUtils.parseType(labelTypes[position])) {
                 case nav_update_password:
                 case nav_update_mobile_number:

@@ -153,6 +153,7 @@ public class ContinueWatchingAdapter
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // The tag carries the section name. It is copied onto the clicked item before
                     // the listener receives it.
                     String tag = (String)view.getTag();

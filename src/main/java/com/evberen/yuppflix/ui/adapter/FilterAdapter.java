@@ -18,7 +18,6 @@ import com.evberen.base.ui.widget.YuppTextView;
 import com.evberen.yuppflix.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -133,7 +132,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         .into(filterViewHolder.icon);
                 filterViewHolder.card.setCardBackgroundColor(genreColors.getColor(colorIndex,0));
             } else {
-                if (colorIndex >= genreColors.length() || colorIndex < 0) {
+                if (colorIndex >= categoryColors.length() || colorIndex < 0) {
                     colorIndex = 0;
                 }
                 filterViewHolder.icon.setVisibility(View.GONE);
@@ -143,9 +142,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             /******************* Default Check Icon**************************/
             filterViewHolder.checkIcon.setVisibility(View.INVISIBLE);
-            // On bind, the check mark comes from the stored selection in selectedCodeArray. Codes
-            // toggled by taps are tracked only in selectedCodeList.
-            if(selectedCodeArray != null && selectedCodeArray.length > 0 && Arrays.asList(selectedCodeArray).contains(item.getCode())) {
+            // On bind, the check mark comes from selectedCodeList: the stored selection as the
+            // taps have changed it.
+            if(selectedCodeList.contains(item.getCode())) {
                 filterViewHolder.checkIcon.setVisibility(View.VISIBLE);
             }
 
@@ -194,6 +193,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // The check icon's visibility is the toggle state. A tap on an unchecked row
                     // adds its code, and a tap on a checked row removes it.
                     if (checkIcon.getVisibility() != View.VISIBLE) {

@@ -71,6 +71,8 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // genre as selected, never clear one.
         if(source != null && source.equalsIgnoreCase(Type.nav_genres_fromAccountPreferences.toString())) {
             if(this.selectedCodes != null && Arrays.asList(selectedCodes).contains(genres.get(position).getCode())) {
+                // A saved code is applied once, so a later bind keeps the user's choice.
+                selectedCodes[Arrays.asList(selectedCodes).indexOf(genres.get(position).getCode())] = null;
                 genres.get(position).setIsselected(true);
                 itemHolder.checkBox.setChecked(genres.get(position).getIsselected());
             }

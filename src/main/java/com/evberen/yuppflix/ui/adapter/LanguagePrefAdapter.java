@@ -72,11 +72,14 @@ public class LanguagePrefAdapter extends RecyclerView.Adapter< RecyclerView.View
                 // Codes must match exactly, including case. After clearSelection the arrays are
                 // null, so cleared rows stay cleared when they are bound again.
                 if( accountLangCodes != null && Arrays.asList(accountLangCodes).contains(items.get(position).getCode())){
+                    // A saved code is applied once, so a later bind keeps the user's choice.
+                    accountLangCodes[Arrays.asList(accountLangCodes).indexOf(items.get(position).getCode())] = null;
                     items.get(position).setIsselected(true);
                     languageHolder.checkBox.setChecked(items.get(position).getIsselected());
                 }
             } else if(source != null && source.equalsIgnoreCase(Type.nav_language.toString())){
                 if( langCodes != null && Arrays.asList(langCodes).contains(items.get(position).getCode())){
+                    langCodes[Arrays.asList(langCodes).indexOf(items.get(position).getCode())] = null;
                     items.get(position).setIsselected(true);
                     languageHolder.checkBox.setChecked(items.get(position).getIsselected());
                 }

@@ -212,6 +212,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     movies.get(getAdapterPosition()).setSectionName((String)view.getTag());
                     listener.onItemClicked(movies.get(getAdapterPosition()), getAdapterPosition());
                 }

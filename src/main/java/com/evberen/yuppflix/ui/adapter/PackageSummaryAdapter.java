@@ -42,15 +42,15 @@ public class PackageSummaryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (holder instanceof PackageSummaryViewHolder) {
             PackageSummaryViewHolder packageSummaryViewHolder = (PackageSummaryViewHolder) holder;
             // The texts are read by index: 0 is the header, 1 the description and 2 the button
-            // label. The array needs at least three entries.
-            if(summaryTexts == null ||summaryTexts.length==0){
+            // label. With fewer than three entries the card is hidden.
+            if(summaryTexts == null ||summaryTexts.length<3){
                 packageSummaryViewHolder.freeTrialLayout.setVisibility(View.GONE);
             } else {
                 packageSummaryViewHolder.freeTrialLayout.setVisibility(View.VISIBLE);
+                packageSummaryViewHolder.header.setText(summaryTexts[0]);
+                packageSummaryViewHolder.description.setText(summaryTexts[1]);
+                packageSummaryViewHolder.button.setText(summaryTexts[2]);
             }
-            packageSummaryViewHolder.header.setText(summaryTexts[0]);
-            packageSummaryViewHolder.description.setText(summaryTexts[1]);
-            packageSummaryViewHolder.button.setText(summaryTexts[2]);
         }
     }
 

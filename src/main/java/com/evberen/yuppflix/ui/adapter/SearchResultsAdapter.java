@@ -142,6 +142,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onItemClicked(results.get(getAdapterPosition()), getAdapterPosition());
                 }
             });
@@ -167,6 +168,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onItemClicked(results.get(getAdapterPosition()), getAdapterPosition());
                 }
             });

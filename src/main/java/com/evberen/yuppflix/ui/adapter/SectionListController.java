@@ -244,6 +244,7 @@ public class SectionListController extends BaseViewHolder {
                     episodeAdapter.addShows(((DataBlock) object).getItems());
                 break;
             case tvshowepisode:
+            case tvshowEpisodes:
                 // Unlike the other branches, this replaces the episode list instead of appending
                 // to it.
                 if (episodesAdapter != null)
@@ -271,6 +272,7 @@ public class SectionListController extends BaseViewHolder {
                     episodeAdapter.clear();
                 break;
             case tvshowepisode:
+            case tvshowEpisodes:
                 if (episodesAdapter != null)
                     episodesAdapter.clearEpisodes();
                 break;

@@ -121,7 +121,7 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
             return getSectionHeaderViewType(this.sectionIndex.get(position));
         } else {
             int[] section = findSection(position);
-            return getItemViewTypeForItem(section[0], section[1], position - (section[0] + 1));
+            return getItemViewTypeForItem(section[0], section[1], position - (sectionIndex.indexOfKey(position - section[1] - 1) + 1));
         }
     }
 
@@ -158,7 +158,9 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
             int[] section = findSection(position);
             int sectionFirstPosition = section[0];
             int sectionedPosition = section[1];
-            int relativePosition = position - (sectionFirstPosition + 1);
+            // Takes away the headers shown up to this item's own (its header's index among them,
+            // plus one); hidden empty sections have none.
+            int relativePosition = position - (sectionIndex.indexOfKey(position - sectionedPosition - 1) + 1);
             bindItem(holder, sectionFirstPosition, sectionedPosition, relativePosition);
         }
 

@@ -164,6 +164,7 @@ public class ShowAdapter
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     String tag = (String)view.getTag();
                     // The section name from the tag is copied onto the clicked show before the
                     // listener sees it.

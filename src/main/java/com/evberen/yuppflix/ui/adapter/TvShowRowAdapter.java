@@ -71,7 +71,8 @@ public class TvShowRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void hideLoading() {
         // remove(Object) drops only the first null, which is the loading row added by showLoading.
         shows.remove(null);
-        notifyItemRemoved(getItemCount() - 1);
+        // After the removal the count is the position the loading row had.
+        notifyItemRemoved(getItemCount());
     }
 
     @Override
@@ -137,6 +138,7 @@ public class TvShowRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // The view tag holds sectionName, so the clicked Show is stamped with its
                     // section before the listener sees it.
                     shows.get(getAdapterPosition()).setSectionName((String)view.getTag());
