@@ -2,6 +2,7 @@ package com.evberen.yuppflix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,13 +18,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evberen.base.common.AppPreferences;
+import com.evberen.yuppflix.ui.activity.HomeActivity;
 import com.evberen.yuppflix.ui.activity.WebViewActivity;
 import com.evberen.yuppflix.ui.consent.ConsentDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -100,6 +105,21 @@ public class ConsentTest {
         assertFalse(notice.isShowing());
         assertTrue(preferences.getBoolean("pref_key_is_user_consented_for_cookie"));
         assertNull(consent(Launch.launch()));
+    }
+
+    @Test
+    public void theNoticeIsBuiltAgainWhenTheSystemRecreatesHomeInANewProcess() throws Exception {
+        HomeTabTest.laterLaunch("GB");
+        Launch.launch();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Launch.follow(home.get());
+        assertNotNull(consent(home.get()));
+
+        // A new process starts with the dialog's static fields unset.
+        ReflectionHelpers.setStaticField(ConsentDialogFragment.class, "dialogParams", null);
+        home.recreate();
+        Dialog notice = consent(home.get());
+        assertTrue(text(notice, R.id.gdprprivacy_txt).startsWith("We use cookies"));
     }
 
     @Test

@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.evberen.base.common.AppPreferences;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.evberen.yuppflix.ui.activity.ContentProviderActivity;
 import com.evberen.yuppflix.ui.activity.DetailsFragmentHelperActivity;
 
@@ -81,6 +84,11 @@ public class HomeTabTest {
         return texts;
     }
 
+    /** A data list the stand-in server answers from (its store, fresh after Launch.fresh), for a test to change. */
+    public static JsonArray stored(String name) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StubServer.class, "store"), name);
+    }
+
     /** The next activity the app started (what the last tap opened), or null. */
     static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -134,6 +142,20 @@ public class HomeTabTest {
         assertEquals(ContentProviderActivity.class.getName(), intent.getComponent().getClassName());
         return Arrays.asList(intent.getStringExtra("load_fragment"), intent.getStringExtra("itemType"), intent.getStringExtra("code"),
                 intent.getStringExtra("title"), intent.getStringExtra("from")).toString();
+    }
+
+    @Test
+    public void signedOutHomeWithNoBannersAndOneRowShowsThatRow() throws Exception {
+        laterLaunch(null);
+        stored("banners").asList().clear();
+        for (JsonElement section : stored("sections")) {
+            if (!section.getAsJsonObject().get("code").getAsString().equals("trending")) {
+                section.getAsJsonObject().getAsJsonArray("pages").remove(new JsonPrimitive("home"));
+            }
+        }
+        Activity home = Launch.launch();
+
+        assertEquals(Arrays.asList("Trending Now", "More", "Night Express"), texts(row(home, 0)).subList(0, 3));
     }
 
     @Test

@@ -53,5 +53,10 @@ public class IntroTest {
         Activity home = Launch.follow(intro);
         assertTrue(home instanceof HomeActivity);
         assertTrue(Launch.visibleFragments(home).get(0) instanceof HomeFragment);
+
+        // Shown again, the intro gets its background from the image cache at once, before its pages exist.
+        preferences.setFirstLaunch(0);
+        Activity again = Launch.launch();
+        assertTrue(((ViewPager) again.findViewById(R.id.intro_viewPager)).getBackground() instanceof GlideBitmapDrawable);
     }
 }

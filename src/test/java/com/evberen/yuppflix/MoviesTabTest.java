@@ -11,18 +11,25 @@ import static com.evberen.yuppflix.TvShowsTabTest.shown;
 import static com.evberen.yuppflix.TvShowsTabTest.started;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evberen.base.common.AppPreferences;
+import com.evberen.yuppflix.ui.activity.HomeActivity;
 import com.evberen.yuppflix.ui.moviedetails.MoviesFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -71,5 +78,25 @@ public class MoviesTabTest {
         pickFilter(home, tab.getView().findViewById(R.id.genreMenuContainer), "Thriller");
         assertEquals(asList(), shown(grid, R.id.movieName));
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.contentnotavailable).getVisibility());
+
+        // A pull to refresh that again finds nothing stops its spinner.
+        SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipeContainer);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        Launch.follow(home);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void withNoSortListStoredAMovieOpensItsDetails() throws Exception {
+        openHome();
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setMoviesSortFilterArray("[]");
+        Activity home = Launch.follow(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        MoviesFragment tab = openTab(home, R.id.nav_movies, MoviesFragment.class);
+
+        item(list(tab, R.id.allMoviesRecyclerView), 0).performClick();
+        Intent details = started();
+        assertEquals("river-song", details.getStringExtra("code"));
+        assertEquals("yuppflix_movie_latest", details.getStringExtra("nav_from"));
     }
 }

@@ -17,21 +17,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.evberen.base.data.model.Item;
 import com.evberen.base.data.model.Type;
+import com.evberen.yuppflix.HomeTabTest;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.util.Navigator;
+
+import com.google.gson.JsonPrimitive;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -40,6 +47,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** Languages and genres (LanguageFragment, GenreFragment) from account preferences, the Account tab and sign-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +140,47 @@ public class LanguageGenreTest {
         genres.findViewById(R.id.doneGenre).performClick();
         assertEquals("nav_home", started().getStringExtra("load_fragment"));
         assertEquals("comedy", prefs().getPreferredGenre());
+    }
+
+    @Test
+    public void aLanguageListThatFailsToParseIsFetchedAgainOnTheNextOpening() throws Exception {
+        Activity preferences = preferences();
+        HomeTabTest.stored("languages").asList().add(0, new JsonPrimitive("?"));
+        row(preferences, "Languages").performClick();
+        Activity languages = open();
+        until(() -> has(content(languages), "No languages available"));
+        languages.onBackPressed();
+
+        HomeTabTest.stored("languages").asList().remove(0);
+        row(preferences, "Languages").performClick();
+        listed("English");
+    }
+
+    @Test
+    public void leavingLanguagesOrGenresBeforeTheirUpdateAnswersIsSafe() throws Exception {
+        Activity preferences = preferences();
+        leaveBeforeTheUpdate(preferences, "Languages", "English", R.id.doneLanguages);
+        leaveBeforeTheUpdate(preferences, "Genres", "Comedy", R.id.doneGenre);
+    }
+
+    /** Opens a list from preferences, taps Done and leaves the screen before the server's answer, which then comes. */
+    private static void leaveBeforeTheUpdate(Activity preferences, String list, String item, int done) throws Exception {
+        row(preferences, list).performClick();
+        Intent intent = started();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        until(() -> has(content(screen.get()), item));
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        try {
+            screen.get().findViewById(done).performClick();
+            screen.pause().stop().destroy();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        assertEquals(1, requests.size());
+        requests.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Account Settings > Preferences, signed in. */

@@ -107,7 +107,7 @@ public class MovieDetailsTest {
     }
 
     /** Taps the description's View More / View Less link. */
-    private static String toggle(TextView description) {
+    static String toggle(TextView description) {
         ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class)[0].onClick(description);
         shadowOf(Looper.getMainLooper()).idle();
         return description.getText().toString();

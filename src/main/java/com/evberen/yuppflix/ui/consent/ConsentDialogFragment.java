@@ -39,8 +39,9 @@ public class ConsentDialogFragment extends DialogFragment {
     private FragmentActivity hostActivity;
     private DialogType dialogType;
     /**
-     * The callback and params live in static fields, not in the arguments Bundle. The latest
-     * newInstance call therefore sets them for every instance.
+     * The callback and params live in static fields. The latest newInstance call therefore sets
+     * them for every instance; the params are also kept in the arguments Bundle, from which
+     * onAttach restores them when the system recreates the dialog in a new process.
      */
     static ButtonCallback callback;
     private static HashMap dialogParams;
@@ -56,6 +57,7 @@ public class ConsentDialogFragment extends DialogFragment {
         ConsentDialogFragment fragment = new ConsentDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable(ExtraKeys.DIALOG_TYPE, type);
+        args.putSerializable("dialog_params", dParams);
         dialogParams = dParams;
         callback = callBack;
         fragment.setArguments(args);
@@ -73,6 +75,7 @@ public class ConsentDialogFragment extends DialogFragment {
         hostActivity = getActivity();
         Bundle args = getArguments();
         dialogType = (DialogType) args.getSerializable(ExtraKeys.DIALOG_TYPE);
+        dialogParams = (HashMap) args.getSerializable("dialog_params");
     }
 
     @NonNull
@@ -171,7 +174,8 @@ public class ConsentDialogFragment extends DialogFragment {
             }
         };
         // "1": no agreement needed. The checkbox is hidden and the button is enabled at once. A
-        // single "Cookie Policy" link appears if either policy URL key is present.
+        // single link appears if either policy URL key is present: "Cookie Policy" when a cookie
+        // URL is there, else "Privacy Policy".
         if (consentId.equalsIgnoreCase("1")) {
             checkbox.setVisibility(checkbox.GONE);
             start_watching_txt.setVisibility(start_watching_txt.GONE);
@@ -181,7 +185,9 @@ public class ConsentDialogFragment extends DialogFragment {
             privacy.setText(message);
             if (dialogParams.containsKey("dialog_key_privacy_policy_url")) {
                 start_watching_txt.setVisibility(start_watching_txt.VISIBLE);
-                content.setSpan(cookieSpan, 0, content.length(), 0);
+                boolean privacyOnly = !dialogParams.containsKey("dialog_key_cookie_policy_url");
+                if (privacyOnly) content = new SpannableString("Privacy Policy");
+                content.setSpan(privacyOnly ? privacySpan : cookieSpan, 0, content.length(), 0);
                 content.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.safetyorange)), 0, content.length(), 0);
                 start_watching_txt.setMovementMethod(LinkMovementMethod.getInstance());
                 start_watching_txt.setText(content, TextView.BufferType.SPANNABLE);

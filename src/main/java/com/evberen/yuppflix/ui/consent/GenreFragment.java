@@ -107,6 +107,8 @@ public class GenreFragment extends Fragment
     public void onDestroy() {
         if (apiClient != null)
             apiClient.cancelTask();
+        if (updateClient != null)
+            updateClient.cancelTask();
         super.onDestroy();
     }
 
@@ -128,7 +130,7 @@ public class GenreFragment extends Fragment
                 res = new JSONObject(value);
                 // The loop trusts count, not the array length. If count is larger, getJSONObject
                 // throws past the end. Items added so far stay in genres, but the catch skips
-                // caching and adapter setup.
+                // caching and adapter setup and shows the no-genres message.
                 int count = Integer.parseInt(res.getString("count"));
                 jGenresArray = res.getJSONArray("genres");
                 if (genres == null)
@@ -155,6 +157,7 @@ public class GenreFragment extends Fragment
 
             } catch (Exception e) {
                 e.printStackTrace();
+                noGenresText.setVisibility(View.VISIBLE);
             }
         } else {
             if (genres == null || genres.size() < 1)

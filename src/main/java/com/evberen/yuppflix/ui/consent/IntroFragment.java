@@ -172,9 +172,10 @@ public class IntroFragment extends Fragment{
         Glide.with(activity).load(url).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>(720, 1280) {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
-                // Kept so that page 0 can reapply it whenever it is instantiated.
+                // Kept so that page 0 can reapply it whenever it is instantiated. The pager is
+                // unset while a cached bitmap arrives during loadIntro, or when setup went home.
                 backgroundDrawable = new GlideBitmapDrawable(resources, bitmap);
-                viewPager.setBackground(backgroundDrawable);
+                if (viewPager != null) viewPager.setBackground(backgroundDrawable);
             }
         });
     }

@@ -71,8 +71,10 @@ public class LanguageFragment extends Fragment implements ResponseCallback, Item
 
     @Override
     public void onDestroy() {
-        // Cancels a pending language fetch so onResult does not run after the fragment is gone.
+        // Cancels a pending language fetch or preferences update so neither callback runs after
+        // the fragment is gone.
         if (languageRequest != null) languageRequest.cancelTask();
+        if (preferencesRequest != null) preferencesRequest.cancelTask();
         super.onDestroy();
     }
 
@@ -216,7 +218,8 @@ public class LanguageFragment extends Fragment implements ResponseCallback, Item
             try {
                 JSONObject json = new JSONObject(result);
                 // The loop is bounded by the "count" field, not by the array length. If count is
-                // larger, getJSONObject throws; the catch below keeps the items added before that.
+                // larger, getJSONObject throws; the catch below then neither caches nor shows the
+                // partial list, so the next opening fetches again.
                 int count = Integer.parseInt(json.getString("count"));
                 JSONArray JSubarray = json.getJSONArray("languages");
                 if (languages == null) {
@@ -231,6 +234,8 @@ public class LanguageFragment extends Fragment implements ResponseCallback, Item
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                noLanguagesText.setVisibility(View.VISIBLE);
+                return;
             }
             if (languages != null) {
                 if(itemType.equalsIgnoreCase(Type.nav_language_fromsignup.toString())){

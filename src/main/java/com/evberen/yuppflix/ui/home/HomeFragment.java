@@ -497,8 +497,8 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
                 // row.
                 items.add(BANNER_POSITION, bannerItem);
             }
-            // logged-out users get a promo placeholder at position 2
-            if (preferences.getUserId().length() < 1) {
+            // logged-out users get a promo placeholder at position 2, when the list reaches it
+            if (preferences.getUserId().length() < 1 && items.size() >= 2) {
                 items.add(2, new CategoryItem());
                 placeholderAdded = true;
             } else placeholderAdded = false;

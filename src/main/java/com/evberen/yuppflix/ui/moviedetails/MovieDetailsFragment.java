@@ -287,7 +287,7 @@ public class MovieDetailsFragment extends Fragment implements
 				category = category.trim().toLowerCase();
 			}
 		}
-		else if ((navigatedFrom != null) && (navigatedFrom.contains("yuppflix_movie_"))) {
+		else if ((navigatedFrom != null) && (navigatedFrom.contains("yuppflix_movie_")) && !navigatedFrom.contains("yuppflix_movie_viewall")) {
 			category = navigatedFrom.replace("yuppflix_movie_", "");
 			if (category.trim().length() < 1) {
 				category = "none";
@@ -296,7 +296,7 @@ public class MovieDetailsFragment extends Fragment implements
 			}
 		}
 		else if ((navigatedFrom != null) && (navigatedFrom.contains("yuppflix_movie_viewall"))) {
-			category = navigatedFrom.replace("yuppflix_movie_viewall", "");
+			category = navigatedFrom.replace("yuppflix_movie_viewall_", "");
 			if (category.trim().length() < 1) {
 				category = "none";
 			}else {

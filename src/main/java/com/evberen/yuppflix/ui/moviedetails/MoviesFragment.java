@@ -292,9 +292,10 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
             hashMap.put(AnalyticsTracker.MOVIE_NAME, ((Movie) item).getName());
             hashMap.put(AnalyticsTracker.MOVIE_ID, ((Movie) item).getId() + "");
             AnalyticsTracker.getInstance().tagEventWithAttributes(AnalyticsTracker.MOVIE_CLICKED, hashMap);
-            // The source label uses the title at sortIndex, so sortItems must contain that index.
+            // The source label uses the title at sortIndex, or the sort code while no sort list
+            // was loaded.
             Navigator.getInstance(activity).openDetails(Type.movie.toString(), ((Movie) item).getCode()
-                    , "yuppflix_movie_" + sortItems.get(sortIndex).getTitle());
+                    , "yuppflix_movie_" + (sortItems.isEmpty() ? sortCode : sortItems.get(sortIndex).getTitle()));
         }
     }
 
@@ -330,6 +331,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
                             if (movies != null && movies.size() == 0) {
                                 contentNotAvailable.setVisibility(View.VISIBLE);
                             }
+                            swipeRefresh.setRefreshing(false);
                             return;
                         }
                         // a full page means more items may follow

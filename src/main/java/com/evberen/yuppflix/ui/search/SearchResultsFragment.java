@@ -148,8 +148,9 @@ public class SearchResultsFragment extends Fragment implements ResponseCallback,
         Logger2.log(TAG, "setUserVisibleHint");
         super.setUserVisibleHint(isVisibleToUser);
         // Casts the host to AppCompatActivity. Nothing in this class adds to movies, so the
-        // adapter is rebuilt each time the page becomes visible.
-        if (isVisibleToUser) {
+        // adapter is rebuilt each time the page becomes visible. A hint given before the view
+        // exists is skipped: onCreateView loads the results itself.
+        if (isVisibleToUser && getView() != null) {
             ((AppCompatActivity) activity).getSupportActionBar().setTitle(activity.getString(R.string.movies));
             if (movies.size() == 0) {
                 loadSearchResults();

@@ -204,10 +204,11 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
                     case 1://watch now
                         if (currentShow != null) {
                             HashMap<String, String> dataMap = new HashMap<>();
-                            // Playing needs at least one cached episode in the selected season.
+                            // Playing needs at least one cached episode in the selected season:
+                            // a season whose fetch failed or found nothing has no cache entry.
                             // The episode id comes from the season's play button info, while name,
                             // number, dates and image come from the first cached episode.
-                            if (tvShowResponse.getSelectedSeasonEpisodes().getCount() > 0){
+                            if (seasonDataMap.get(selectedSeasonId) != null && tvShowResponse.getSelectedSeasonEpisodes().getCount() > 0){
                                 dataMap.put("tvshowId", "" + tvShowResponse.getSelectedSeasonEpisodes().getEpisodes().get(0).getTvShowId());
                                 dataMap.put("episodeId", "" + seasons.get(selectedSeasonIndex).getPlayButtonInfo().getEpisodeId());
                                 dataMap.put("tvshowName", tvShowResponse.getInfo().getName());
@@ -427,9 +428,13 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
             hdImageView.setVisibility(View.VISIBLE);
         }
 
-        // The description shown is the selected season's, not the show's.
-        descriptionText.setText(seasons.get(selectedSeasonIndex).getSeasonDetails().getDescription());
-        makeExpandable(getActivity(), descriptionText, 2, getActivity().getResources().getString(R.string.txt_expand), true);
+        // The description shown is the selected season's, not the show's; none while no season
+        // matched (-1), until the spinner picks one. The tag is cleared so the new text is kept.
+        if (selectedSeasonIndex >= 0) {
+            descriptionText.setTag(null);
+            descriptionText.setText(seasons.get(selectedSeasonIndex).getSeasonDetails().getDescription());
+            makeExpandable(getActivity(), descriptionText, 2, getActivity().getResources().getString(R.string.txt_expand), true);
+        }
     }
 
     private void showSeasonInfo(String seasonTitle, int index) {
@@ -438,6 +443,8 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
             String year = String.valueOf(AppUtils.getYear((seasons.get(index).getSeasonDetails().getTelecastDate())));
             // A year of 1970 is treated as no date and shown blank.
             yearText.setText((year.equalsIgnoreCase("1970") ? "" : year));
+            // Cleared so makeExpandable keeps this season's full text, not the previous one's.
+            descriptionText.setTag(null);
             descriptionText.setText(String.valueOf(seasons.get(index).getSeasonDetails().getDescription()));
             makeExpandable(getActivity(), descriptionText, 2, getActivity().getResources().getString(R.string.txt_expand), true);
         } catch (Exception ex) {
@@ -517,7 +524,9 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
                     if (seasonDataMap != null && seasonDataMap.containsKey(selectedSeasonId) && seasonDataMap.get(selectedSeasonId).getSelectedSeasonEpisodes().getEpisodes().size() > 0) {
                         // tvShowResponse and seasonDataMap are pointed at the same season data
                         // here. Click handlers index both with one position, so they must stay in
-                        // step.
+                        // step. A page still loading for the season left behind is cancelled, or it
+                        // would be added to this one.
+                        episodesRequest.cancelTask();
                         tvShowResponse.setSelectedSeasonEpisodes(seasonDataMap.get(seasons.get(selectedSeasonIndex).getSeasonDetails().getId()).getSelectedSeasonEpisodes());
                         lastEpisodeIndex = seasonDataMap.get(selectedSeasonId).getSelectedSeasonEpisodes().getLastIndex();
                         ((DetailsFragmentHelperActivity) hostActivity).loadBackgroundImage(seasons.get(selectedSeasonIndex).getSeasonDetails().getBackgroundImage());
@@ -756,11 +765,11 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
         } else if (navigatedFrom != null && navigatedFrom.contains("yuppflix_home_")) {
             category = navigatedFrom.replace("yuppflix_home_", "");
             category = (category.trim().length() < 1) ? "none" : category.trim().toLowerCase();
-        } else if (navigatedFrom != null && navigatedFrom.contains("yuppflix_tvshow_")) {
+        } else if (navigatedFrom != null && navigatedFrom.contains("yuppflix_tvshow_") && !navigatedFrom.contains("yuppflix_tvshow_viewall")) {
             category = navigatedFrom.replace("yuppflix_tvshow_", "");
             category = (category.trim().length() < 1) ? "none" : category.trim().toLowerCase();
         } else if (navigatedFrom != null && navigatedFrom.contains("yuppflix_tvshow_viewall")) {
-            category = navigatedFrom.replace("yuppflix_tvshow_viewall", "");
+            category = navigatedFrom.replace("yuppflix_tvshow_viewall_", "");
             category = (category.trim().length() < 1) ? "none" : category.trim().toLowerCase();
         } else {
             category = (gener == null || gener.length() <= 1) ? "none" : gener;
@@ -769,14 +778,15 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
     }
 
     /**
-     * index must be a valid position in the seasons list. The stored episodeStatus is what the
-     * watch button's click handler acts on. An empty or missing label falls back to "Watch Now".
+     * index is a position in the seasons list, or -1 while no season matched, which leaves the
+     * button as it is. The stored episodeStatus is what the watch button's click handler acts on.
+     * An empty or missing label falls back to "Watch Now".
      */
     private void updateWatchButton(int index) {
         if (tvShowResponse == null || tvShowResponse.getSeasonsInfo() == null)
             return;
 
-        if (tvShowResponse.getSeasonsInfo().size() == 0)  return;
+        if (tvShowResponse.getSeasonsInfo().size() == 0 || index < 0)  return;
         episodeStatus = tvShowResponse.getSeasonsInfo().get(index).getPlayButtonInfo();
         if (watchNowButton != null && episodeStatus != null) {
             if (episodeStatus.getText() == null || episodeStatus.getText().length() == 0)
@@ -812,7 +822,8 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
     /**
      * Shortens a text view to a few lines and appends a clickable label that toggles between the
      * short and the full text. The tag keeps the full original text and is set only on the first
-     * call, so later calls made on already shortened text still restore the original. Nothing
+     * call, so later calls made on already shortened text still restore the original; a caller
+     * that sets a new text clears the tag first. Nothing
      * changes unless the laid-out text has more than two lines.
      */
     public static void makeExpandable(final Context mContext, final TextView tv,
