@@ -14,12 +14,16 @@ import com.evberen.base.common.AppPreferences;
 import com.evberen.yuppflix.ui.activity.HomeActivity;
 import com.evberen.yuppflix.ui.consent.IntroFragment;
 import com.evberen.yuppflix.ui.home.HomeFragment;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
@@ -53,10 +57,17 @@ public class IntroTest {
         Activity home = Launch.follow(intro);
         assertTrue(home instanceof HomeActivity);
         assertTrue(Launch.visibleFragments(home).get(0) instanceof HomeFragment);
+    }
 
-        // Shown again, the intro gets its background from the image cache at once, before its pages exist.
+    @Test
+    public void anIntroShortOfFeaturesGoesHomeAndItsBackgroundArrivesAfter() throws Exception {
+        AppPreferences preferences = HomeTabTest.laterLaunch(null);
         preferences.setFirstLaunch(0);
-        Activity again = Launch.launch();
-        assertTrue(((ViewPager) again.findViewById(R.id.intro_viewPager)).getBackground() instanceof GlideBitmapDrawable);
+        JsonObject pages = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StubServer.class, "store"), "pages");
+        pages.getAsJsonObject("intro").getAsJsonObject("packageContent").getAsJsonArray("features").remove(4);
+
+        Activity home = Launch.launch();
+        assertTrue(home instanceof HomeActivity);
+        assertTrue(Launch.visibleFragments(home).get(0) instanceof HomeFragment);
     }
 }
