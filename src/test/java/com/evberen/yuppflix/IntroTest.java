@@ -14,12 +14,16 @@ import com.evberen.base.common.AppPreferences;
 import com.evberen.yuppflix.ui.activity.HomeActivity;
 import com.evberen.yuppflix.ui.consent.IntroFragment;
 import com.evberen.yuppflix.ui.home.HomeFragment;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
@@ -51,6 +55,18 @@ public class IntroTest {
         assertEquals("nav_signup Intro>", signUp.getStringExtra("load_fragment") + " " + signUp.getStringExtra("from"));
         intro.findViewById(R.id.browseCatalogue).performClick();
         Activity home = Launch.follow(intro);
+        assertTrue(home instanceof HomeActivity);
+        assertTrue(Launch.visibleFragments(home).get(0) instanceof HomeFragment);
+    }
+
+    @Test
+    public void anIntroShortOfFeaturesGoesHomeAndItsBackgroundArrivesAfter() throws Exception {
+        AppPreferences preferences = HomeTabTest.laterLaunch(null);
+        preferences.setFirstLaunch(0);
+        JsonObject pages = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StubServer.class, "store"), "pages");
+        pages.getAsJsonObject("intro").getAsJsonObject("packageContent").getAsJsonArray("features").remove(4);
+
+        Activity home = Launch.launch();
         assertTrue(home instanceof HomeActivity);
         assertTrue(Launch.visibleFragments(home).get(0) instanceof HomeFragment);
     }
