@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 
 import com.evberen.base.common.AppPreferences;
@@ -22,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,30 @@ public class StartTest {
 
         Activity splash = Launch.launch();
         assertTrue(splash instanceof SplashScreenActivity);
+        View retry = splash.findViewById(R.id.retry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        retry.performClick();
+        assertTrue(Launch.follow(splash) instanceof ContentProviderActivity);
+    }
+
+    @Test
+    public void aTokenRequestLostWithTheNetworkOffersRetryWhichStartsAgain() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        Activity splash = Launch.launch();
+        requests.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the client info has come; the network drops before the token request goes out
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        requests.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.reset();
         View retry = splash.findViewById(R.id.retry);
         assertEquals(View.VISIBLE, retry.getVisibility());
 

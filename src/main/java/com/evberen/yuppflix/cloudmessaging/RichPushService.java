@@ -76,9 +76,10 @@ public class RichPushService extends Service {
       action.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       // Add push metadata to intent
       action.putExtras(intent);
-      // Set up pending intent to open the activity when the user taps on the notification
+      // Set up pending intent to open the activity when the user taps on the notification; a
+      // request code of its own keeps an earlier push's pending intent and extras from being reused
       PendingIntent pendingIntent = PendingIntent.getActivity(this,
-            (int) (Math.random() * 100), action, 0);
+            (int) System.currentTimeMillis(), action, 0);
 
       // Get notification content from intent
       String title = intent.getStringExtra("payload");

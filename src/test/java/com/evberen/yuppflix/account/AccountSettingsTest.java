@@ -50,6 +50,11 @@ public class AccountSettingsTest {
         assertTrue(has(row(preferences, "Genres"), "drama,family"));
         row(preferences, "Genres").performClick();
         assertEquals("nav_genres_fromAccountPreferences", started().getStringExtra("load_fragment"));
+
+        // Preferences closed, back on the settings below it leads to the Account tab.
+        preferences.finish();
+        settings.onBackPressed();
+        assertEquals("nav_account", started().getStringExtra("load_fragment"));
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.evberen.yuppflix.casting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -35,8 +37,10 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -190,6 +194,76 @@ public class CastTest {
         assertTrue(Launch.texts(player).contains("Connected to Bedroom TV"));
         assertTrue(Launch.texts(player).contains("Last Signal"));
         assertEquals(STREAM, device().getMediaInfo().getContentId());
+    }
+
+    @Test
+    public void screensHearCastSessionsOnlyWhileShownAndTheDetailsControllerFollowsTheSession() throws Exception {
+        Activity home = Launch.launch();
+        Activity details = details(home);
+        Instrumentation system = new Instrumentation();
+        system.callActivityOnPause(home);
+        system.callActivityOnPause(details);
+        MenuItem homeCast = item(home, R.id.toolBar, R.id.media_route_menu_item);
+        MenuItem detailsCast = item(details, R.id.detailsFragmentHelperActivityToolBar, R.id.media_route_menu_item);
+        sessions().startSession("Living Room TV");
+        idle(1);
+        // Menus rebuilt only on a session event heard: a paused screen hears none.
+        assertSame(homeCast, item(home, R.id.toolBar, R.id.media_route_menu_item));
+        assertSame(detailsCast, item(details, R.id.detailsFragmentHelperActivityToolBar, R.id.media_route_menu_item));
+
+        system.callActivityOnResume(details);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.castController).getVisibility());
+        system.callActivityOnPause(details);
+        sessions().endCurrentSession();
+        system.callActivityOnResume(details);
+        assertEquals(View.GONE, details.findViewById(R.id.castController).getVisibility());
+        sessions().startSession("Living Room TV");
+        idle(1);
+        assertNotSame(detailsCast, item(details, R.id.detailsFragmentHelperActivityToolBar, R.id.media_route_menu_item));
+    }
+
+    @Test
+    public void afterARotationHomeStillDropsItsCastFooterWhenCastingEnds() throws Exception {
+        sessions().startSession("Living Room TV");
+        ActivityController<HomeActivity> shown = Robolectric.buildActivity(HomeActivity.class, Launch.launch().getIntent()).setup();
+        shown.recreate();
+        Activity home = Launch.follow(shown.get());
+        RecyclerView.Adapter list = ((RecyclerView) home.findViewById(R.id.home_recycler_view)).getAdapter();
+        int rows = list.getItemCount();
+        sessions().endCurrentSession();
+        idle(1);
+        assertEquals(rows - 1, list.getItemCount());
+    }
+
+    @Test
+    public void aCastingScreenWithoutPlayerDataCastsItsTitle() throws Exception {
+        sessions().startSession("Living Room TV");
+        Activity player = watch(details(Launch.launch()));
+        MediaInfo first = device().getMediaInfo();
+        Bundle arguments = new Bundle(fragment(player).getArguments());
+        arguments.remove("PlayerData");
+        CastingFragment casting = new CastingFragment();
+        casting.setArguments(arguments);
+        ((PlayerActivity) player).getSupportFragmentManager().beginTransaction().replace(R.id.player_container, casting).commitNow();
+        assertNotSame(first, device().getMediaInfo());
+        assertEquals(STREAM, device().getMediaInfo().getContentId());
+        assertEquals("105", device().getMediaInfo().getCustomData().getString("id"));
+    }
+
+    @Test
+    public void aClosedCastingScreenStopsFollowingTheDevice() throws Exception {
+        sessions().startSession("Living Room TV");
+        Activity player = watch(details(Launch.launch()));
+        idle(2);
+        TextView current = player.findViewById(R.id.current);
+        player.onBackPressed();
+        new Instrumentation().callActivityOnDestroy(player);
+        String shown = current.getText().toString();
+        idle(3);
+        device().pause();
+        device().play();
+        idle(3);
+        assertEquals(shown, current.getText().toString());
     }
 
     private static SessionManager sessions() {

@@ -97,6 +97,19 @@ public class PushTest {
     }
 
     @Test
+    public void eachOfManyPushesOpensWithItsOwnExtras() throws Exception {
+        // more pushes, a moment apart, than the hundred request codes a random pick gives
+        for (int id = 1; id <= 101; id++) {
+            push(String.valueOf(id), null, "https://www.tvportal.example/movies/title-" + id);
+            Thread.sleep(2);
+        }
+        for (int id = 1; id <= 101; id++) {
+            Intent tap = shadowOf(shadowOf(notifications).getNotification(id).contentIntent).getSavedIntent();
+            assertEquals(String.valueOf(id), tap.getStringExtra("id"));
+        }
+    }
+
+    @Test
     public void aNotificationActionReportsTheOpenedPushAndClearsIt() throws Exception {
         Localytics.lastPushOpened = null;
         Intent push = push("9", null, null);

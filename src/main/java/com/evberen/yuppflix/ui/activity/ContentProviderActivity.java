@@ -47,10 +47,9 @@ public class ContentProviderActivity extends AppCompatActivity {
 
     private static final String TAG = ContentProviderActivity.class.getSimpleName();
     /**
-     * Static, so it is shared by every instance of this activity. Each onCreate and each navigate
-     * call overwrites it.
+     * The screen this instance shows. Its onCreate and each navigate call overwrite it.
      */
-    private static String currentItemType;
+    private String currentItemType;
 
     private Fragment fragment;
     private FragmentManager fragmentManager;
@@ -163,10 +162,10 @@ public class ContentProviderActivity extends AppCompatActivity {
     }
 
     /**
-     * hideToolbar is never undone in this class, so a screen reached after a hidden-toolbar screen
-     * also has no toolbar.
+     * The toolbar is shown again first, so only the screens that call hideToolbar go without it.
      */
     private final void showCurrentFragment() {
+        toolbar.setVisibility(View.VISIBLE);
         switch (AppUtils.parseType(currentItemType)) {
             case nav_intro :
                 fragment = new IntroFragment();

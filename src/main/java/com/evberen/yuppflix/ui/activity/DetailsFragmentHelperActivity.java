@@ -93,11 +93,18 @@ public class DetailsFragmentHelperActivity extends ActionBarActivity implements 
     protected void onResume() {
         super.onResume();
         this.sessionManager.getSessionManager().a(sessionListener, CastSession.class);
-        super.onResume();
         this.castContext = sessionManager.getSessionManager().getCurrentCastSession();
         if (this.castContext != null && this.castContext.f()) {
             castController.setVisibility(View.VISIBLE);
+        } else {
+            castController.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        this.sessionManager.getSessionManager().b(sessionListener, CastSession.class);
     }
 
 

@@ -15,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
@@ -318,10 +319,8 @@ public class HomeActivity extends ActionBarActivity {
     public void onPause() {
         Logger2.debug("casting", "6");
         super.onPause();
-        if (castContext != null && castContext.f()) {
-            // Removal depends on castContext.f() at pause time.
-            sessionManager.b().b(sessionListener, CastSession.class);
-        }
+        // onResume adds the listener again.
+        sessionManager.b().b(sessionListener, CastSession.class);
     }
 
     @Override
@@ -648,6 +647,17 @@ public class HomeActivity extends ActionBarActivity {
             return fragments.get(position);
         }
 
+        /**
+         * After a recreation the pager shows the fragments the manager restored, not the ones
+         * added here, so those take their places.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
+
         @Override
         public int getCount() {
             return fragments.size();
@@ -738,10 +748,8 @@ public class HomeActivity extends ActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered on every resume. It is removed in onPause and onStop only when
-        // castContext.f() is true.
+        // Registered on every resume and removed in onPause.
         sessionManager.b().a(sessionListener, CastSession.class);
-        super.onResume();
         // castContext is refetched only when it was already non-null and f() was true. A null
         // value from onCreate stays null here.
         if (castContext != null && castContext.f()) {

@@ -268,7 +268,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
             bundle.putString("name", name);
             if (contentType.equalsIgnoreCase((Type.tvshow).toString())) {
                 bundle.putString("showid", tvShowId);
-                bundle.putString("showname", name);
+                bundle.putString("showname", showName);
             }
             bundle.putString("id", id);
 
@@ -402,6 +402,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
         // here.
         if (castSession != null)
             castSession = castContext.getSessionManager().getCurrentCastSession();
+        castContext.getSessionManager().a(castSessionListener, CastSession.class);
         super.onResume();
     }
 
@@ -601,6 +602,8 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
         // A cast handoff always starts at position 0. Any resume position in playerData is not
         // used here.
         playPosition = 0L;
+        if (playerData == null)
+            playerData = new PlayerData();
 
         if (castSession != null && castSession.f()) {
             MediaInfo mGetMediaInfoForCasting = castSession.getRemoteMediaClient().getMediaInfo();
@@ -637,8 +640,8 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
                 bundle.putString("id", movieId);
             }
 
-            // playerData must be non-null here. It comes from the "PlayerData" extra or from a
-            // loadStream call that was given PlayerData. Nothing in this path creates it.
+            // playerData comes from the "PlayerData" extra or from a loadStream call that was given
+            // PlayerData; without either it is the empty one created above.
             playerData.setStreamUrl(streamUrl);
             playerData.setTvShowName(name);
             playerData.setHasSubscription(hasSubscription);
@@ -709,8 +712,8 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
             bundle.putString("id", episodeId);
             bundle.putString("showid", tvShowId);
         }
-        // Same precondition as the cast path: playerData must already be set. The chosen start
-        // position travels to the fragment inside PlayerData, not as a separate bundle entry.
+        // playerData is set as on the cast path. The chosen start position travels to the
+        // fragment inside PlayerData, not as a separate bundle entry.
         playerData.setStreamUrl(streamUrl);
         playerData.setPlayPosition(position);
         bundle.putSerializable("PlayerData", playerData);

@@ -375,9 +375,10 @@ public class SearchActivity extends AppCompatActivity implements ResponseCallbac
                     adapter.setSectionTypes(sectionTypes);
 
                 } catch (JSONException e) {
-                    // A malformed body only logs the error. The progress bar is already hidden and
-                    // the previous results stay on screen.
+                    // A malformed body fails as a failed request does: a failure toast, and the
+                    // previous results stay on screen.
                     e.printStackTrace();
+                    Toast.makeText(this, getResources().getString(R.string.failed_message), Toast.LENGTH_LONG).show();
                 }
             } else {
                 // With a null or "-1" response, the last parsed response decides what is shown. If

@@ -98,6 +98,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
                 }else{
                     retryButton.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
+                    responseCount = 0;
                     fetchClientInfo();
                 }
 
@@ -148,7 +149,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
     }
 
     private void fetchClientInfo() {
-        versionLoader.requestGet("http://location.api.mediacdn.example/auth/v1/clientinfo?client=Android&product=yuppflix");
+        versionLoader.requestGet("https://location.api.mediacdn.example/auth/v1/clientinfo?client=Android&product=yuppflix");
     }
 
     private void loadStaticContent() {
@@ -297,7 +298,13 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
                     fetchUserInfo();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Without a token nothing else loads, so the splash offers retry.
+                    progressBar.setVisibility(View.GONE);
+                    retryButton.setVisibility(View.VISIBLE);
                 }
+            } else {
+                progressBar.setVisibility(View.GONE);
+                retryButton.setVisibility(View.VISIBLE);
             }
 
             openNextScreen();
@@ -444,19 +451,19 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
                         }
                     }
 
-                    if (vObject.getJSONObject("Android").getString("server") != null) {
+                    if (vObject.getJSONObject("Android").optString("server", null) != null) {
                         if (preferences != null) {
                             preferences.setHashkey(vObject.getJSONObject("Android").getString("server"));
                         } else {
                             AppPreferences.getInstance(getApplicationContext()).setHashkey(vObject.getJSONObject("Android").getString("server"));
                         }
                     }
-                    JSONObject params = vObject.getJSONObject("Android").getJSONObject("params");
+                    JSONObject params = vObject.getJSONObject("Android").optJSONObject("params");
                     if (params != null) {
                         if (preferences != null) {
-                            preferences.setPromotions(params.getString("isPromotional"));
+                            preferences.setPromotions(params.optString("isPromotional"));
                         } else {
-                            AppPreferences.getInstance(getApplicationContext()).setPromotions(params.getString("isPromotional"));
+                            AppPreferences.getInstance(getApplicationContext()).setPromotions(params.optString("isPromotional"));
                         }
 
                         if (preferences != null && params.has("OperatorBillingCountries")) {

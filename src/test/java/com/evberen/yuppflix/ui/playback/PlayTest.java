@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -19,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evberen.base.common.AppPreferences;
+import com.evberen.base.data.model.Data;
 import com.evberen.yuppflix.Launch;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.tracking.ConvivaTracker;
@@ -96,6 +98,15 @@ public class PlayTest {
         shadowOf(player).clickMenuItem(R.id.bandwidth);
         assertTrue(row(ShadowDialog.getLatestDialog(), "1536 Kbps").isChecked());
         assertFalse(row(ShadowDialog.getLatestDialog(), "Auto").isChecked());
+    }
+
+    @Test
+    public void aPlayerOpenedWithoutPlayerDataPlaysTheMovie() throws Exception {
+        Activity home = home();
+        home.startActivity(new Intent(home, PlayerActivity.class).putExtra("type", "movie").putExtra("movieId", "105")
+                .putExtra("movieName", "Last Signal").putExtra("Data", new Data()));
+        Activity player = playing(Launch.follow(home));
+        assertEquals("Last Signal", text(player, R.id.player_title));
     }
 
     /**

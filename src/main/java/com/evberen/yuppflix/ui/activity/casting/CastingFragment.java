@@ -83,6 +83,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
     private String playerData_json,dataList_json,posterImageUrl,type,itemType,show_id,playing_id,show_name;
     private MediaInfo mediaInfo;
     private RemoteMediaClient remoteMediaClient;
+    private RemoteMediaClient.Listener mediaClientListener;
     private MediaMetadata movieMetadata;
     private long currentPosition = 0,incrementedPosition,totalDuration;
     private TextView current,total;
@@ -219,7 +220,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
             if(images.size()>0) {
                 posterImageUrl = String.valueOf(images.get(0));
             }
-            if(posterImageUrl!=null){
+            if(images.size()>0){
                 // the string form of a WebImage carries a prefix before the URL
                 posterImageUrl = posterImageUrl.substring(10,posterImageUrl.length());
                 movieMetadata.addImage(new WebImage(Uri.parse(posterImageUrl)));
@@ -244,14 +245,15 @@ public class CastingFragment extends Fragment implements ItemClickListener {
             if (mPlayerData !=null)
                 playerData_json = gson.toJson(mPlayerData);
             try {
-            customDataObject.put("id", mPlayerData.getId());
+            customDataObject.put("id", playing_id);
             customDataObject.put("type", type);
                 // putOpt skips a null value. Reading that key back with getString then throws and
                 // ends the restore early.
                 customDataObject.putOpt("dataListObject", dataList_json);
                 customDataObject.putOpt("playerData", playerData_json);
-                // Show fields are stored for every type other than movie, not only for tvshow.
-                if (!type.equalsIgnoreCase(Type.movie.toString())) {
+                // Show fields are stored for every type other than movie, not only for tvshow,
+                // when the PlayerData argument is given.
+                if (!type.equalsIgnoreCase(Type.movie.toString()) && mPlayerData != null) {
                         customDataObject.put("showid", mPlayerData.getTvShowId());
                         customDataObject.put("showname",mPlayerData.getTvShowName());
                     }
@@ -268,7 +270,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
             movieMetadata.addImage(new WebImage(Uri.parse(posterImageUrl)));
                 // This stream duration is a fixed value. The seek bar takes the real one from
                 // onStatusUpdated.
-                mediaInfo = new MediaInfo.Builder(PLAYER_URL).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("videos/mp4").setMetadata(movieMetadata).setCustomData(customDataObject).setStreamDuration(100000).build();
+                mediaInfo = new MediaInfo.Builder(PLAYER_URL).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4").setMetadata(movieMetadata).setCustomData(customDataObject).setStreamDuration(100000).build();
                 loadRemoteMedia(currentPosition,true);
         }
     }
@@ -438,7 +440,10 @@ public class CastingFragment extends Fragment implements ItemClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        // The views are gone: stop polling the receiver and hearing its status.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        if (mediaClientListener != null)
+            remoteMediaClient.removeListener(mediaClientListener);
     }
 
     /**
@@ -457,7 +462,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
     }
 
     private void addMediaClientListener() {
-        remoteMediaClient.addListener(new RemoteMediaClient.Listener() {
+        remoteMediaClient.addListener(mediaClientListener = new RemoteMediaClient.Listener() {
             @Override
             public void onMetadataUpdated() {
             }
