@@ -98,7 +98,7 @@ public class MembershipFragment extends Fragment implements ResponseCallback, It
             verifiedImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The left button of this dialog lands in onLeftClick. The right button does
+                    // The right button (Verify) lands in onLeftClick; the left one (Later) does
                     // nothing.
                     DialogHelper.show(getContext(),
                             getResources().getString(R.string.phone_header),
