@@ -35,7 +35,7 @@ public class AutoPlayAdapter extends RecyclerView.Adapter {
     private Context context;
     private ItemClickListener listener;
     private List<?> items;
-    private Drawable movePlaceholder;
+    private Drawable moviePlaceholder;
     private Drawable showPlaceholder;
     private int posterWidth;
     private int posterHeight;
@@ -56,7 +56,7 @@ public class AutoPlayAdapter extends RecyclerView.Adapter {
         } else {
             this.items = ((Data) objectList).getEpisodes();
         }
-        movePlaceholder = context.getResources().getDrawable(R.mipmap.default_movie_item_image);
+        moviePlaceholder = context.getResources().getDrawable(R.mipmap.default_movie_item_image);
         showPlaceholder = context.getResources().getDrawable(R.mipmap.default_tvshow_item_image);
         posterWidth = (int) context.getResources().getDimension(R.dimen.moviePosterWidth);
         posterHeight = (int) context.getResources().getDimension(R.dimen.movieCardPosterHeight);
@@ -96,8 +96,8 @@ public class AutoPlayAdapter extends RecyclerView.Adapter {
             Movie movie = (Movie) items.get(position);
             Glide.with(context).load(movie.getIconUrl())
                     .asBitmap()
-                    .placeholder(movePlaceholder)
-                    .error(movePlaceholder)
+                    .placeholder(moviePlaceholder)
+                    .error(moviePlaceholder)
                     .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(posterWidth, posterHeight) {
                         @Override
                         public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
@@ -112,7 +112,7 @@ public class AutoPlayAdapter extends RecyclerView.Adapter {
             // Only the row currently at position 0 gets the fixed colour. Every other row is reset
             // to 0, which is fully transparent, so a recycled holder that was once first loses it.
             if(holder.getAdapterPosition() == 0){
-                movieHolder.infoLayout.setBackgroundColor(((int) Color.parseColor("#222325")));
+                movieHolder.infoLayout.setBackgroundColor(Color.parseColor("#222325"));
             }else {
                 movieHolder.infoLayout.setBackgroundColor(0);
             }
@@ -139,7 +139,7 @@ public class AutoPlayAdapter extends RecyclerView.Adapter {
 
             // Same first-row colour rule as for movies, including the reset for recycled holders.
             if(holder.getAdapterPosition() == 0){
-                tvShowHolder.infoLayout.setBackgroundColor(((int) Color.parseColor("#222325")));
+                tvShowHolder.infoLayout.setBackgroundColor(Color.parseColor("#222325"));
             }else {
                 tvShowHolder.infoLayout.setBackgroundColor(0);
             }
