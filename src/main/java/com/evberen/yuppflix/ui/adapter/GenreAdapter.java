@@ -84,8 +84,8 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onClick(View view) {
                 CheckBox cb = (CheckBox) view;
-                Item contentList = (Item) cb.getTag();
-                contentList.setIsselected(cb.isChecked());
+                Item item = (Item) cb.getTag();
+                item.setIsselected(cb.isChecked());
                 genres.get(position).setIsselected(cb.isChecked());
             }
         });
@@ -93,14 +93,13 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         itemHolder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RelativeLayout layout = (RelativeLayout) view;
-                CheckBox checBox = (CheckBox) view.findViewById(R.id.genreCheckBox);
-                Item contentList = (Item) checBox.getTag();
+                CheckBox checkBox = (CheckBox) view.findViewById(R.id.genreCheckBox);
+                Item item = (Item) checkBox.getTag();
                 // A row tap sets the flag to the opposite of the box, then the box follows the
                 // flag.
-                contentList.setIsselected(!checBox.isChecked());
-                genres.get(position).setIsselected(!checBox.isChecked());
-                checBox.setChecked(genres.get(position).getIsselected());
+                item.setIsselected(!checkBox.isChecked());
+                genres.get(position).setIsselected(!checkBox.isChecked());
+                checkBox.setChecked(genres.get(position).getIsselected());
             }
         });
     }

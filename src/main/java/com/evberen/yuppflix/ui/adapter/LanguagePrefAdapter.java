@@ -102,7 +102,6 @@ public class LanguagePrefAdapter extends RecyclerView.Adapter< RecyclerView.View
         languageHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RelativeLayout layout = (RelativeLayout) v;
                 CheckBox selectedItem = (CheckBox)v.findViewById(R.id.language_checkbox);
                 ((Item)selectedItem.getTag()).setIsselected( !selectedItem.isChecked() );
                 items.get(position).setIsselected(!selectedItem.isChecked());
@@ -113,7 +112,7 @@ public class LanguagePrefAdapter extends RecyclerView.Adapter< RecyclerView.View
 
     @Override
     public int getItemViewType(int position) {
-        return 1;
+        return viewType;
     }
 
     @Override
