@@ -32,7 +32,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private List<Show> episodes = new ArrayList<>();
     private Drawable placeholderImage;
-    private AppPreferences formatter;
+    private AppPreferences settings;
     private boolean hasFooter = false;
     /**
      * hasFooter is never true and hasProgress is never false within this class. So the count is
@@ -180,7 +180,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public EpisodeViewHolder(View itemView) {
             super(itemView);
 
-            formatter = AppPreferences.getInstance(context);
+            settings = AppPreferences.getInstance(context);
             poster = (ImageView) itemView.findViewById(R.id.episodePosterImage);
             telecastDate = (YuppTextView) itemView.findViewById(R.id.episodeTelecastDate);
             episodeNumber = (YuppTextView) itemView.findViewById(R.id.episodeNumber);
@@ -215,7 +215,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public FooterProgressViewHolder(View itemView) {
             super(itemView);
 
-            footerSpace = (View) itemView.findViewById(R.id.footerspace);
+            footerSpace = itemView.findViewById(R.id.footerspace);
             progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
         }
     }
