@@ -310,7 +310,7 @@ public class SectionListController extends BaseViewHolder {
                         public int getSpanSize(int position) {
                             // the last item spans the full row when it is of view type 0
                             return (position == gridLayoutManager.getItemCount() - 1
-                                    && tvShowAdapter.getItemViewType(gridLayoutManager.getItemCount() - 1) == 0)
+                                    && tvShowAdapter.getItemViewType(gridLayoutManager.getItemCount() - 1) == tvShowAdapter.TYPE_LOADING)
                                     ? spanCount : 1;
                         }
                     });
@@ -327,7 +327,7 @@ public class SectionListController extends BaseViewHolder {
                         public int getSpanSize(int position) {
                             // the last item spans the full row when it is of view type 0
                             return (position == gridLayoutManager.getItemCount() - 1
-                                    && episodeAdapter.getItemViewType(gridLayoutManager.getItemCount() - 1) == 0)
+                                    && episodeAdapter.getItemViewType(gridLayoutManager.getItemCount() - 1) == episodeAdapter.progressViewType)
                                     ? spanCount : 1;
                         }
                     });
