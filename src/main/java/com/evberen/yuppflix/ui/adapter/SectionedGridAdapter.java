@@ -40,10 +40,10 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
      * span 3. Example: with 6 spans that gives 3 movie cards or 2 other cards per row. The
      * decoration's spanCount is updated to match as a side effect.
      */
-    public final void attachSpanSizeLookup(@Nullable GridLayoutManager spanSizeLookup, @Nullable final ItemSpacingDecoration spacingDecoration) {
-        gridLayoutManager = spanSizeLookup;
-        if (spanSizeLookup != null) {
-            spanSizeLookup.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+    public final void attachSpanSizeLookup(@Nullable GridLayoutManager layoutManager, @Nullable final ItemSpacingDecoration spacingDecoration) {
+        gridLayoutManager = layoutManager;
+        if (layoutManager != null) {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     // section title should use all the span
@@ -51,8 +51,6 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
                         return gridLayoutManager.getSpanCount();
                     } else {
                         int[] section = findSection(position);
-                        int sectionFirstPosition = section[0];
-                        int relativePosition = position - (sectionFirstPosition + 1);
                         // section[0] is the section index. It picks the section's type only when
                         // sectionTypes is long enough; otherwise the item is treated as not a
                         // movie.
@@ -78,18 +76,18 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
      */
     private int[] findSection(int position) {
         synchronized (this.sectionIndex) {
-            Integer section = -1;
+            Integer headerPosition = -1;
             for (Integer key : this.sectionIndex.keySet()) {
                 int index = key;
                 if(position > index) {
-                    section = index;
+                    headerPosition = index;
                     continue;
                 }
 
                 break;
             }
 
-            return new int[] {this.sectionIndex.get(section), position - section - 1};
+            return new int[] {this.sectionIndex.get(headerPosition), position - headerPosition - 1};
         }
     }
 
@@ -156,12 +154,12 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
         } else {
             if(layoutParams != null) layoutParams.setFullSpan(false);
             int[] section = findSection(position);
-            int sectionFirstPosition = section[0];
+            int sectionNumber = section[0];
             int sectionedPosition = section[1];
             // Takes away the headers shown up to this item's own (its header's index among them,
             // plus one); hidden empty sections have none.
             int relativePosition = position - (sectionIndex.indexOfKey(position - sectionedPosition - 1) + 1);
-            bindItem(holder, sectionFirstPosition, sectionedPosition, relativePosition);
+            bindItem(holder, sectionNumber, sectionedPosition, relativePosition);
         }
 
         if(layoutParams != null) holder.itemView.setLayoutParams(layoutParams);
