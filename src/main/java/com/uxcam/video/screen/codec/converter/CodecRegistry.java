@@ -22,64 +22,66 @@ public final class CodecRegistry
         // of a format use the same operation classes and differ only in the constructor argument.
         Map<ChromaFormat, PlaneOp> mcodec444 = new HashMap();
         mcodec444.put(ChromaFormat.YUV444, new PlaneCopier());
-        mcodec444.put(ChromaFormat.YUV440, new Identity());
-        mcodec444.put(ChromaFormat.YUV410, new Copy());
-        mcodec444.put(ChromaFormat.YUV420P, new Shift(0));
-        mcodec444.put(ChromaFormat.YUV420I, new Shift(2));
+        mcodec444.put(ChromaFormat.YUV440, new Yuv444To440());
+        mcodec444.put(ChromaFormat.YUV410, new Yuv444To410());
+        mcodec444.put(ChromaFormat.YUV420P, new Yuv444To420(0));
+        mcodec444.put(ChromaFormat.YUV420I, new Yuv444To420(2));
         codecTable.put(ChromaFormat.YUV444, mcodec444);
 
         Map<ChromaFormat, PlaneOp> mcodec440 = new HashMap();
         mcodec440.put(ChromaFormat.YUV440, new PlaneCopier());
-        mcodec440.put(ChromaFormat.YUV444, new Invert());
-        mcodec440.put(ChromaFormat.YUV420P, new Scale(0));
-        mcodec440.put(ChromaFormat.YUV420I, new Scale(2));
+        mcodec440.put(ChromaFormat.YUV444, new Yuv440To444());
+        mcodec440.put(ChromaFormat.YUV420P, new Yuv440To420(0));
+        mcodec440.put(ChromaFormat.YUV420I, new Yuv440To420(2));
         codecTable.put(ChromaFormat.YUV440, mcodec440);
 
         Map<ChromaFormat, PlaneOp> mcodec420p = new HashMap();
         mcodec420p.put(ChromaFormat.YUV420P, new PlaneCopier());
-        mcodec420p.put(ChromaFormat.YUV444, new Average(0));
-        mcodec420p.put(ChromaFormat.YUV440, new Filter(0));
-        mcodec420p.put(ChromaFormat.YUV410, new Median(0));
+        mcodec420p.put(ChromaFormat.YUV444, new Yuv420To444(0));
+        mcodec420p.put(ChromaFormat.YUV440, new Yuv420To440(0));
+        mcodec420p.put(ChromaFormat.YUV410, new Yuv420To410(0));
         codecTable.put(ChromaFormat.YUV420P, mcodec420p);
 
         Map<ChromaFormat, PlaneOp> mcodec420i = new HashMap();
         mcodec420i.put(ChromaFormat.YUV420I, new PlaneCopier());
-        mcodec420i.put(ChromaFormat.YUV444, new Average(2));
-        mcodec420i.put(ChromaFormat.YUV440, new Filter(2));
-        mcodec420i.put(ChromaFormat.YUV410, new Median(2));
+        mcodec420i.put(ChromaFormat.YUV444, new Yuv420To444(2));
+        mcodec420i.put(ChromaFormat.YUV440, new Yuv420To440(2));
+        mcodec420i.put(ChromaFormat.YUV410, new Yuv420To410(2));
         codecTable.put(ChromaFormat.YUV420I, mcodec420i);
 
         Map<ChromaFormat, PlaneOp> mcodec411p = new HashMap();
         mcodec411p.put(ChromaFormat.YUV411P, new PlaneCopier());
-        mcodec411p.put(ChromaFormat.YUV444, new Horizontal(0));
-        mcodec411p.put(ChromaFormat.YUV440, new Vertical(0));
+        mcodec411p.put(ChromaFormat.YUV444, new Yuv411To444(0));
+        mcodec411p.put(ChromaFormat.YUV440, new Yuv411To440(0));
         codecTable.put(ChromaFormat.YUV411P, mcodec411p);
 
         Map<ChromaFormat, PlaneOp> mcodec411i = new HashMap();
         mcodec411i.put(ChromaFormat.YUV411I, new PlaneCopier());
-        mcodec411i.put(ChromaFormat.YUV444, new Horizontal(2));
-        mcodec411i.put(ChromaFormat.YUV440, new Vertical(2));
+        mcodec411i.put(ChromaFormat.YUV444, new Yuv411To444(2));
+        mcodec411i.put(ChromaFormat.YUV440, new Yuv411To440(2));
         codecTable.put(ChromaFormat.YUV411I, mcodec411i);
 
         Map<ChromaFormat, PlaneOp> mcodec410 = new HashMap();
 
         mcodec410.put(ChromaFormat.YUV410, new PlaneCopier());
-        mcodec410.put(ChromaFormat.YUV444, new Rotate());
-        mcodec410.put(ChromaFormat.YUV440, new Flip());
+        mcodec410.put(ChromaFormat.YUV444, new Yuv410To444());
+        mcodec410.put(ChromaFormat.YUV440, new Yuv410To440());
         codecTable.put(ChromaFormat.YUV410, mcodec410);
 
         Map<ChromaFormat, PlaneOp> mcodec401 = new HashMap();
         mcodec401.put(ChromaFormat.YUV401, new PlaneCopier());
-        mcodec401.put(ChromaFormat.YUV444, new Sharpen());
-        mcodec401.put(ChromaFormat.YUV440, new Blur());
-        mcodec401.put(ChromaFormat.YUV410, new Filter(0));
+        mcodec401.put(ChromaFormat.YUV444, new Yuv401To444());
+        mcodec401.put(ChromaFormat.YUV440, new Yuv401To440());
+        // An op resamples by the formats of the pictures it is given, so this one serves 4:0:1 to 4:1:0
+        mcodec401.put(ChromaFormat.YUV410, new Yuv420To440(0));
         codecTable.put(ChromaFormat.YUV401, mcodec401);
 
         Map<ChromaFormat, PlaneOp> mcodec400 = new HashMap();
         mcodec400.put(ChromaFormat.YUV400, new PlaneCopier());
-        mcodec400.put(ChromaFormat.YUV444, new Threshold());
-        mcodec400.put(ChromaFormat.YUV440, new Gradient());
-        mcodec400.put(ChromaFormat.YUV410, new Vertical(0));
+        mcodec400.put(ChromaFormat.YUV444, new Yuv400To444());
+        mcodec400.put(ChromaFormat.YUV440, new Yuv400To440());
+        // Likewise this one serves 4:0:0 to 4:1:0 (grey chroma)
+        mcodec400.put(ChromaFormat.YUV410, new Yuv411To440(0));
         codecTable.put(ChromaFormat.YUV400, mcodec400);
     }
 

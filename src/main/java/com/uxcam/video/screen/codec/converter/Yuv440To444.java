@@ -3,9 +3,9 @@ package com.uxcam.video.screen.codec.converter;
 /**
  * 4:4:0 to 4:4:4.
  */
-public final class Invert extends ChromaResampler
+public final class Yuv440To444 extends ChromaResampler
 {
-    public Invert()
+    public Yuv440To444()
     {
         super(0, 0);
     }

@@ -3,9 +3,9 @@ package com.uxcam.video.screen.codec.converter;
 /**
  * 4:1:1 to 4:4:0 (0 planar, 2 U and V interleaved in the source); with 0 also 4:0:0 to 4:1:0.
  */
-public final class Vertical extends ChromaResampler
+public final class Yuv411To440 extends ChromaResampler
 {
-    public Vertical(int interleave)
+    public Yuv411To440(int interleave)
     {
         super(interleave, 0);
     }

@@ -3,9 +3,9 @@ package com.uxcam.video.screen.codec.converter;
 /**
  * 4:0:1 to 4:4:0.
  */
-public final class Blur extends ChromaResampler
+public final class Yuv401To440 extends ChromaResampler
 {
-    public Blur()
+    public Yuv401To440()
     {
         super(0, 0);
     }
