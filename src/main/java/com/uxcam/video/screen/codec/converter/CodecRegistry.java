@@ -104,13 +104,13 @@ public final class CodecRegistry
     public static final class PlaneCopier implements PlaneOp
     {
         @Override
-        public final void transform(Picture picture, Picture picture2)
+        public final void transform(Picture src, Picture dst)
         {
             for (int i = 0; i < 3; i++)
             {
                 // Copies min(source, destination) width*height samples per plane. A smaller
                 // destination is truncated, and a larger one keeps its old tail.
-                System.arraycopy(picture.data[i], 0, picture2.data[i], 0, Math.min(picture.getPlaneWidth(i) * picture.getPlaneHeight(i), picture2.getPlaneWidth(i) * picture2.getPlaneHeight(i)));
+                System.arraycopy(src.data[i], 0, dst.data[i], 0, Math.min(src.getPlaneWidth(i) * src.getPlaneHeight(i), dst.getPlaneWidth(i) * dst.getPlaneHeight(i)));
             }
         }
     }
