@@ -13,36 +13,36 @@ public final class WeightTableWriter
      * given list. An entry's flag is set only when it differs from the default weight 1 << denom
      * with offset 0; denominator 5 gives default 32.
      */
-    public static void writePredWeightTable(SliceHeader sh, BitWriter writer, int field)
+    public static void writePredWeightTable(SliceHeader sh, BitWriter writer, int list)
     {
         SeqParameterSet sps = sh.sps;
         int lumaDefaultW = 1 << sh.pred_weight_table.luma_log2_weight_denom;
         int chromaDefaultW = 1 << sh.pred_weight_table.chroma_log2_weight_denom;
 
-        for (int i = 0; i < sh.pred_weight_table.luma_weight[field].length; i++)
+        for (int i = 0; i < sh.pred_weight_table.luma_weight[list].length; i++)
         {
-            boolean present = sh.pred_weight_table.luma_weight[field][i] != lumaDefaultW || sh.pred_weight_table.luma_offset[field][i] != 0;
+            boolean present = sh.pred_weight_table.luma_weight[list][i] != lumaDefaultW || sh.pred_weight_table.luma_offset[list][i] != 0;
             ExpGolombWriter.writeFlag(writer, present);
             if (present)
             {
-                ExpGolombWriter.writeSe(writer, sh.pred_weight_table.luma_weight[field][i]);
-                ExpGolombWriter.writeSe(writer, sh.pred_weight_table.luma_offset[field][i]);
+                ExpGolombWriter.writeSe(writer, sh.pred_weight_table.luma_weight[list][i]);
+                ExpGolombWriter.writeSe(writer, sh.pred_weight_table.luma_offset[list][i]);
             }
             if (sps.chroma_format_idc != ChromaFormat.MONOCHROME)
             {
                 // One flag covers both chroma components, so if either differs, both weight/offset
                 // pairs are written.
-                present = sh.pred_weight_table.chroma_weight[field][0][i] != chromaDefaultW ||
-                        sh.pred_weight_table.chroma_offset[field][0][i] != 0 ||
-                        sh.pred_weight_table.chroma_weight[field][1][i] != chromaDefaultW ||
-                        sh.pred_weight_table.chroma_offset[field][1][i] != 0;
+                present = sh.pred_weight_table.chroma_weight[list][0][i] != chromaDefaultW ||
+                        sh.pred_weight_table.chroma_offset[list][0][i] != 0 ||
+                        sh.pred_weight_table.chroma_weight[list][1][i] != chromaDefaultW ||
+                        sh.pred_weight_table.chroma_offset[list][1][i] != 0;
                 ExpGolombWriter.writeFlag(writer, present);
                 if (present)
                 {
                     for (int j = 0; j < 2; j++)
                     {
-                        ExpGolombWriter.writeSe(writer, sh.pred_weight_table.chroma_weight[field][j][i]);
-                        ExpGolombWriter.writeSe(writer, sh.pred_weight_table.chroma_offset[field][j][i]);
+                        ExpGolombWriter.writeSe(writer, sh.pred_weight_table.chroma_weight[list][j][i]);
+                        ExpGolombWriter.writeSe(writer, sh.pred_weight_table.chroma_offset[list][j][i]);
                     }
                 }
             }
