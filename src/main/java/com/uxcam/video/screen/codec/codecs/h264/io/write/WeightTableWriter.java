@@ -2,7 +2,6 @@ package com.uxcam.video.screen.codec.codecs.h264.io.write;
 
 import com.uxcam.video.screen.codec.common.io.BitWriter;
 import com.uxcam.video.screen.codec.common.model.ChromaFormat;
-import com.uxcam.video.screen.codec.codecs.h264.io.model.SeqParameterSet;
 import com.uxcam.video.screen.codec.codecs.h264.io.model.SliceHeader;
 
 public final class WeightTableWriter
@@ -15,7 +14,6 @@ public final class WeightTableWriter
      */
     public static void writePredWeightTable(SliceHeader sh, BitWriter writer, int list)
     {
-        SeqParameterSet sps = sh.sps;
         int lumaDefaultW = 1 << sh.pred_weight_table.luma_log2_weight_denom;
         int chromaDefaultW = 1 << sh.pred_weight_table.chroma_log2_weight_denom;
 
@@ -28,7 +26,7 @@ public final class WeightTableWriter
                 ExpGolombWriter.writeSe(writer, sh.pred_weight_table.luma_weight[list][i]);
                 ExpGolombWriter.writeSe(writer, sh.pred_weight_table.luma_offset[list][i]);
             }
-            if (sps.chroma_format_idc != ChromaFormat.MONOCHROME)
+            if (sh.sps.chroma_format_idc != ChromaFormat.MONOCHROME)
             {
                 // One flag covers both chroma components, so if either differs, both weight/offset
                 // pairs are written.
