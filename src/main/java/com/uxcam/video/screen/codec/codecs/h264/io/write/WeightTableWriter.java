@@ -48,17 +48,18 @@ public final class WeightTableWriter
     }
 
     /**
-     * Writes nothing for null. Otherwise it writes each pair a[0][i], a[1][i], so a[1] must be at
-     * least as long as a[0]. The trailing 3 is the H.264 value that ends the modification list.
+     * Writes nothing for null. Otherwise it writes each pair modifications[0][i],
+     * modifications[1][i], so modifications[1] must be at least as long as modifications[0]. The
+     * trailing 3 is the H.264 value that ends the modification list.
      */
-    public static void writeRefPicList(int[][] a, BitWriter wr)
+    public static void writeRefPicList(int[][] modifications, BitWriter wr)
     {
-        if (a != null)
+        if (modifications != null)
         {
-            for (int i = 0; i < a[0].length; i++)
+            for (int i = 0; i < modifications[0].length; i++)
             {
-                ExpGolombWriter.writeUe(wr, a[0][i]);
-                ExpGolombWriter.writeUe(wr, a[1][i]);
+                ExpGolombWriter.writeUe(wr, modifications[0][i]);
+                ExpGolombWriter.writeUe(wr, modifications[1][i]);
             }
             ExpGolombWriter.writeUe(wr, 3);
         }
