@@ -36,7 +36,7 @@ public final class ExpGolombWriter
         writeUe(writer, SignMapper.mapSigned(value));
     }
 
-    public static void writeOne(BitWriter writer)
+    public static void writeTrailingBits(BitWriter writer)
     {
         writer.write1Bit(1);
         writer.flush();

@@ -27,7 +27,7 @@ public class ExpGolombWriterTest
         ExpGolombWriter.writeSe(writer, -1);
         ExpGolombWriter.writeFlag(writer, true);
         ExpGolombWriter.writeBits(writer, 0b101, 3);
-        ExpGolombWriter.writeOne(writer);
+        ExpGolombWriter.writeTrailingBits(writer);
         // ue(4) se(-1) flag bits stop, then zeros to the byte end
         assertEquals("00101" + "011" + "1" + "101" + "1" + "000", bits(buf));
     }
