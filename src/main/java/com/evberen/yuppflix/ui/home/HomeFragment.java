@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
         }
     };
 
-    private ResponseCallback sectionsCallback = new ResponseCallback() {
+    private ResponseCallback recommendationsCallback = new ResponseCallback() {
         @Override
         public void onResult(String response, int status) {
             // The session-expired code is read from resources and handled before any parsing. No
@@ -272,7 +272,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
         summaryRequest = new RequestManager(activity, promoCallback);
         sectionsRequest = new RequestManager(activity, this);
         bannersRequest = new RequestManager(activity, bannersCallback);
-        recommendationsRequest = new RequestManager(activity, sectionsCallback);
+        recommendationsRequest = new RequestManager(activity, recommendationsCallback);
 
         partnerRequest = new RequestManager(activity, partnerCallback);
 
@@ -439,7 +439,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
                         }
 
                         // If the recommendations arrived before the sections, the recommended row
-                        // goes first in the list here. Otherwise the sections callback adds it
+                        // goes first in the list here. Otherwise the recommendations callback adds it
                         // later through addRecommendations once contentReady is set.
                         if (recommendationsLoaded) {
                             if (recommendedItem != null) {
@@ -542,7 +542,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
             if ((items.get(2)).getData() == null && placeholderAdded) {
                 items.remove(2);
                 placeholderAdded = false;
-                // If no recommendation is cached, it is fetched. The sections callback then
+                // If no recommendation is cached, it is fetched. The recommendations callback then
                 // inserts it, because contentReady stays true from the first load.
                 if (recommendedItem == null) {
                     progressBar.setVisibility(View.VISIBLE);
