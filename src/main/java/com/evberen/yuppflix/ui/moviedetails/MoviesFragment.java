@@ -225,8 +225,8 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
     }
 
     public boolean isTablet() {
-        // 4 is the value of SCREENLAYOUT_SIZE_XLARGE; either large or xlarge counts as a tablet.
-        boolean xlarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Either large or xlarge counts as a tablet.
+        boolean xlarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
