@@ -191,9 +191,9 @@ public class MovieDetailsFragment extends Fragment implements
 								// A player started from another details page or from search gets a
 								// fixed category label. Any other source derives it from
 								// resolveGenre.
-								if (navigatedFrom.equalsIgnoreCase("yuppflix_moviedetails".toString())) {
+								if (navigatedFrom.equalsIgnoreCase("yuppflix_moviedetails")) {
 									playerData.setCategory(getActivity().getResources().getString(R.string.youMayAlsoLike));
-								}else if(navigatedFrom.equalsIgnoreCase("yuppflix_search".toString())){
+								}else if(navigatedFrom.equalsIgnoreCase("yuppflix_search")){
 									playerData.setCategory(getActivity().getResources().getString(R.string.category_search));
 								}else {
 									playerData.setCategory(resolveGenre());

@@ -314,7 +314,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
         // normally.
         if (getActivity() != null && statusCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)) {
             swipeRefresh.setRefreshing(false);
-            GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog((Context) getActivity(), null);
+            GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog(getActivity(), null);
         } else {
             // The string "-1" is treated like a null response: an empty screen shows the
             // not-available text.

@@ -232,7 +232,7 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
                                 playerData.setNavigatedFrom(navigatedFrom);
                                 // Search navigation always gets the search category; every other
                                 // source is mapped through resolveCategory.
-                                if (navigatedFrom.equalsIgnoreCase("yuppflix_search".toString())) {
+                                if (navigatedFrom.equalsIgnoreCase("yuppflix_search")) {
                                     playerData.setCategory(getActivity().getResources().getString(R.string.category_search));
                                 } else {
                                     playerData.setCategory(resolveCategory(tvShowResponse.getInfo().getGenre()));
@@ -313,8 +313,8 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
 
         // Session expiry is checked before the body is looked at; a null body or "-1" shows the
         // not-available text.
-        if (responseCode == (((DetailsFragmentHelperActivity) hostActivity).getResources()).getInteger(R.integer.Session_Expired_Response_code)) { // session
-            GenericMethodUtils.getInstance(((DetailsFragmentHelperActivity) hostActivity)).showSessionExpiredDialog(((DetailsFragmentHelperActivity) hostActivity), null);
+        if (responseCode == hostActivity.getResources().getInteger(R.integer.Session_Expired_Response_code)) { // session
+            GenericMethodUtils.getInstance(hostActivity).showSessionExpiredDialog(hostActivity, null);
         } else if (result == null || result.equalsIgnoreCase("-1")) {
 
             contentNotAvailableText.setVisibility(View.VISIBLE);
@@ -723,7 +723,7 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
                 playerData.setSubTitle(seasonDataMap.get(selectedSeasonId).getSelectedSeasonEpisodes().getEpisodes().get(position).getSubtitle());
                 playerData.setDescription(seasons.get(selectedSeasonIndex).getSeasonDetails().getTitle() + " | Episode " + seasonDataMap.get(selectedSeasonId).getSelectedSeasonEpisodes().getEpisodes().get(position).getNumber());
                 playerData.setNavigatedFrom(navigatedFrom);
-                if (navigatedFrom.equalsIgnoreCase("yuppflix_search".toString())) {
+                if (navigatedFrom.equalsIgnoreCase("yuppflix_search")) {
                     playerData.setCategory(getActivity().getResources().getString(R.string.category_search));
                 } else {
                     playerData.setCategory(resolveCategory(tvShowResponse.getInfo().getGenre()));

@@ -375,7 +375,7 @@ public class TvShowsFragment extends Fragment implements ResponseCallback, ItemS
         // An expired session is handled before any parsing, and the list is left as it is.
         if (responseCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)) {
             swipeRefreshLayout.setRefreshing(false);
-            GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog((Context) getActivity(), (String) null);
+            GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog(getActivity(), null);
         } else {
             if (result != null && !result.equalsIgnoreCase("-1")) {
                 try {
