@@ -105,7 +105,7 @@ public class FilterFragment extends Fragment implements ItemClickListener {
                                 // ["Drama","Comedy"] gives "Drama,Comedy,".
                                 selectedFilters += category + ",";
                             }
-                            saveFilters(selectedFiltersList);
+                            trackFilterSelection(selectedFiltersList);
                         }
                         returnIntent.putExtra("filters", selectedFilters);
                         // Returns the type and the joined filters to the caller, then closes the
@@ -132,7 +132,7 @@ public class FilterFragment extends Fragment implements ItemClickListener {
      * Tags one event per apply. Attributes are keyed and valued by filter name, so duplicate names
      * collapse to one entry.
      */
-    private void saveFilters(List<String> selectedFiltersList) {
+    private void trackFilterSelection(List<String> selectedFiltersList) {
         if (selectedFiltersList != null) {
             HashMap<String, String> events = new HashMap<>();
             String localyticsKey = "", analyticsKey = "";

@@ -198,7 +198,7 @@ public class GenreFragment extends Fragment
 
                         // Analytics are tagged before the update request, so they fire even if the
                         // server later rejects it.
-                        saveGenreSelection(AnalyticsTracker.accountSettingsGenrePreferences, itemList);
+                        trackGenreSelection(AnalyticsTracker.accountSettingsGenrePreferences, itemList);
                         // A separate client with its own callback keeps this response out of
                         // onResult, which parses only genre lists.
                         updateClient = new RequestManager(getActivity(), preferencesCallback);
@@ -242,7 +242,7 @@ public class GenreFragment extends Fragment
      * Tags the selected genre titles. Each title is both key and value, so duplicate titles
      * collapse to one entry. Any itemType other than account preferences counts as signup.
      */
-    private void saveGenreSelection(String from, List<Item> itemList){
+    private void trackGenreSelection(String from, List<Item> itemList){
         if(itemList!=null){
             HashMap<String, String> values = new HashMap<String, String>();
             for(int i =0; i< itemList.size(); i++){

@@ -147,7 +147,7 @@ public class LanguageFragment extends Fragment implements ResponseCallback, Item
                     case nav_language: {
                         AppPreferences.getInstance(getActivity()).setSessionLanguageFilter(selectedCodes);
                         Navigator.getInstance(getActivity()).openContent(Type.nav_home.toString());
-                        saveSelectedLanguages(AnalyticsTracker.languages,languages);
+                        trackSelectedLanguages(AnalyticsTracker.languages,languages);
                         getActivity().finish();
                         break;
                     }
@@ -161,7 +161,7 @@ public class LanguageFragment extends Fragment implements ResponseCallback, Item
                         }
                         preferencesRequest.requestJson(jsonObject, "https://api.streaming.example/auth/api/v1/viewer/preferences/update");
                         progressBar.setVisibility(View.VISIBLE);
-                        saveSelectedLanguages(AnalyticsTracker.languagePreferences,languages);
+                        trackSelectedLanguages(AnalyticsTracker.languagePreferences,languages);
                         break;
                     }
                     case nav_language_fromAccountPreferences:{
@@ -174,7 +174,7 @@ public class LanguageFragment extends Fragment implements ResponseCallback, Item
                         }
                         preferencesRequest.requestJson(jsonObject, "https://api.streaming.example/auth/api/v1/viewer/preferences/update");
                         progressBar.setVisibility(View.VISIBLE);
-                        saveSelectedLanguages(AnalyticsTracker.languagePreferences,languages);
+                        trackSelectedLanguages(AnalyticsTracker.languagePreferences,languages);
                         break;
                     }
 
@@ -294,7 +294,7 @@ public class LanguageFragment extends Fragment implements ResponseCallback, Item
      * collapse into one entry, and with nothing selected an empty map is still sent. Only account
      * preferences uses the account event; signup and plain navigation both use the signup event.
      */
-    private void saveSelectedLanguages(String tagName, List<Item> languages){
+    private void trackSelectedLanguages(String tagName, List<Item> languages){
         if(languages == null) return;
         HashMap<String, String> languageattrs = new HashMap<>();
         for(int index = 0; index<languages.size(); index++){
