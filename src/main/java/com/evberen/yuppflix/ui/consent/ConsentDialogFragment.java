@@ -140,7 +140,7 @@ public class ConsentDialogFragment extends DialogFragment {
             message = (String)
                     dialogParams.get("dialog_key_message");
         }
-        ClickableSpan s = new ClickableSpan() {
+        ClickableSpan termsSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 //this block is for terms
@@ -211,7 +211,7 @@ public class ConsentDialogFragment extends DialogFragment {
                 // Span offsets are hard-coded into this literal, so changing its wording means
                 // recounting them. For example, 22..40 covers "Terms & Conditions".
                 SpannableString content1 = new SpannableString("I agree to the VidApp Terms & Conditions , Privacy Policy and Cookie Policy");
-                content1.setSpan(s, 22, 40, 0);
+                content1.setSpan(termsSpan, 22, 40, 0);
                 content1.setSpan(privacySpan, 42, 57, 0);
                 content1.setSpan(cookieSpan, 61, 75, 0);
                 content1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.safetyorange)), 21, 40, 0);
@@ -223,7 +223,7 @@ public class ConsentDialogFragment extends DialogFragment {
                 // Here 22..40 is "Terms & Conditions" and 45..59 is "Privacy Policy", which ends
                 // at the string's length, 59.
                 SpannableString content1 = new SpannableString("I agree to the VidApp Terms & Conditions and Privacy Policy");
-                content1.setSpan(s, 22, 40, 0);
+                content1.setSpan(termsSpan, 22, 40, 0);
                 content1.setSpan(privacySpan, 45, 59, 0);
                 content1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.safetyorange)), 22, 40, 0);
                 content1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.safetyorange)), 45, 59, 0);
