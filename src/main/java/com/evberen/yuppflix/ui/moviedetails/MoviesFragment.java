@@ -47,7 +47,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
     private static final String TAG = MoviesFragment.class.getSimpleName();
     private AppPreferences prefs;
     private Activity activity;
-    private RequestManager presenter;
+    private RequestManager moviesRequest;
     private ArrayList<Movie> movies = new ArrayList<>();
     private LinearLayout sortMenuContainer, categoryMenuContainer, genreMenuContainer;
     private YuppTextView sortMechanism, appliedCategories, appliedGenres, contentNotAvailable;
@@ -80,7 +80,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
         this.activity = getActivity();
         this.prefs = AppPreferences.getInstance(context);
         this.adapter = new SectionListController(context);
-        this.presenter = new RequestManager(activity, this);
+        this.moviesRequest = new RequestManager(activity, this);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
     public void onDestroy() {
         // Cancels any request still pending so its callback does not arrive after the fragment is
         // destroyed.
-        presenter.cancelTask();
+        moviesRequest.cancelTask();
         super.onDestroy();
     }
 
@@ -282,7 +282,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
         // Example first page on defaults: count=27, sort=latest, last_index=-1. Filter values are
         // appended as stored, with spaces already turned into %20 by onActivityResult.
         String url = "https://api.streaming.example/api/v1/movies/list?&count=" + pageSize + "&sort=" + sortCode + "&country=" + prefs.getCountryCode() + "&lang=" + prefs.getSessionLanguageFilter() + "&last_index=" + lastIndex + filterString;
-        presenter.requestGet(url);
+        moviesRequest.requestGet(url);
     }
 
     @Override
