@@ -47,7 +47,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
     private static final String TAG = MoviesFragment.class.getSimpleName();
     private AppPreferences prefs;
     private Activity activity;
-    private RequestManager presenter;
+    private RequestManager moviesRequest;
     private ArrayList<Movie> movies = new ArrayList<>();
     private LinearLayout sortMenuContainer, categoryMenuContainer, genreMenuContainer;
     private YuppTextView sortMechanism, appliedCategories, appliedGenres, contentNotAvailable;
@@ -80,7 +80,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
         this.activity = getActivity();
         this.prefs = AppPreferences.getInstance(context);
         this.adapter = new SectionListController(context);
-        this.presenter = new RequestManager(activity, this);
+        this.moviesRequest = new RequestManager(activity, this);
     }
 
     @Override
@@ -225,8 +225,8 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
     }
 
     public boolean isTablet() {
-        // 4 is the value of SCREENLAYOUT_SIZE_XLARGE; either large or xlarge counts as a tablet.
-        boolean xlarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Either large or xlarge counts as a tablet.
+        boolean xlarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -267,7 +267,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
     public void onDestroy() {
         // Cancels any request still pending so its callback does not arrive after the fragment is
         // destroyed.
-        presenter.cancelTask();
+        moviesRequest.cancelTask();
         super.onDestroy();
     }
 
@@ -282,7 +282,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
         // Example first page on defaults: count=27, sort=latest, last_index=-1. Filter values are
         // appended as stored, with spaces already turned into %20 by onActivityResult.
         String url = "https://api.streaming.example/api/v1/movies/list?&count=" + pageSize + "&sort=" + sortCode + "&country=" + prefs.getCountryCode() + "&lang=" + prefs.getSessionLanguageFilter() + "&last_index=" + lastIndex + filterString;
-        presenter.requestGet(url);
+        moviesRequest.requestGet(url);
     }
 
     @Override
@@ -314,7 +314,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
         // normally.
         if (getActivity() != null && statusCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)) {
             swipeRefresh.setRefreshing(false);
-            GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog((Context) getActivity(), null);
+            GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog(getActivity(), null);
         } else {
             // The string "-1" is treated like a null response: an empty screen shows the
             // not-available text.
