@@ -31,8 +31,6 @@ import com.evberen.yuppflix.util.DividerDecoration;
 import com.evberen.yuppflix.util.GenericMethodUtils;
 import com.evberen.yuppflix.util.Navigator;
 
-import java.util.HashMap;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -126,7 +124,7 @@ public class AccountSettingsFragment extends Fragment implements ResponseCallbac
                     progressBar.setVisibility(View.VISIBLE);
                     // Logout is a POST with no parameters. Its response is handled by onResult
                     // below.
-                    dataManager.requestPost((HashMap<String, String>)null,"https://api.streaming.example/auth/api/v1/logout");
+                    dataManager.requestPost(null,"https://api.streaming.example/auth/api/v1/logout");
                     break;
                 case nav_language_fromAccountPreferences:
                     // Language and genre screens open for a result with slide animations.

@@ -239,7 +239,7 @@ public class ChangePasswordFragment extends Fragment implements ResponseCallback
         saveButton.setEnabled(true);
         if (responseCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)) {
             progressBar.setVisibility(View.GONE);
-            GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog((Context) getActivity(), null);
+            GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog(getActivity(), null);
         } else {
             // A "-1" result is treated like null, meaning no response.
             if (resultString != null && !resultString.equalsIgnoreCase("-1")) {

@@ -221,7 +221,7 @@ public class MobileNumberFragment extends Fragment implements ResponseCallback, 
         submitButton.setEnabled(true);
         if(responseCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)){
             progressBar.setVisibility(View.INVISIBLE);
-            GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog((Context) getActivity(), (String) null);
+            GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog(getActivity(), null);
         } else {
             // A body of "-1" is treated the same as no response.
             if (response != null && !response.equalsIgnoreCase("-1")) {

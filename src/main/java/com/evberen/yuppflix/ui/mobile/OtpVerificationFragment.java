@@ -273,7 +273,7 @@ public class OtpVerificationFragment extends Fragment implements ResponseCallbac
         verifyButton.setEnabled(true);
         if(responseCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)){
             progressBar.setVisibility(View.INVISIBLE);
-            GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog((Context) getActivity(), (String) null);
+            GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog(getActivity(), null);
         } else {
             Intent intent = new Intent();
             // Appends "Otp>" to the route string passed on to the next screen.
@@ -380,7 +380,7 @@ public class OtpVerificationFragment extends Fragment implements ResponseCallbac
             // getActivity returns null once the fragment is detached, so the result is checked
             // before use.
             if(getActivity()!=null && responseCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)){
-                GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog((Context) getActivity(), (String) null);
+                GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog(getActivity(), null);
             } else {
                 if (response != null && !response.equalsIgnoreCase("-1")) {
                     try {

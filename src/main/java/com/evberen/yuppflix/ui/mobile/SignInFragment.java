@@ -107,12 +107,12 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject titleObj = jsonObject.getJSONObject("title");
-                    headerTitle.setText(titleObj.getString("text".toString()));
+                    headerTitle.setText(titleObj.getString("text"));
                     // The first "features" entry supplies the subtitle. A missing title or
                     // features throws, the exception is caught, and the header keeps its current
                     // text.
                     JSONObject feu = jsonObject.getJSONArray("features").getJSONObject(0);
-                    headerSubTitle.setText(feu.getString("text".toString()));
+                    headerSubTitle.setText(feu.getString("text"));
                     Logger2.debug("headerTitle", titleObj.getString("text"));
 
                 } catch (Exception e) {
@@ -264,7 +264,7 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
             @Override
             public void onClick(View view) {
 
-                Navigator.getInstance(activity).openWebView(Type.nav_privacy_and_terms.toString(), (String) null);
+                Navigator.getInstance(activity).openWebView(Type.nav_privacy_and_terms.toString(), null);
             }
         });
 
@@ -502,7 +502,7 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
 
         pattern = Pattern.compile(EMAIL_PATTERN);
 
-        matcher = pattern.matcher((CharSequence) target);
+        matcher = pattern.matcher(target);
 
         return matcher.matches();
 

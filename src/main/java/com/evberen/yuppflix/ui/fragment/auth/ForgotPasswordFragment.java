@@ -73,7 +73,7 @@ public class ForgotPasswordFragment extends Fragment implements ResponseCallback
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView = (ViewGroup) inflater.inflate(R.layout.fragment_forgot_password, container, false);
+        rootView = inflater.inflate(R.layout.fragment_forgot_password, container, false);
 
         //Hide Keyboard
         AppUtils.hideKeyboard(activity);
