@@ -92,10 +92,10 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
 
     private ResponseCallback contentCallback = new ResponseCallback() {
         @Override
-        public void onResult(String response, int requestCode) {
+        public void onResult(String response, int responseCode) {
             // The session-expired code only replaces the header text; the response is still parsed
             // below when it is usable.
-            if (getActivity()!=null && requestCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)
+            if (getActivity()!=null && responseCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)
                     && headerTitle!=null) {
 
                 headerTitle.setText("Signin using your existing Account");
@@ -111,8 +111,8 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
                     // The first "features" entry supplies the subtitle. A missing title or
                     // features throws, the exception is caught, and the header keeps its current
                     // text.
-                    JSONObject feu = jsonObject.getJSONArray("features").getJSONObject(0);
-                    headerSubTitle.setText(feu.getString("text"));
+                    JSONObject firstFeature = jsonObject.getJSONArray("features").getJSONObject(0);
+                    headerSubTitle.setText(firstFeature.getString("text"));
                     Logger2.debug("headerTitle", titleObj.getString("text"));
 
                 } catch (Exception e) {

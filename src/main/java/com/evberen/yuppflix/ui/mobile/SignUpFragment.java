@@ -371,7 +371,7 @@ public class SignUpFragment extends Fragment implements ResponseCallback, ItemSe
 
     private ResponseCallback consentCallback = new ResponseCallback() {
         @Override
-        public void onResult(String response, int requestCode) {
+        public void onResult(String response, int responseCode) {
             if (response != null && !response.equalsIgnoreCase("-1")) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -391,8 +391,8 @@ public class SignUpFragment extends Fragment implements ResponseCallback, ItemSe
 
     private ResponseCallback contentCallback = new ResponseCallback() {
         @Override
-        public void onResult(String response, int requestCode) {
-            if (requestCode == 401) {
+        public void onResult(String response, int responseCode) {
+            if (responseCode == 401) {
                 GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog(getActivity(), null);
             } else {
                 if (response != null && !response.equalsIgnoreCase("-1")) {
@@ -401,9 +401,9 @@ public class SignUpFragment extends Fragment implements ResponseCallback, ItemSe
                         JSONObject titleJson = jsonObject.getJSONObject("title");
                         titleText.setText(titleJson.getString("text"));
                         JSONArray featureArray = jsonObject.getJSONArray("features");
-                        JSONObject jsonObject1 = featureArray.getJSONObject(0);
-                        subTitleText.setText(jsonObject1.getString("text"));
-                        noteText.setText(jsonObject1.getString("note"));
+                        JSONObject firstFeature = featureArray.getJSONObject(0);
+                        subTitleText.setText(firstFeature.getString("text"));
+                        noteText.setText(firstFeature.getString("note"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -442,9 +442,9 @@ public class SignUpFragment extends Fragment implements ResponseCallback, ItemSe
     }
 
     @Override
-    public void onResult(String response, int requestCode) {
+    public void onResult(String response, int responseCode) {
         signUpButton.setEnabled(true);
-        if (requestCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)) {
+        if (responseCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)) {
             logSignupEvent(0);
             GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog(getActivity(), null);
         } else {
