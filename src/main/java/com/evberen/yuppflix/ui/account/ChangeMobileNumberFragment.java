@@ -214,10 +214,10 @@ public class ChangeMobileNumberFragment extends Fragment implements ResponseCall
             JSONArray jsonArray = new JSONArray(jDetails);
             countries = ApiClient.getInstance().parseList(jsonArray, Country.class);
             int size = countries.size();
-            String timezone = session.getCountryCode();
+            String countryCode = session.getCountryCode();
             for(int i=0;i<size;i++){
                 Country country = countries.get(i);
-                if(country.getCountryCode().equalsIgnoreCase(timezone)){
+                if(country.getCountryCode().equalsIgnoreCase(countryCode)){
                     session.setMobileCode(country.getMobileCode());
                     session.setFlagIcon(country.getFlagIcon());
                     session.setCountryName(country.getCountry());

@@ -195,8 +195,8 @@ public class ValuePropositionFragment extends Fragment implements ResponseCallba
 
                     // ========================== packageProcess ==============================================
                     JSONObject processObject = mainObject.getJSONObject("packageProcess");
-                    JSONObject aboutTitleObject = processObject.getJSONObject("title");
-                    howItWorksTitleText.setText(aboutTitleObject.getString("text"));
+                    JSONObject processTitleObject = processObject.getJSONObject("title");
+                    howItWorksTitleText.setText(processTitleObject.getString("text"));
 
                     JSONArray featuresArray = processObject.getJSONArray("features");
                     // Arrays are sized from the JSON, so an empty features array gives zero-length

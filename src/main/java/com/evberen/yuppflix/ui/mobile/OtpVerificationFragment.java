@@ -390,8 +390,8 @@ public class OtpVerificationFragment extends Fragment implements ResponseCallbac
 
                         JSONObject jObject = new JSONObject(response);
 
-                        JSONObject jObject1 = jObject.getJSONObject("response");
-                        String message = jObject1.get("message").toString();
+                        JSONObject responseObject = jObject.getJSONObject("response");
+                        String message = responseObject.get("message").toString();
 
                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {

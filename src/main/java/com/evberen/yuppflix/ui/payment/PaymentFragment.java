@@ -54,14 +54,14 @@ public class PaymentFragment extends Fragment {
         // Get dimensions of the device in pixels
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Converts 4dp to pixels, e.g. 8px at a density of 2.0.
-        int dp3 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, metrics);
+        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, metrics);
 
         pager = (ViewPager) view.findViewById(R.id.pager);
         pagerAdapter = new PaymentTabsAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
 
         // Set the margin between each page
-        pager.setPageMargin(dp3);
+        pager.setPageMargin(pageMargin);
 
         // tab requested through the arguments, if any
         String goOperatorTab = "";

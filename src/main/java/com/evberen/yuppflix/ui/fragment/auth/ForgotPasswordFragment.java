@@ -38,7 +38,7 @@ public class ForgotPasswordFragment extends Fragment implements ResponseCallback
 
     private EditText emailField;
     private Matcher emailMatcher;
-    private Pattern passwordPattern;
+    private Pattern emailPattern;
 
     private Activity activity;
     private AppPreferences sessionManager;
@@ -127,8 +127,8 @@ public class ForgotPasswordFragment extends Fragment implements ResponseCallback
         // Accepts letters, digits and the listed punctuation, then @, then dot-separated labels of
         // letters, digits and hyphens. No dot is required, so "a@b" passes, but "a@b." fails on
         // the empty last label. The first part may itself contain @.
-        passwordPattern = Pattern.compile("^[a-zA-Z0-9#_~!$&'()*+,;=:.\"(),:;<>@\\[\\]\\\\]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*$");
-        emailMatcher = passwordPattern.matcher(email);
+        emailPattern = Pattern.compile("^[a-zA-Z0-9#_~!$&'()*+,;=:.\"(),:;<>@\\[\\]\\\\]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*$");
+        emailMatcher = emailPattern.matcher(email);
         return emailMatcher.matches();
     }
 
