@@ -12,6 +12,7 @@ import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -334,17 +335,17 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
                 // strings also changes the toggle logic.
                 if (showPasswordText.getText().toString().equalsIgnoreCase("Hide")) {
                     showPasswordText.setText("Show");
-                    // 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), which masks
-                    // the text. Changing the input type resets the typeface and cursor, so the
-                    // font and end-of-text selection are applied again after it.
-                    passwordField.setInputType(129);
+                    // The password variation masks the text. Changing the input type resets the
+                    // typeface and cursor, so the font and end-of-text selection are applied again
+                    // after it.
+                    passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passwordField.setTypeface(font);
                     passwordField.setSelection(passwordField.length());
 
                 } else {
                     showPasswordText.setText("Hide");
-                    // 1 is plain TYPE_CLASS_TEXT, so the password is shown unmasked.
-                    passwordField.setInputType(1);
+                    // Plain text, so the password is shown unmasked.
+                    passwordField.setInputType(InputType.TYPE_CLASS_TEXT);
                     passwordField.setTypeface(font);
                     passwordField.setSelection(passwordField.length());
 

@@ -273,7 +273,7 @@ public class SignUpFragment extends Fragment implements ResponseCallback, ItemSe
                if(showPasswordText.getText().toString().equalsIgnoreCase("Hide"))
                {
                    showPasswordText.setText("Show");
-                   passwordText.setInputType(129);
+                   passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                    passwordText.setTypeface(latoRegular);
                    passwordText.setSelection(passwordText.length());
                }
@@ -392,7 +392,7 @@ public class SignUpFragment extends Fragment implements ResponseCallback, ItemSe
     private ResponseCallback contentCallback = new ResponseCallback() {
         @Override
         public void onResult(String response, int responseCode) {
-            if (responseCode == 401) {
+            if (responseCode == resources.getInteger(R.integer.Session_Expired_Response_code)) {
                 GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog(getActivity(), null);
             } else {
                 if (response != null && !response.equalsIgnoreCase("-1")) {

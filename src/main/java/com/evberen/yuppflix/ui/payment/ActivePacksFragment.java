@@ -113,7 +113,7 @@ public class ActivePacksFragment extends Fragment implements ResponseCallback,It
                 .findViewById(R.id.activepacklist);
         recyclerView.setHasFixedSize(true);
         // packsService is created in onAttach, which runs before onCreateView, so it is set here.
-        packsService.setOrientation(0);
+        packsService.setOrientation(LinearLayoutManager.HORIZONTAL);
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         // Separate managers route list and unsubscribe responses to different callbacks, and each
