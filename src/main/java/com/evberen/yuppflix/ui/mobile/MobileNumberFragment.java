@@ -121,7 +121,6 @@ public class MobileNumberFragment extends Fragment implements ResponseCallback, 
 
         numberLayout.setHint("Mobile Number");
 
-        String countryName = String.valueOf(preferences.getMobileCode());
         // Edit-profile and details flows show the pending updating number, or the saved number
         // when nothing is pending. Every other flow shows the normalized saved number.
         if(itemType.equals((Type.nav_change_mobile_from_editProfile).toString())

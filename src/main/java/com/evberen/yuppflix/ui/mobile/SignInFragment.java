@@ -751,9 +751,6 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
 
                 mobileLayout.setHint("Mobile Number");
                 String flag = prefs.getFlagIcon();
-                // This local copy has the same value as the field; the code field shows the code
-                // currently selected.
-                String mobileCode = SignInFragment.this.mobileCode;
                 flagIcon = flag;
 
                 mobileCodeField.setText("  +" + mobileCode, TextView.BufferType.EDITABLE);

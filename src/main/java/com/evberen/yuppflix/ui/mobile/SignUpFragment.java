@@ -217,7 +217,6 @@ public class SignUpFragment extends Fragment implements ResponseCallback, ItemSe
             @Override
             public void onClick(View v) {
                 com.evberen.base.common.AppUtils.hideKeyboard(activity);
-                String currentMobileCode = mobileCode;
                 email = emailText.getText().toString();
                 mobileNumber = mobileText.getText().toString();
                 password = passwordText.getText().toString();

@@ -260,8 +260,7 @@ public class ActivePacksFragment extends Fragment implements ResponseCallback,It
             // "Gold" and "30 days" give "Gold 30 days", while a null or one-character duration
             // shows just "Gold".
             if(durationString != null && durationString.length() > 1) {
-                String temp = nameString + " " +durationString;
-                viewHolder.titleView.setText(temp);
+                viewHolder.titleView.setText(nameString + " " +durationString);
             }else{
                 viewHolder.titleView.setText(nameString);
             }
