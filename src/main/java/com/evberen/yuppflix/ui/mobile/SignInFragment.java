@@ -645,14 +645,14 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
      * -1 is used for the screen-view event and gets no suffix. The event name is fromSource +
      * signIn + suffix, for example "Home>" + signIn + failedSuffix.
      */
-    public void trackSignInStep(int responseCode) {
+    public void trackSignInStep(int successFlag) {
         HashMap<String, String> screenMap = new HashMap<String, String>();
 
         screenMap.put(AnalyticsTracker.country, prefs.getCountryCode());
         String suffix = "";
         // 0 = failed, 1 = success; anything else gets no suffix
-        if (responseCode >= 0) {
-            switch (responseCode) {
+        if (successFlag >= 0) {
+            switch (successFlag) {
                 case 0:
                     suffix = AnalyticsTracker.failedSuffix;
                     break;
