@@ -39,7 +39,7 @@ import com.evberen.yuppflix.util.Navigator;
  */
 public class MembershipFragment extends Fragment implements ResponseCallback, ItemClickListener, DialogHelper.ButtonListener {
 
-    private static final String TAG = AccountFragment.class.getSimpleName();
+    private static final String TAG = MembershipFragment.class.getSimpleName();
     private Activity activity;
     private SectionListController menuAdapter;
     private AppPreferences session;
