@@ -214,10 +214,10 @@ public class ChangeMobileNumberFragment extends Fragment implements ResponseCall
             JSONArray jsonArray = new JSONArray(jDetails);
             countries = ApiClient.getInstance().parseList(jsonArray, Country.class);
             int size = countries.size();
-            String timezone = session.getCountryCode();
+            String countryCode = session.getCountryCode();
             for(int i=0;i<size;i++){
                 Country country = countries.get(i);
-                if(country.getCountryCode().equalsIgnoreCase(timezone)){
+                if(country.getCountryCode().equalsIgnoreCase(countryCode)){
                     session.setMobileCode(country.getMobileCode());
                     session.setFlagIcon(country.getFlagIcon());
                     session.setCountryName(country.getCountry());
@@ -235,7 +235,7 @@ public class ChangeMobileNumberFragment extends Fragment implements ResponseCall
         saveButton.setEnabled(true);
         if (responseCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)) {
             progressBar.setVisibility(View.INVISIBLE);
-            GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog((Context) getActivity(), null);
+            GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog(getActivity(), null);
         }  else {
             // A "-1" result is treated like null, meaning no response.
             if (resultString != null && !resultString.equalsIgnoreCase("-1")) {

@@ -121,7 +121,6 @@ public class MobileNumberFragment extends Fragment implements ResponseCallback, 
 
         numberLayout.setHint("Mobile Number");
 
-        String countryName = String.valueOf(preferences.getMobileCode());
         // Edit-profile and details flows show the pending updating number, or the saved number
         // when nothing is pending. Every other flow shows the normalized saved number.
         if(itemType.equals((Type.nav_change_mobile_from_editProfile).toString())
@@ -221,7 +220,7 @@ public class MobileNumberFragment extends Fragment implements ResponseCallback, 
         submitButton.setEnabled(true);
         if(responseCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)){
             progressBar.setVisibility(View.INVISIBLE);
-            GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog((Context) getActivity(), (String) null);
+            GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog(getActivity(), null);
         } else {
             // A body of "-1" is treated the same as no response.
             if (response != null && !response.equalsIgnoreCase("-1")) {

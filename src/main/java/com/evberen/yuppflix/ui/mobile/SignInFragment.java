@@ -12,6 +12,7 @@ import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -92,10 +93,10 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
 
     private ResponseCallback contentCallback = new ResponseCallback() {
         @Override
-        public void onResult(String response, int requestCode) {
+        public void onResult(String response, int responseCode) {
             // The session-expired code only replaces the header text; the response is still parsed
             // below when it is usable.
-            if (getActivity()!=null && requestCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)
+            if (getActivity()!=null && responseCode == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)
                     && headerTitle!=null) {
 
                 headerTitle.setText("Signin using your existing Account");
@@ -107,12 +108,12 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject titleObj = jsonObject.getJSONObject("title");
-                    headerTitle.setText(titleObj.getString("text".toString()));
+                    headerTitle.setText(titleObj.getString("text"));
                     // The first "features" entry supplies the subtitle. A missing title or
                     // features throws, the exception is caught, and the header keeps its current
                     // text.
-                    JSONObject feu = jsonObject.getJSONArray("features").getJSONObject(0);
-                    headerSubTitle.setText(feu.getString("text".toString()));
+                    JSONObject firstFeature = jsonObject.getJSONArray("features").getJSONObject(0);
+                    headerSubTitle.setText(firstFeature.getString("text"));
                     Logger2.debug("headerTitle", titleObj.getString("text"));
 
                 } catch (Exception e) {
@@ -264,7 +265,7 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
             @Override
             public void onClick(View view) {
 
-                Navigator.getInstance(activity).openWebView(Type.nav_privacy_and_terms.toString(), (String) null);
+                Navigator.getInstance(activity).openWebView(Type.nav_privacy_and_terms.toString(), null);
             }
         });
 
@@ -334,17 +335,17 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
                 // strings also changes the toggle logic.
                 if (showPasswordText.getText().toString().equalsIgnoreCase("Hide")) {
                     showPasswordText.setText("Show");
-                    // 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), which masks
-                    // the text. Changing the input type resets the typeface and cursor, so the
-                    // font and end-of-text selection are applied again after it.
-                    passwordField.setInputType(129);
+                    // The password variation masks the text. Changing the input type resets the
+                    // typeface and cursor, so the font and end-of-text selection are applied again
+                    // after it.
+                    passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passwordField.setTypeface(font);
                     passwordField.setSelection(passwordField.length());
 
                 } else {
                     showPasswordText.setText("Hide");
-                    // 1 is plain TYPE_CLASS_TEXT, so the password is shown unmasked.
-                    passwordField.setInputType(1);
+                    // Plain text, so the password is shown unmasked.
+                    passwordField.setInputType(InputType.TYPE_CLASS_TEXT);
                     passwordField.setTypeface(font);
                     passwordField.setSelection(passwordField.length());
 
@@ -502,7 +503,7 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
 
         pattern = Pattern.compile(EMAIL_PATTERN);
 
-        matcher = pattern.matcher((CharSequence) target);
+        matcher = pattern.matcher(target);
 
         return matcher.matches();
 
@@ -644,14 +645,14 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
      * -1 is used for the screen-view event and gets no suffix. The event name is fromSource +
      * signIn + suffix, for example "Home>" + signIn + failedSuffix.
      */
-    public void trackSignInStep(int responseCode) {
+    public void trackSignInStep(int successFlag) {
         HashMap<String, String> screenMap = new HashMap<String, String>();
 
         screenMap.put(AnalyticsTracker.country, prefs.getCountryCode());
         String suffix = "";
         // 0 = failed, 1 = success; anything else gets no suffix
-        if (responseCode >= 0) {
-            switch (responseCode) {
+        if (successFlag >= 0) {
+            switch (successFlag) {
                 case 0:
                     suffix = AnalyticsTracker.failedSuffix;
                     break;
@@ -750,9 +751,6 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
 
                 mobileLayout.setHint("Mobile Number");
                 String flag = prefs.getFlagIcon();
-                // This local copy has the same value as the field; the code field shows the code
-                // currently selected.
-                String mobileCode = SignInFragment.this.mobileCode;
                 flagIcon = flag;
 
                 mobileCodeField.setText("  +" + mobileCode, TextView.BufferType.EDITABLE);
