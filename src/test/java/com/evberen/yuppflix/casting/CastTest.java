@@ -106,7 +106,7 @@ public class CastTest {
         assertTrue(Launch.texts(player).contains("Last Signal"));
         MediaInfo media = device().getMediaInfo();
         assertEquals(STREAM, media.getContentId());
-        assertEquals("Last Signal", media.getMetadata().b(MediaMetadata.KEY_TITLE));
+        assertEquals("Last Signal", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
         assertEquals("WebImage: https://www.tvportal.example/images/movies/last-signal.png", String.valueOf(media.getMetadata().getImages().get(0)));
         Instrumentation system = new Instrumentation();
         system.callActivityOnPause(details);
@@ -160,7 +160,7 @@ public class CastTest {
         Activity player = Launch.follow(details);
         assertTrue(fragment(player) instanceof CastingFragment);
         assertEquals("https://www.tvportal.example/streams/kitchen-kings/20211/master.m3u8", device().getMediaInfo().getContentId());
-        assertEquals("Kitchen Kings", device().getMediaInfo().getMetadata().b(MediaMetadata.KEY_TITLE));
+        assertEquals("Kitchen Kings", device().getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE));
     }
 
     @Test

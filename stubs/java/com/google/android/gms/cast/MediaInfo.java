@@ -1,4 +1,4 @@
-// Stand-in for the Cast MediaInfo and its Builder: the media a sender loads on the stand-in device; a() = getContentId.
+// Stand-in for the Cast MediaInfo and its Builder: the media a sender loads on the stand-in device.
 package com.google.android.gms.cast;
 
 import org.json.JSONObject;
@@ -16,10 +16,6 @@ public final class MediaInfo {
     }
 
     public String getContentId() {
-        return contentId;
-    }
-
-    public String a() {
         return contentId;
     }
 

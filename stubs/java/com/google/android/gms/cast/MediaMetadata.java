@@ -1,4 +1,4 @@
-// Stand-in for the Cast MediaMetadata: string values and images of the media; b(key) = getString.
+// Stand-in for the Cast MediaMetadata: string values and images of the media.
 package com.google.android.gms.cast;
 
 import com.google.android.gms.common.images.WebImage;
@@ -23,7 +23,7 @@ public final class MediaMetadata {
         strings.put(key, value);
     }
 
-    public String b(String key) {
+    public String getString(String key) {
         return strings.get(key);
     }
 

@@ -78,7 +78,7 @@ public class DetailsFragmentHelperActivity extends ActionBarActivity implements 
         // The cast session must be read before initViews, which uses castContext to decide whether
         // the cast controller is shown.
         sessionManager = CastContext.getSharedInstance(this);
-        sessionManager.a(this, savedInstanceState);
+        sessionManager.registerLifecycleCallbacksBeforeIceCreamSandwich(this, savedInstanceState);
         this.castContext = sessionManager.getSessionManager().getCurrentCastSession();
 
         initViews();
@@ -92,9 +92,9 @@ public class DetailsFragmentHelperActivity extends ActionBarActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        this.sessionManager.getSessionManager().a(sessionListener, CastSession.class);
+        this.sessionManager.getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
         this.castContext = sessionManager.getSessionManager().getCurrentCastSession();
-        if (this.castContext != null && this.castContext.f()) {
+        if (this.castContext != null && this.castContext.isConnected()) {
             castController.setVisibility(View.VISIBLE);
         } else {
             castController.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class DetailsFragmentHelperActivity extends ActionBarActivity implements 
     @Override
     protected void onPause() {
         super.onPause();
-        this.sessionManager.getSessionManager().b(sessionListener, CastSession.class);
+        this.sessionManager.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
     }
 
 
@@ -124,9 +124,9 @@ public class DetailsFragmentHelperActivity extends ActionBarActivity implements 
 
         castController = (LinearLayout) findViewById(R.id.castController);
 
-        // The controller is visible only when a current cast session exists and its f() check
-        // passes; otherwise it is removed from layout.
-        if (this.castContext != null && this.castContext.f()) {
+        // The controller is visible only when a current cast session exists and is connected;
+        // otherwise it is removed from layout.
+        if (this.castContext != null && this.castContext.isConnected()) {
             castController.setVisibility(View.VISIBLE);
         } else {
             castController.setVisibility(View.GONE);

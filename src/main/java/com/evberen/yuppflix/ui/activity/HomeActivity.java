@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.Session;
 import com.google.android.gms.cast.framework.SessionManagerListener;
@@ -74,7 +75,7 @@ public class HomeActivity extends ActionBarActivity {
     public static int currentTab=0;
 
     private MenuItem mediaRouteMenuItem;
-    private com.google.android.gms.cast.framework.b sessionManager;
+    private CastContext sessionManager;
     public CastSession castContext;
     private View castMiniController;
     private FrameLayout miniController;
@@ -100,9 +101,9 @@ public class HomeActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        sessionManager = com.google.android.gms.cast.framework.b.a(this);
-        sessionManager.a(this, savedInstanceState);
-        castContext = sessionManager.b().b();
+        sessionManager = CastContext.getSharedInstance(this);
+        sessionManager.registerLifecycleCallbacksBeforeIceCreamSandwich(this, savedInstanceState);
+        castContext = sessionManager.getSessionManager().getCurrentCastSession();
 
         initViews();
         applyCastPadding();
@@ -320,15 +321,15 @@ public class HomeActivity extends ActionBarActivity {
         Logger2.debug("casting", "6");
         super.onPause();
         // onResume adds the listener again.
-        sessionManager.b().b(sessionListener, CastSession.class);
+        sessionManager.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
     }
 
     @Override
     public void onStop() {
         Logger2.debug("casting", "7");
         super.onStop();
-        if (castContext != null && castContext.f()) {
-            sessionManager.b().b(sessionListener, CastSession.class);
+        if (castContext != null && castContext.isConnected()) {
+            sessionManager.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
         }
     }
 
@@ -369,8 +370,8 @@ public class HomeActivity extends ActionBarActivity {
         castMiniController = findViewById(R.id.castMiniController);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        // Bottom padding is in raw pixels: 260 when castContext.f() is true, 120 otherwise.
-        if (castContext != null && castContext.f() ) {
+        // Bottom padding is in raw pixels: 260 when castContext.isConnected() is true, 120 otherwise.
+        if (castContext != null && castContext.isConnected() ) {
             viewPager.setPadding(0, 0, 0, 260);
         } else {
             viewPager.setPadding(0, 0, 0, 120);
@@ -749,11 +750,11 @@ public class HomeActivity extends ActionBarActivity {
     protected void onResume() {
         super.onResume();
         // Registered on every resume and removed in onPause.
-        sessionManager.b().a(sessionListener, CastSession.class);
-        // castContext is refetched only when it was already non-null and f() was true. A null
+        sessionManager.getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
+        // castContext is refetched only when it was already non-null and connected. A null
         // value from onCreate stays null here.
-        if (castContext != null && castContext.f()) {
-            castContext = sessionManager.b().b();
+        if (castContext != null && castContext.isConnected()) {
+            castContext = sessionManager.getSessionManager().getCurrentCastSession();
         }
     }
 
@@ -761,7 +762,7 @@ public class HomeActivity extends ActionBarActivity {
      * Only ever raises the padding to 260. It never resets it to 120.
      */
     private void applyCastPadding(){
-        if(castContext!=null && castContext.f()){
+        if(castContext!=null && castContext.isConnected()){
             viewPager.setPadding(0,0,0,260);
         }
     }

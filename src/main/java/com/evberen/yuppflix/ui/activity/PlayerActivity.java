@@ -229,8 +229,8 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
             // receiver, not from the intent extras.
             MediaInfo mMediaInfo = castSession.getRemoteMediaClient().getMediaInfo();
             MediaMetadata metaData = mMediaInfo.getMetadata();
-            name = metaData.b(MediaMetadata.KEY_TITLE);
-            String streamUrl = mMediaInfo.a();
+            name = metaData.getString(MediaMetadata.KEY_TITLE);
+            String streamUrl = mMediaInfo.getContentId();
             List<WebImage> list = metaData.getImages();
             // Only the first image is used for the poster.
             if (list.size() != 0) {
@@ -364,7 +364,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
     @Override
     public void onBackPressed() {
         castSession = castContext.getSessionManager().getCurrentCastSession();
-        if (castSession != null && castSession.f()) {
+        if (castSession != null && castSession.isConnected()) {
             if (getSupportFragmentManager().findFragmentById(R.id.player_container) instanceof CastingFragment) {
                 castingFragment = (CastingFragment) getSupportFragmentManager().findFragmentById(R.id.player_container);
                 if (castingFragment != null) {
@@ -402,14 +402,14 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
         // here.
         if (castSession != null)
             castSession = castContext.getSessionManager().getCurrentCastSession();
-        castContext.getSessionManager().a(castSessionListener, CastSession.class);
+        castContext.getSessionManager().addSessionManagerListener(castSessionListener, CastSession.class);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        castContext.getSessionManager().b(castSessionListener, CastSession.class);
+        castContext.getSessionManager().removeSessionManagerListener(castSessionListener, CastSession.class);
     }
 
     @Override
@@ -605,7 +605,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
         if (playerData == null)
             playerData = new PlayerData();
 
-        if (castSession != null && castSession.f()) {
+        if (castSession != null && castSession.isConnected()) {
             MediaInfo mGetMediaInfoForCasting = castSession.getRemoteMediaClient().getMediaInfo();
             if (mGetMediaInfoForCasting != null) {
                 JSONObject customData = mGetMediaInfoForCasting.getCustomData();

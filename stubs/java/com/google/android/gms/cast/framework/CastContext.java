@@ -10,7 +10,7 @@ public class CastContext {
 
     private static CastContext sharedInstance;
     private final Context appContext;
-    final f sessionManager = new f();
+    final SessionManager sessionManager = new SessionManager();
     private CastOptions castOptions;
 
     CastContext(Context context) {
@@ -19,7 +19,7 @@ public class CastContext {
 
     public static CastContext getSharedInstance(Context context) {
         if (sharedInstance == null || sharedInstance.appContext != context.getApplicationContext()) {
-            sharedInstance = new b(context);
+            sharedInstance = new CastContext(context);
         }
         return sharedInstance;
     }
@@ -49,12 +49,5 @@ public class CastContext {
      * The stand-in follows no activity lifecycle, so there is nothing to register.
      */
     public void registerLifecycleCallbacksBeforeIceCreamSandwich(Activity activity, Bundle savedInstanceState) {
-    }
-
-    /**
-     * registerLifecycleCallbacksBeforeIceCreamSandwich under its shortened name.
-     */
-    public void a(Activity activity, Bundle savedInstanceState) {
-        registerLifecycleCallbacksBeforeIceCreamSandwich(activity, savedInstanceState);
     }
 }

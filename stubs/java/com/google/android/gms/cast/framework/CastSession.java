@@ -1,10 +1,10 @@
-// Stand-in for the Cast framework CastSession: a session with the stand-in device and its media client; f() = isConnected.
+// Stand-in for the Cast framework CastSession: a session with the stand-in device and its media client.
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
-public class CastSession extends e {
+public class CastSession extends Session {
 
     private final CastDevice castDevice;
     private final RemoteMediaClient remoteMediaClient = new RemoteMediaClient();
@@ -15,10 +15,6 @@ public class CastSession extends e {
     }
 
     public boolean isConnected() {
-        return connected;
-    }
-
-    public boolean f() {
         return connected;
     }
 

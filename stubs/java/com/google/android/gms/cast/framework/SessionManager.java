@@ -7,14 +7,13 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * a(listener, class) = addSessionManagerListener, b(listener, class) = removeSessionManagerListener.
  * Every session is a CastSession, so a listener hears all of them whatever class it names.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class SessionManager {
 
     private final CopyOnWriteArraySet<SessionManagerListener> listeners = new CopyOnWriteArraySet<>();
-    c session;
+    CastSession session;
 
     SessionManager() {
     }
@@ -39,21 +38,13 @@ public class SessionManager {
         listeners.remove(listener);
     }
 
-    public void a(SessionManagerListener listener, Class<? extends Session> sessionClass) {
-        listeners.add(listener);
-    }
-
-    public void b(SessionManagerListener listener, Class<? extends Session> sessionClass) {
-        listeners.remove(listener);
-    }
-
     /**
      * Connects a new session to a stand-in device of this name, after ending any current one, and
      * tells the listeners (starting, then started).
      */
     public CastSession startSession(String deviceName) {
         endCurrentSession();
-        c started = new c(new CastDevice(deviceName));
+        CastSession started = new CastSession(new CastDevice(deviceName));
         for (SessionManagerListener listener : listeners) {
             listener.onSessionStarting(started);
         }
@@ -70,7 +61,7 @@ public class SessionManager {
      * Ends the current session, if any, and tells the listeners (ending, then ended with error 0).
      */
     public void endCurrentSession() {
-        c ended = session;
+        CastSession ended = session;
         if (ended == null) {
             return;
         }

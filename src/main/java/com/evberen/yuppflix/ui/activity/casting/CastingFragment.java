@@ -106,7 +106,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         mCastContext = CastContext.getSharedInstance(getContext());
-        mCastContext.a(getActivity(),savedInstanceState);
+        mCastContext.registerLifecycleCallbacksBeforeIceCreamSandwich(getActivity(),savedInstanceState);
         // This may be null when no session exists. onCreateView dereferences the session directly,
         // so the fragment needs a current cast session before its view is created.
         mCastSession = mCastContext.getSessionManager().getCurrentCastSession();

@@ -47,8 +47,12 @@ import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.h;
-import com.google.android.gms.cast.framework.f;
-import com.google.android.gms.cast.framework.g;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.evberen.analytics.plugin.impl.StateMachine;
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.AppUtils;
@@ -153,12 +157,12 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
     private Data relatedData;
     private Activity hostActivity;
     private Handler handler;
-    private com.google.android.gms.cast.framework.c castSession;
-    private com.google.android.gms.cast.framework.b castManager;
-    private f castContext;
+    private CastSession castSession;
+    private CastContext castManager;
+    private SessionManager castContext;
     private Query<UserWatchListEntity2> watchListQuery;
 
-    private final com.google.android.gms.cast.framework.g castListener = new CastSessionListener();
+    private final SessionManagerListener<Session> castListener = new CastSessionListener();
     private MenuItem castMenuItem;
 
 
@@ -647,11 +651,11 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
     public void onResume() {
         Logger2.debug("casting", "5");
         // The cast listener is registered on every resume and removed in onDestroy. It is also
-        // removed in onPause or onStop when castSession.f() is true.
-        castManager.b().a(castListener, com.google.android.gms.cast.framework.c.class);
+        // removed in onPause or onStop when castSession.isConnected() is true.
+        castManager.getSessionManager().addSessionManagerListener(castListener, CastSession.class);
         super.onResume();
-        if (castSession != null && castSession.f()) {
-            castSession = castManager.b().b();
+        if (castSession != null && castSession.isConnected()) {
+            castSession = castManager.getSessionManager().getCurrentCastSession();
         }
         // Above 23 this still rebuilds when player is null, for example after an early return in
         // preparePlayer.
@@ -667,7 +671,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        castManager.b().b(castListener, com.google.android.gms.cast.framework.c.class);
+        castManager.getSessionManager().removeSessionManagerListener(castListener, CastSession.class);
         releaseAnalytics();
         if (playerControl != null) {
             playerControl.release();
@@ -693,8 +697,8 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
     public void onPause() {
         Logger2.debug("casting", "6");
         super.onPause();
-        if (castSession != null && castSession.f()) {
-            castManager.b().b(castListener, com.google.android.gms.cast.framework.c.class);
+        if (castSession != null && castSession.isConnected()) {
+            castManager.getSessionManager().removeSessionManagerListener(castListener, CastSession.class);
         }
         if (s.a <= 23) {
             pauseAnalytics();
@@ -710,8 +714,8 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
     public void onStop() {
         Logger2.debug("casting", "7");
         super.onStop();
-        if (castSession != null && castSession.f()) {
-            castManager.b().b(castListener, com.google.android.gms.cast.framework.c.class);
+        if (castSession != null && castSession.isConnected()) {
+            castManager.getSessionManager().removeSessionManagerListener(castListener, CastSession.class);
         }
         if (s.a > 23) {
             pauseAnalytics();
@@ -733,9 +737,9 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
         playWhenReady = true;
         fragmentManager = getFragmentManager();
         dataSourceFactory = buildDataSourceFactory(true);
-        castManager = com.google.android.gms.cast.framework.b.a(getActivity());
-        castManager.a(getActivity(), savedInstanceState);
-        castSession = castManager.b().b();
+        castManager = CastContext.getSharedInstance(getActivity());
+        castManager.registerLifecycleCallbacksBeforeIceCreamSandwich(getActivity(), savedInstanceState);
+        castSession = castManager.getSessionManager().getCurrentCastSession();
         handler = new Handler();
         // Installs the shared cookie manager as the process-wide default. ACCEPT_ORIGINAL_SERVER
         // keeps only cookies from the server that sent them.
@@ -751,7 +755,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
         super.onCreateOptionsMenu(menu, inflater);
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.menu_player, menu);
-        castMenuItem = com.google.android.gms.cast.framework.a_2.a(getActivity().getApplicationContext(), menu, R.id.casting);
+        castMenuItem = CastButtonFactory.setUpMediaRouteButton(getActivity().getApplicationContext(), menu, R.id.casting);
     }
 
     /**
@@ -811,8 +815,8 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
             // CastSessionListener.onSessionStarted.
             case R.id.casting:
                 if (castSession == null && castManager != null){
-                    castSession = castManager.b().b();
-                    castContext = com.google.android.gms.cast.framework.b.a(getContext()).b();
+                    castSession = castManager.getSessionManager().getCurrentCastSession();
+                    castContext = CastContext.getSharedInstance(getContext()).getSessionManager();
                 }
 
                 return true;
@@ -1685,45 +1689,45 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
      * Only the start of a session acts, by handing playback to CastingFragment; every other event
      * is ignored.
      */
-    private class CastSessionListener implements com.google.android.gms.cast.framework.g {
+    private class CastSessionListener implements SessionManagerListener<Session> {
         @Override
-        public void onSessionEnded(com.google.android.gms.cast.framework.e session, int error) {
+        public void onSessionEnded(Session session, int error) {
 
         }
 
         @Override
-        public void onSessionResumed(com.google.android.gms.cast.framework.e session, boolean wasSuspended) {
+        public void onSessionResumed(Session session, boolean wasSuspended) {
 
         }
 
         @Override
-        public void onSessionResumeFailed(com.google.android.gms.cast.framework.e session, int error) {
+        public void onSessionResumeFailed(Session session, int error) {
 
         }
 
         @Override
-        public void onSessionSuspended(com.google.android.gms.cast.framework.e session, int reason) {
+        public void onSessionSuspended(Session session, int reason) {
         }
 
         @Override
-        public void onSessionStarted(com.google.android.gms.cast.framework.e session, String sessionId) {
+        public void onSessionStarted(Session session, String sessionId) {
             startCasting();
         }
 
         @Override
-        public void onSessionStartFailed(com.google.android.gms.cast.framework.e session, int error) {
+        public void onSessionStartFailed(Session session, int error) {
         }
 
         @Override
-        public void onSessionStarting(com.google.android.gms.cast.framework.e session) {
+        public void onSessionStarting(Session session) {
         }
 
         @Override
-        public void onSessionEnding(com.google.android.gms.cast.framework.e session) {
+        public void onSessionEnding(Session session) {
         }
 
         @Override
-        public void onSessionResuming(com.google.android.gms.cast.framework.e session, String sessionId) {
+        public void onSessionResuming(Session session, String sessionId) {
         }
 
     }

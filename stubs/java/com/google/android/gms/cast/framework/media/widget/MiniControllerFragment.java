@@ -65,7 +65,7 @@ public class MiniControllerFragment extends Fragment implements SessionManagerLi
         if (media == null || !session.isConnected()) {
             title.setVisibility(View.GONE);
         } else {
-            title.setText(media.getMetadata().b(MediaMetadata.KEY_TITLE));
+            title.setText(media.getMetadata().getString(MediaMetadata.KEY_TITLE));
             title.setVisibility(View.VISIBLE);
         }
     }
