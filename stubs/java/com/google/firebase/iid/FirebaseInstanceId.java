@@ -1,4 +1,4 @@
-// Stand-in for the Firebase FirebaseInstanceId under its shortened members: a() = getInstance, d() = getToken (a token made up once per process, no network).
+// Stand-in for the Firebase FirebaseInstanceId: getToken gives a token made up once per process, with no network.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -11,11 +11,11 @@ public final class FirebaseInstanceId {
     private FirebaseInstanceId() {
     }
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

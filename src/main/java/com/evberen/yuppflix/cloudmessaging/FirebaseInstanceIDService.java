@@ -15,7 +15,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         Logger2.debug("FCM", "onTokenRefresh");
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Logger2.debug("FCM", "Token : " + refreshedToken);
 
         // Register the refreshed token for Localytics push

@@ -60,7 +60,7 @@ public class PushTest {
     public void aNewTokenIsHandedToPushRegistration() {
         Localytics.pushRegistrationId = null;
         Robolectric.buildService(FirebaseInstanceIDService.class).create().startCommand(0, 1);
-        assertEquals(FirebaseInstanceId.a().d(), Localytics.pushRegistrationId);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), Localytics.pushRegistrationId);
     }
 
     @Test
