@@ -67,19 +67,19 @@ public class DetailsFragmentHelperActivity extends ActionBarActivity implements 
     private MenuItem mediaRouteMenuItem;
     private final SessionManagerListener sessionListener = new CastSessionListener();
     private LinearLayout castController;
-    public CastSession castContext;
-    private CastContext sessionManager;
+    public CastSession castSession;
+    private CastContext castContext;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details_fragment_helper);
 
-        // The cast session must be read before initViews, which uses castContext to decide whether
+        // The cast session must be read before initViews, which uses castSession to decide whether
         // the cast controller is shown.
-        sessionManager = CastContext.getSharedInstance(this);
-        sessionManager.registerLifecycleCallbacksBeforeIceCreamSandwich(this, savedInstanceState);
-        this.castContext = sessionManager.getSessionManager().getCurrentCastSession();
+        castContext = CastContext.getSharedInstance(this);
+        castContext.registerLifecycleCallbacksBeforeIceCreamSandwich(this, savedInstanceState);
+        this.castSession = castContext.getSessionManager().getCurrentCastSession();
 
         initViews();
 
@@ -92,9 +92,9 @@ public class DetailsFragmentHelperActivity extends ActionBarActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        this.sessionManager.getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
-        this.castContext = sessionManager.getSessionManager().getCurrentCastSession();
-        if (this.castContext != null && this.castContext.isConnected()) {
+        this.castContext.getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
+        this.castSession = castContext.getSessionManager().getCurrentCastSession();
+        if (this.castSession != null && this.castSession.isConnected()) {
             castController.setVisibility(View.VISIBLE);
         } else {
             castController.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class DetailsFragmentHelperActivity extends ActionBarActivity implements 
     @Override
     protected void onPause() {
         super.onPause();
-        this.sessionManager.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
+        this.castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
     }
 
 
@@ -126,7 +126,7 @@ public class DetailsFragmentHelperActivity extends ActionBarActivity implements 
 
         // The controller is visible only when a current cast session exists and is connected;
         // otherwise it is removed from layout.
-        if (this.castContext != null && this.castContext.isConnected()) {
+        if (this.castSession != null && this.castSession.isConnected()) {
             castController.setVisibility(View.VISIBLE);
         } else {
             castController.setVisibility(View.GONE);

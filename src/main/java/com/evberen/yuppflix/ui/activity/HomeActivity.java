@@ -75,8 +75,8 @@ public class HomeActivity extends ActionBarActivity {
     public static int currentTab=0;
 
     private MenuItem mediaRouteMenuItem;
-    private CastContext sessionManager;
-    public CastSession castContext;
+    private CastContext castContext;
+    public CastSession castSession;
     private View castMiniController;
     private FrameLayout miniController;
 
@@ -101,9 +101,9 @@ public class HomeActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        sessionManager = CastContext.getSharedInstance(this);
-        sessionManager.registerLifecycleCallbacksBeforeIceCreamSandwich(this, savedInstanceState);
-        castContext = sessionManager.getSessionManager().getCurrentCastSession();
+        castContext = CastContext.getSharedInstance(this);
+        castContext.registerLifecycleCallbacksBeforeIceCreamSandwich(this, savedInstanceState);
+        castSession = castContext.getSessionManager().getCurrentCastSession();
 
         initViews();
         applyCastPadding();
@@ -321,15 +321,15 @@ public class HomeActivity extends ActionBarActivity {
         Logger2.debug("casting", "6");
         super.onPause();
         // onResume adds the listener again.
-        sessionManager.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
+        castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
     }
 
     @Override
     public void onStop() {
         Logger2.debug("casting", "7");
         super.onStop();
-        if (castContext != null && castContext.isConnected()) {
-            sessionManager.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
+        if (castSession != null && castSession.isConnected()) {
+            castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
         }
     }
 
@@ -370,8 +370,8 @@ public class HomeActivity extends ActionBarActivity {
         castMiniController = findViewById(R.id.castMiniController);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        // Bottom padding is in raw pixels: 260 when castContext.isConnected() is true, 120 otherwise.
-        if (castContext != null && castContext.isConnected() ) {
+        // Bottom padding is in raw pixels: 260 when castSession.isConnected() is true, 120 otherwise.
+        if (castSession != null && castSession.isConnected() ) {
             viewPager.setPadding(0, 0, 0, 260);
         } else {
             viewPager.setPadding(0, 0, 0, 120);
@@ -750,11 +750,11 @@ public class HomeActivity extends ActionBarActivity {
     protected void onResume() {
         super.onResume();
         // Registered on every resume and removed in onPause.
-        sessionManager.getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
-        // castContext is refetched only when it was already non-null and connected. A null
+        castContext.getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
+        // castSession is refetched only when it was already non-null and connected. A null
         // value from onCreate stays null here.
-        if (castContext != null && castContext.isConnected()) {
-            castContext = sessionManager.getSessionManager().getCurrentCastSession();
+        if (castSession != null && castSession.isConnected()) {
+            castSession = castContext.getSessionManager().getCurrentCastSession();
         }
     }
 
@@ -762,7 +762,7 @@ public class HomeActivity extends ActionBarActivity {
      * Only ever raises the padding to 260. It never resets it to 120.
      */
     private void applyCastPadding(){
-        if(castContext!=null && castContext.isConnected()){
+        if(castSession!=null && castSession.isConnected()){
             viewPager.setPadding(0,0,0,260);
         }
     }

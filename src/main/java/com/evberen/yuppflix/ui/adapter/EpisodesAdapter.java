@@ -110,7 +110,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((FooterProgressViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
             // Extra footer space appears only in DetailsFragmentHelperActivity while its cast
             // context is connected.
-            if (context instanceof DetailsFragmentHelperActivity && ((DetailsFragmentHelperActivity) context).castContext != null && ((DetailsFragmentHelperActivity) context).castContext.isConnected() ) {
+            if (context instanceof DetailsFragmentHelperActivity && ((DetailsFragmentHelperActivity) context).castSession != null && ((DetailsFragmentHelperActivity) context).castSession.isConnected() ) {
                 ((FooterProgressViewHolder) holder).footerSpace.setVisibility(View.VISIBLE);
             }
         }
