@@ -156,10 +156,10 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
         userPrefs = AppPreferences.getInstance(this);
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // SYSTEM_UI_FLAG_LOW_PROFILE is only available from API 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
 
@@ -559,8 +559,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
 
                                     @Override
                                     public void onRightClick() {
-                                        // 0 is RESULT_CANCELED.
-                                        setResult(0);
+                                        setResult(RESULT_CANCELED);
                                         exitPlayer();
                                     }
                                 });

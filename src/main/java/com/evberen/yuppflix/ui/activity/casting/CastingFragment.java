@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -359,7 +360,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
      */
     public void showRelatedVideos() {
         relatedVideos_layout.setVisibility(View.VISIBLE);
-        recyclerViewFactory.setOrientation(1);
+        recyclerViewFactory.setOrientation(LinearLayoutManager.VERTICAL);
         if (type != null && type.equalsIgnoreCase(Type.movie.toString())) {
             autoPlayDataobject = ((PlayerActivity)getActivity()).buildPlaylist((Data)((PlayerActivity)getActivity()).data, playing_id, true);
             relatedvideotext_id.setText("Related Movies");
@@ -483,7 +484,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
             @Override
             public void onQueueStatusUpdated() {
                 // idle because playback finished: load the same media again from the start
-                if (remoteMediaClient.getIdleReason() == 1) {
+                if (remoteMediaClient.getIdleReason() == MediaStatus.IDLE_REASON_FINISHED) {
                     Logger2.debug("idleState_inside",String.valueOf(remoteMediaClient.getIdleReason()));
                     remoteMediaClient.load(mediaInfo,true,0);
                 }
