@@ -85,7 +85,6 @@ public class SearchActivity extends AppCompatActivity implements ResponseCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_toolbar_search);
 
-        RelativeLayout Searchbar = (RelativeLayout) findViewById(R.id.parent_toolbar_search);
         ImageView backbtn = (ImageView) findViewById(R.id.img_tool_back);
         searchEdit = (EditText) findViewById(R.id.edt_tool_search);
         micIcon = (ImageView) findViewById(R.id.img_tool_mic);

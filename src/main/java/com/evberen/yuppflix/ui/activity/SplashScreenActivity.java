@@ -495,7 +495,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
         @Override
         public void onResult(String loginResponse, int responseCode) {
             if (responseCode == getResources().getInteger(R.integer.Session_Expired_Response_code)) {
-                GenericMethodUtils.getInstance(SplashScreenActivity.this).showSessionExpiredDialog((Context) SplashScreenActivity.this, null);
+                GenericMethodUtils.getInstance(SplashScreenActivity.this).showSessionExpiredDialog(SplashScreenActivity.this, null);
 
 
             } else {
@@ -573,7 +573,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
         @Override
         public void onResult(String signupResponse, int responseCode) {
             if (responseCode == getResources().getInteger(R.integer.Session_Expired_Response_code)) {
-                GenericMethodUtils.getInstance(SplashScreenActivity.this).showSessionExpiredDialog((Context) SplashScreenActivity.this, null);
+                GenericMethodUtils.getInstance(SplashScreenActivity.this).showSessionExpiredDialog(SplashScreenActivity.this, null);
 
 
             } else {
@@ -615,8 +615,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
                 navigated = true;
                 if (preferences.getFirstLaunch() == 1) {
                     if (launchUrl != null && launchUrl.length() > 1 && (launchUrl.contains("/movies/") || launchUrl.contains("/tvshows/"))) {
-                        HashMap<String, String> params = new HashMap<>();
-                        params = AppUtils.toIndexedMap(launchUrl);
+                        HashMap<String, String> params = AppUtils.toIndexedMap(launchUrl);
                         if (params != null && params.size() > 0) {
                             if (launchUrl.contains("/movies/")) {
                                 Navigator.getInstance(SplashScreenActivity.this).openDetails(Type.movie.toString(), params.get("" + (params.size() - 1)), "yuppflix_notification");

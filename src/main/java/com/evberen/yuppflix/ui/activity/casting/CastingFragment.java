@@ -86,7 +86,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
     private RemoteMediaClient remoteMediaClient;
     private RemoteMediaClient.Listener mediaClientListener;
     private MediaMetadata movieMetadata;
-    private long currentPosition = 0,incrementedPosition,totalDuration;
+    private long currentPosition = 0,totalDuration;
     private TextView current,total;
     private SeekBar seekBar;
     private Button play,pause;
@@ -279,10 +279,9 @@ public class CastingFragment extends Fragment implements ItemClickListener {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     current.setText(formatMillis((int) currentPosition));
-                    int progress1 = seekBar.getProgress();
                 // Both user drags and the polling task write currentPosition. The play button
                 // seeks to it before resuming.
-                currentPosition=progress1;
+                currentPosition=seekBar.getProgress();
             }
             // Playback pauses during a drag so the polling task does not fight the thumb.
             public void onStartTrackingTouch(final SeekBar seekBar) {
@@ -292,8 +291,6 @@ public class CastingFragment extends Fragment implements ItemClickListener {
                 progressBar.setVisibility(View.VISIBLE);
             }
             public void onStopTrackingTouch(SeekBar seekBar) {
-                incrementedPosition = currentPosition;
-                currentPosition = incrementedPosition;
                 // Seeks to the dragged position first, then resumes.
                 remoteMediaClient.seek(currentPosition);
                 remoteMediaClient.play();
