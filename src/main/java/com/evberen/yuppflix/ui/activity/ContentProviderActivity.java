@@ -428,9 +428,9 @@ public class ContentProviderActivity extends AppCompatActivity {
     }
 
     // Blocks (true) or restores (false) touch input on the window
-    public void setKeepScreenOn(boolean enable) {
+    public void setTouchBlocked(boolean blocked) {
         // Every true must be followed by a false, or the window stays unresponsive to touch.
-        if(enable)
+        if(blocked)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         else

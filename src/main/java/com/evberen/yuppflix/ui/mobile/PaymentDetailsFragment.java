@@ -995,11 +995,11 @@ public class PaymentDetailsFragment extends Fragment implements ResponseCallback
      */
     private void hideProgress() {
         ((ContentProviderActivity) getActivity()).hideProgress();
-        ((ContentProviderActivity) getActivity()).setKeepScreenOn(false);
+        ((ContentProviderActivity) getActivity()).setTouchBlocked(false);
     }
 
     private void showProgress() {
         ((ContentProviderActivity) getActivity()).showProgress();
-        ((ContentProviderActivity) getActivity()).setKeepScreenOn(true);
+        ((ContentProviderActivity) getActivity()).setTouchBlocked(true);
     }
 }
