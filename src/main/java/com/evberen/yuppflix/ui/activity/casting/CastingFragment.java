@@ -191,7 +191,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
          movieMetadata = mediaInfo.getMetadata();
          PLAYER_URL = mediaInfo.getContentId();
          progressBar.setVisibility(View.INVISIBLE);
-            addStatusListener();
+            showPlayerState();
             buttonClickListeners();
             // These keys match the ones the casting branch writes. A missing key throws and skips
             // every later read, so a missing "type" leaves all of these fields at their earlier
@@ -469,7 +469,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
             public void onStatusUpdated() {
                 // Every status update refreshes the duration, the seek bar range, the position and
                 // the button state.
-                addStatusListener();
+                showPlayerState();
                 totalDuration = remoteMediaClient.getStreamDuration();
                 total.setText(formatMillis((int) totalDuration));
                 seekBar.setMax((int)totalDuration);
@@ -488,10 +488,10 @@ public class CastingFragment extends Fragment implements ItemClickListener {
             }
 
             @Override
-            public void onPreloadStatusUpdated() { addStatusListener(); }
+            public void onPreloadStatusUpdated() { showPlayerState(); }
 
             @Override
-            public void onSendingRemoteMediaRequest() { addStatusListener(); }
+            public void onSendingRemoteMediaRequest() { showPlayerState(); }
 
             @Override
             public void onAdBreakStatusUpdated() {}
@@ -502,11 +502,11 @@ public class CastingFragment extends Fragment implements ItemClickListener {
      * Reads the player state once and updates the UI; it registers nothing. While buffering or
      * idle, the spinner shows and both buttons are hidden.
      */
-    private void addStatusListener() {
+    private void showPlayerState() {
         remoteMediaClient.getMediaStatus();
-      int temp = remoteMediaClient.getPlayerState();
-        if(temp==MediaStatus.PLAYER_STATE_BUFFERING || temp==MediaStatus.PLAYER_STATE_IDLE){
-        Logger2.debug("casting_status",String.valueOf(temp));
+      int playerState = remoteMediaClient.getPlayerState();
+        if(playerState==MediaStatus.PLAYER_STATE_BUFFERING || playerState==MediaStatus.PLAYER_STATE_IDLE){
+        Logger2.debug("casting_status",String.valueOf(playerState));
         progressBar.setVisibility(View.VISIBLE);
         play.setVisibility(View.GONE); pause.setVisibility(View.GONE);
        } else { progressBar.setVisibility(View.INVISIBLE); upDatePlayButton(); }
