@@ -887,7 +887,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
 
             } else if (contentType.equalsIgnoreCase(Type.tvshow.toString())) {
                 List<Show> episodesList = new ArrayList<>();
-                List<Show> passwdList = new ArrayList<>();
+                List<Show> backwardList = new ArrayList<>();
                 List<Show> forwardList = new ArrayList<>();
                 int watchedIndex = findShowIndex(data, watchedEpisodeId);
                 if (watchedIndex > 0 || hasNextEpisodes) {
@@ -896,7 +896,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
                             if (!recentlyWatchedIds.contains((data.getShows().get(i).getId()) + ""))
                                 episodesList.add(data.getShows().get(i));
                             else
-                                passwdList.add(data.getShows().get(i));
+                                backwardList.add(data.getShows().get(i));
                         }
                     }
                     for (int i = watchedIndex; i < data.getShows().size(); i++) {
@@ -911,8 +911,8 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
                 if (episodesList.size() <= 1)
                     lastEpisode = true;
 
-                if (passwdList != null && passwdList.size() > 0)
-                    episodesList.addAll(passwdList);
+                if (backwardList != null && backwardList.size() > 0)
+                    episodesList.addAll(backwardList);
 
                 if (forwardList != null && forwardList.size() > 0)
                     episodesList.addAll(forwardList);
