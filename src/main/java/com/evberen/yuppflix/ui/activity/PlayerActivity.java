@@ -156,10 +156,10 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
         userPrefs = AppPreferences.getInstance(this);
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // SYSTEM_UI_FLAG_LOW_PROFILE is only available from API 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
 
@@ -229,8 +229,8 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
             // receiver, not from the intent extras.
             MediaInfo mMediaInfo = castSession.getRemoteMediaClient().getMediaInfo();
             MediaMetadata metaData = mMediaInfo.getMetadata();
-            name = metaData.b(MediaMetadata.KEY_TITLE);
-            String streamUrl = mMediaInfo.a();
+            name = metaData.getString(MediaMetadata.KEY_TITLE);
+            String streamUrl = mMediaInfo.getContentId();
             List<WebImage> list = metaData.getImages();
             // Only the first image is used for the poster.
             if (list.size() != 0) {
@@ -364,7 +364,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
     @Override
     public void onBackPressed() {
         castSession = castContext.getSessionManager().getCurrentCastSession();
-        if (castSession != null && castSession.f()) {
+        if (castSession != null && castSession.isConnected()) {
             if (getSupportFragmentManager().findFragmentById(R.id.player_container) instanceof CastingFragment) {
                 castingFragment = (CastingFragment) getSupportFragmentManager().findFragmentById(R.id.player_container);
                 if (castingFragment != null) {
@@ -402,14 +402,14 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
         // here.
         if (castSession != null)
             castSession = castContext.getSessionManager().getCurrentCastSession();
-        castContext.getSessionManager().a(castSessionListener, CastSession.class);
+        castContext.getSessionManager().addSessionManagerListener(castSessionListener, CastSession.class);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        castContext.getSessionManager().b(castSessionListener, CastSession.class);
+        castContext.getSessionManager().removeSessionManagerListener(castSessionListener, CastSession.class);
     }
 
     @Override
@@ -559,8 +559,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
 
                                     @Override
                                     public void onRightClick() {
-                                        // 0 is RESULT_CANCELED.
-                                        setResult(0);
+                                        setResult(RESULT_CANCELED);
                                         exitPlayer();
                                     }
                                 });
@@ -605,7 +604,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
         if (playerData == null)
             playerData = new PlayerData();
 
-        if (castSession != null && castSession.f()) {
+        if (castSession != null && castSession.isConnected()) {
             MediaInfo mGetMediaInfoForCasting = castSession.getRemoteMediaClient().getMediaInfo();
             if (mGetMediaInfoForCasting != null) {
                 JSONObject customData = mGetMediaInfoForCasting.getCustomData();
@@ -888,7 +887,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
 
             } else if (contentType.equalsIgnoreCase(Type.tvshow.toString())) {
                 List<Show> episodesList = new ArrayList<>();
-                List<Show> passwdList = new ArrayList<>();
+                List<Show> backwardList = new ArrayList<>();
                 List<Show> forwardList = new ArrayList<>();
                 int watchedIndex = findShowIndex(data, watchedEpisodeId);
                 if (watchedIndex > 0 || hasNextEpisodes) {
@@ -897,7 +896,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
                             if (!recentlyWatchedIds.contains((data.getShows().get(i).getId()) + ""))
                                 episodesList.add(data.getShows().get(i));
                             else
-                                passwdList.add(data.getShows().get(i));
+                                backwardList.add(data.getShows().get(i));
                         }
                     }
                     for (int i = watchedIndex; i < data.getShows().size(); i++) {
@@ -912,8 +911,8 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
                 if (episodesList.size() <= 1)
                     lastEpisode = true;
 
-                if (passwdList != null && passwdList.size() > 0)
-                    episodesList.addAll(passwdList);
+                if (backwardList != null && backwardList.size() > 0)
+                    episodesList.addAll(backwardList);
 
                 if (forwardList != null && forwardList.size() > 0)
                     episodesList.addAll(forwardList);

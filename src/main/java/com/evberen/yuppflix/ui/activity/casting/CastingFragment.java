@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -85,7 +86,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
     private RemoteMediaClient remoteMediaClient;
     private RemoteMediaClient.Listener mediaClientListener;
     private MediaMetadata movieMetadata;
-    private long currentPosition = 0,incrementedPosition,totalDuration;
+    private long currentPosition = 0,totalDuration;
     private TextView current,total;
     private SeekBar seekBar;
     private Button play,pause;
@@ -106,7 +107,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         mCastContext = CastContext.getSharedInstance(getContext());
-        mCastContext.a(getActivity(),savedInstanceState);
+        mCastContext.registerLifecycleCallbacksBeforeIceCreamSandwich(getActivity(),savedInstanceState);
         // This may be null when no session exists. onCreateView dereferences the session directly,
         // so the fragment needs a current cast session before its view is created.
         mCastSession = mCastContext.getSessionManager().getCurrentCastSession();
@@ -190,7 +191,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
          movieMetadata = mediaInfo.getMetadata();
          PLAYER_URL = mediaInfo.getContentId();
          progressBar.setVisibility(View.INVISIBLE);
-            addStatusListener();
+            showPlayerState();
             buttonClickListeners();
             // These keys match the ones the casting branch writes. A missing key throws and skips
             // every later read, so a missing "type" leaves all of these fields at their earlier
@@ -278,10 +279,9 @@ public class CastingFragment extends Fragment implements ItemClickListener {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     current.setText(formatMillis((int) currentPosition));
-                    int progress1 = seekBar.getProgress();
                 // Both user drags and the polling task write currentPosition. The play button
                 // seeks to it before resuming.
-                currentPosition=progress1;
+                currentPosition=seekBar.getProgress();
             }
             // Playback pauses during a drag so the polling task does not fight the thumb.
             public void onStartTrackingTouch(final SeekBar seekBar) {
@@ -291,8 +291,6 @@ public class CastingFragment extends Fragment implements ItemClickListener {
                 progressBar.setVisibility(View.VISIBLE);
             }
             public void onStopTrackingTouch(SeekBar seekBar) {
-                incrementedPosition = currentPosition;
-                currentPosition = incrementedPosition;
                 // Seeks to the dragged position first, then resumes.
                 remoteMediaClient.seek(currentPosition);
                 remoteMediaClient.play();
@@ -359,7 +357,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
      */
     public void showRelatedVideos() {
         relatedVideos_layout.setVisibility(View.VISIBLE);
-        recyclerViewFactory.setOrientation(1);
+        recyclerViewFactory.setOrientation(LinearLayoutManager.VERTICAL);
         if (type != null && type.equalsIgnoreCase(Type.movie.toString())) {
             autoPlayDataobject = ((PlayerActivity)getActivity()).buildPlaylist((Data)((PlayerActivity)getActivity()).data, playing_id, true);
             relatedvideotext_id.setText("Related Movies");
@@ -471,7 +469,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
             public void onStatusUpdated() {
                 // Every status update refreshes the duration, the seek bar range, the position and
                 // the button state.
-                addStatusListener();
+                showPlayerState();
                 totalDuration = remoteMediaClient.getStreamDuration();
                 total.setText(formatMillis((int) totalDuration));
                 seekBar.setMax((int)totalDuration);
@@ -483,17 +481,17 @@ public class CastingFragment extends Fragment implements ItemClickListener {
             @Override
             public void onQueueStatusUpdated() {
                 // idle because playback finished: load the same media again from the start
-                if (remoteMediaClient.getIdleReason() == 1) {
+                if (remoteMediaClient.getIdleReason() == MediaStatus.IDLE_REASON_FINISHED) {
                     Logger2.debug("idleState_inside",String.valueOf(remoteMediaClient.getIdleReason()));
                     remoteMediaClient.load(mediaInfo,true,0);
                 }
             }
 
             @Override
-            public void onPreloadStatusUpdated() { addStatusListener(); }
+            public void onPreloadStatusUpdated() { showPlayerState(); }
 
             @Override
-            public void onSendingRemoteMediaRequest() { addStatusListener(); }
+            public void onSendingRemoteMediaRequest() { showPlayerState(); }
 
             @Override
             public void onAdBreakStatusUpdated() {}
@@ -504,11 +502,11 @@ public class CastingFragment extends Fragment implements ItemClickListener {
      * Reads the player state once and updates the UI; it registers nothing. While buffering or
      * idle, the spinner shows and both buttons are hidden.
      */
-    private void addStatusListener() {
+    private void showPlayerState() {
         remoteMediaClient.getMediaStatus();
-      int temp = remoteMediaClient.getPlayerState();
-        if(temp==MediaStatus.PLAYER_STATE_BUFFERING || temp==MediaStatus.PLAYER_STATE_IDLE){
-        Logger2.debug("casting_status",String.valueOf(temp));
+      int playerState = remoteMediaClient.getPlayerState();
+        if(playerState==MediaStatus.PLAYER_STATE_BUFFERING || playerState==MediaStatus.PLAYER_STATE_IDLE){
+        Logger2.debug("casting_status",String.valueOf(playerState));
         progressBar.setVisibility(View.VISIBLE);
         play.setVisibility(View.GONE); pause.setVisibility(View.GONE);
        } else { progressBar.setVisibility(View.INVISIBLE); upDatePlayButton(); }
