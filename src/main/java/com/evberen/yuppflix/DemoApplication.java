@@ -5,11 +5,11 @@ import android.content.Context;
 
 import com.evberen.base.dao.DaoMaster;
 import com.evberen.base.dao.DaoSession;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.d;
-import com.google.android.exoplayer2.upstream.h;
 
 /**
  * The application: its context for code without one, the watch-list database and the player's
@@ -38,11 +38,11 @@ public class DemoApplication extends Application {
         return daoSession;
     }
 
-    public d.a_2 createDataSourceFactory(h bandwidthMeter) {
+    public DataSource.Factory createDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
         return new DefaultDataSourceFactory(this, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
     }
 
-    public HttpDataSource.a_2 createHttpDataSourceFactory(h bandwidthMeter) {
+    public HttpDataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
         return new DefaultHttpDataSourceFactory(getString(R.string.flix_app_name), bandwidthMeter);
     }
 }

@@ -1,7 +1,10 @@
-// Stand-in for the ExoPlayer r2 ExoPlaybackException: type 0 = source error, 1 = renderer error.
+// Stand-in for the ExoPlayer r2 ExoPlaybackException: a source or a renderer error.
 package com.google.android.exoplayer2;
 
 public final class ExoPlaybackException extends Exception {
+
+    public static final int TYPE_SOURCE = 0;
+    public static final int TYPE_RENDERER = 1;
 
     public final int type;
 

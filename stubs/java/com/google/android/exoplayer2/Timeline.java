@@ -1,10 +1,16 @@
-// Stand-in for the ExoPlayer r2 Timeline; b is its Window (d = isSeekable, e = isDynamic).
+// Stand-in for the ExoPlayer r2 Timeline: one seekable, static window.
 package com.google.android.exoplayer2;
 
 public class Timeline {
 
-    public static final class b {
-        public boolean d;
-        public boolean e;
+    public static final class Window {
+        public boolean isSeekable;
+        public boolean isDynamic;
+    }
+
+    public Window getWindow(int windowIndex, Window window) {
+        window.isSeekable = true;
+        window.isDynamic = false;
+        return window;
     }
 }

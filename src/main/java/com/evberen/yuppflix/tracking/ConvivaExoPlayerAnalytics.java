@@ -7,7 +7,7 @@ import com.conviva.api.Client;
 import com.conviva.api.ConvivaException;
 import com.conviva.api.SystemSettings;
 import com.conviva.api.player.PlayerStateManager;
-import com.google.android.exoplayer2.m;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * Forwards ExoPlayer state, seek and error events to a PlayerStateManager. If the constructor got
@@ -18,7 +18,7 @@ public class ConvivaExoPlayerAnalytics {
 
     private static final String tag = ConvivaExoPlayerAnalytics.class.getSimpleName();
     private PlayerStateManager stateManager = null;
-    private m player = null;
+    private SimpleExoPlayer player = null;
     private boolean resumeSeeked = false;
 
     boolean hasPlayed = false;
@@ -40,7 +40,7 @@ public class ConvivaExoPlayerAnalytics {
             if (stateManager != null) {
                 try {
                     // Passes the player's position (ms) as it stands when the drag begins.
-                    stateManager.c((int) player.h());
+                    stateManager.c((int) player.getCurrentPosition());
                 } catch (ConvivaException e) {
                     e.printStackTrace();
                 }
@@ -63,7 +63,7 @@ public class ConvivaExoPlayerAnalytics {
 
     /**
      * Null arguments are logged, not thrown, and leave the instance with no manager and no player.
-     * A player that is not an m fails the cast with ClassCastException.
+     * A player that is not a SimpleExoPlayer fails the cast with ClassCastException.
      */
     public ConvivaExoPlayerAnalytics(PlayerStateManager stateManager, Object player) throws Exception {
 
@@ -72,7 +72,7 @@ public class ConvivaExoPlayerAnalytics {
         } else if (player == null) {
             log("ExoPlayerAnalyticsInterface(): Null Player argument", SystemSettings.LogLevel.ERROR);
         } else {
-            this.player = (m) player;
+            this.player = (SimpleExoPlayer) player;
             this.stateManager = stateManager;
             this.stateManager.b("2.0.2");
             this.stateManager.a("ExoPlayer");
@@ -178,7 +178,7 @@ public class ConvivaExoPlayerAnalytics {
                         if (!resumeSeeked) {
                             // The cast applies before the division, so this is integer division:
                             // 65432 gives 65.
-                            stateManager.a((int) player.g() / 1000);
+                            stateManager.a((int) player.getDuration() / 1000);
                             resumeSeeked = true;
                         }
                     } else {

@@ -3,7 +3,7 @@ package com.evberen.yuppflix.tracking;
 import android.util.Log;
 import android.widget.SeekBar;
 
-import com.google.android.exoplayer2.m;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.evberen.analytics.plugin.impl.StateMachine;
 import com.evberen.base.common.Logger2;
 
@@ -15,7 +15,7 @@ public class YuppExoPlayerAnalytics {
 
     private static final String tag = YuppExoPlayerAnalytics.class.getSimpleName();
     private StateMachine stateMachine = null;
-    private m player = null;
+    private SimpleExoPlayer player = null;
     private boolean durationReported = false;
 
     boolean playStarted = false;
@@ -80,7 +80,7 @@ public class YuppExoPlayerAnalytics {
         } else if (player == null) {
             return;
         } else {
-            this.player = (m) player;
+            this.player = (SimpleExoPlayer) player;
             this.stateMachine = stateMachine;
         }
     }
@@ -178,7 +178,7 @@ public class YuppExoPlayerAnalytics {
                         }
                         if (!durationReported) {
                             // Sent once per session, right after PLAYING on the first play.
-                            stateMachine.setVideoLength(player.g());
+                            stateMachine.setVideoLength(player.getDuration());
                             durationReported = true;
                         }
 
@@ -222,7 +222,7 @@ public class YuppExoPlayerAnalytics {
      * unbound instance.
      */
     public long getCurrentDuration() {
-        return player != null? player.h() : 0;
+        return player != null? player.getCurrentPosition() : 0;
     }
 
     /**

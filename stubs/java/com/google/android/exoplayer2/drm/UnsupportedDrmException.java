@@ -1,7 +1,9 @@
-// Stand-in for the ExoPlayer r2 UnsupportedDrmException: reason 1 = unsupported scheme.
+// Stand-in for the ExoPlayer r2 UnsupportedDrmException: its reasons.
 package com.google.android.exoplayer2.drm;
 
 public final class UnsupportedDrmException extends Exception {
+
+    public static final int REASON_UNSUPPORTED_SCHEME = 1;
 
     public final int reason;
 

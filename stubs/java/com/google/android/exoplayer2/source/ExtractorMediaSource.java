@@ -4,12 +4,12 @@ package com.google.android.exoplayer2.source;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.google.android.exoplayer2.extractor.c_2;
-import com.google.android.exoplayer2.upstream.d;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
 
-public final class ExtractorMediaSource implements e {
+public final class ExtractorMediaSource implements MediaSource {
 
-    public ExtractorMediaSource(Uri uri, d.a_2 dataSourceFactory, c_2 extractorsFactory, Handler eventHandler,
+    public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, DefaultExtractorsFactory extractorsFactory, Handler eventHandler,
                                 Object eventListener) {
     }
 }

@@ -1,19 +1,19 @@
-// Stand-in for the ExoPlayer r2 TrackGroup with its shortened members: a = length, a(i) = getFormat.
+// Stand-in for the ExoPlayer r2 TrackGroup.
 package com.google.android.exoplayer2.source;
 
 import com.google.android.exoplayer2.Format;
 
 public final class TrackGroup {
 
-    public final int a;
+    public final int length;
     private final Format[] formats;
 
     public TrackGroup(Format... formats) {
         this.formats = formats;
-        a = formats.length;
+        length = formats.length;
     }
 
-    public Format a(int index) {
+    public Format getFormat(int index) {
         return formats[index];
     }
 }

@@ -1,17 +1,17 @@
-// Stand-in for the ExoPlayer r2 TrackGroupArray with its shortened members: a = length, a(i) = get.
+// Stand-in for the ExoPlayer r2 TrackGroupArray.
 package com.google.android.exoplayer2.source;
 
 public final class TrackGroupArray {
 
-    public final int a;
+    public final int length;
     private final TrackGroup[] trackGroups;
 
     public TrackGroupArray(TrackGroup... trackGroups) {
         this.trackGroups = trackGroups;
-        a = trackGroups.length;
+        length = trackGroups.length;
     }
 
-    public TrackGroup a(int index) {
+    public TrackGroup get(int index) {
         return trackGroups[index];
     }
 }

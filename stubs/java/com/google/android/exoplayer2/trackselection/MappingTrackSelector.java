@@ -1,6 +1,8 @@
-// Stand-in for the ExoPlayer r2 MappingTrackSelector with its shortened members: keeps each renderer's disabled flag and selection override.
+// Stand-in for the ExoPlayer r2 MappingTrackSelector: one video renderer with three stand-in bitrates; keeps each renderer's disabled flag and selection override.
 package com.google.android.exoplayer2.trackselection;
 
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import java.util.HashMap;
@@ -11,9 +13,8 @@ import java.util.Set;
 public abstract class MappingTrackSelector {
 
     /**
-     * The tracks per renderer. a(r) = getTrackGroups, a(r, g, false) = adaptive support (non-zero
-     * for a group of several tracks), a(r, g, t) = format support (3 = handled: the stand-in plays
-     * every track).
+     * The tracks per renderer. getAdaptiveSupport is non-zero for a group of several tracks;
+     * getTrackFormatSupport is 3 (handled) for every track, since the stand-in plays them all.
      */
     public static class MappedTrackInfo {
 
@@ -23,38 +24,35 @@ public abstract class MappingTrackSelector {
             this.trackGroups = trackGroups;
         }
 
-        public TrackGroupArray a(int rendererIndex) {
+        public TrackGroupArray getTrackGroups(int rendererIndex) {
             return trackGroups[rendererIndex];
         }
 
-        public int a(int rendererIndex, int groupIndex, boolean includeCapabilitiesExceededTracks) {
-            return trackGroups[rendererIndex].a(groupIndex).a > 1 ? 1 : 0;
+        public int getAdaptiveSupport(int rendererIndex, int groupIndex, boolean includeCapabilitiesExceededTracks) {
+            return trackGroups[rendererIndex].get(groupIndex).length > 1 ? 1 : 0;
         }
 
-        public int a(int rendererIndex, int groupIndex, int trackIndex) {
+        public int getTrackFormatSupport(int rendererIndex, int groupIndex, int trackIndex) {
             return 3;
         }
     }
 
-    /**
-     * a = factory, b = groupIndex, c = tracks, d = track count; a(track) = containsTrack.
-     */
     public static final class SelectionOverride {
 
-        public final TrackSelection.Factory a;
-        public final int b;
-        public final int[] c;
-        public final int d;
+        public final TrackSelection.Factory factory;
+        public final int groupIndex;
+        public final int[] tracks;
+        public final int length;
 
         public SelectionOverride(TrackSelection.Factory factory, int groupIndex, int... tracks) {
-            a = factory;
-            b = groupIndex;
-            c = tracks;
-            d = tracks.length;
+            this.factory = factory;
+            this.groupIndex = groupIndex;
+            this.tracks = tracks;
+            length = tracks.length;
         }
 
-        public boolean a(int track) {
-            for (int selected : c) {
+        public boolean containsTrack(int track) {
+            for (int selected : tracks) {
                 if (selected == track) {
                     return true;
                 }
@@ -63,14 +61,28 @@ public abstract class MappingTrackSelector {
         }
     }
 
+    private final TrackSelections selections = new TrackSelections(new MappedTrackInfo(new TrackGroupArray(new TrackGroup(
+            new Format(800000, "video/avc", -1, -1, null),
+            new Format(1500000, "video/avc", -1, -1, null),
+            new Format(3000000, "video/avc", -1, -1, null)))));
     private final Set<Integer> disabledRenderers = new HashSet<>();
     private final Map<Integer, SelectionOverride> overrides = new HashMap<>();
 
-    public final boolean a(int rendererIndex) {
+    /**
+     * The stand-in selects nothing by itself, so it has no event to send.
+     */
+    public void addListener(Object eventListener) {
+    }
+
+    public TrackSelections getCurrentSelections() {
+        return selections;
+    }
+
+    public final boolean getRendererDisabled(int rendererIndex) {
         return disabledRenderers.contains(rendererIndex);
     }
 
-    public final void a(int rendererIndex, boolean disabled) {
+    public final void setRendererDisabled(int rendererIndex, boolean disabled) {
         if (disabled) {
             disabledRenderers.add(rendererIndex);
         } else {
@@ -78,15 +90,15 @@ public abstract class MappingTrackSelector {
         }
     }
 
-    public final SelectionOverride a(int rendererIndex, TrackGroupArray groups) {
+    public final SelectionOverride getSelectionOverride(int rendererIndex, TrackGroupArray groups) {
         return overrides.get(rendererIndex);
     }
 
-    public final void a(int rendererIndex, TrackGroupArray groups, SelectionOverride override) {
+    public final void setSelectionOverride(int rendererIndex, TrackGroupArray groups, SelectionOverride override) {
         overrides.put(rendererIndex, override);
     }
 
-    public final void b(int rendererIndex) {
+    public final void clearSelectionOverrides(int rendererIndex) {
         overrides.remove(rendererIndex);
     }
 }

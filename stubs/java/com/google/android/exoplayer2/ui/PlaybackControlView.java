@@ -1,10 +1,10 @@
-// Stand-in for the ExoPlayer r2 PlaybackControlView; only its VisibilityListener (a = onVisibilityChange) is used.
+// Stand-in for the ExoPlayer r2 PlaybackControlView; only its VisibilityListener is used.
 package com.google.android.exoplayer2.ui;
 
 public final class PlaybackControlView {
 
     public interface VisibilityListener {
-        void a(int visibility);
+        void onVisibilityChange(int visibility);
     }
 
     private PlaybackControlView() {

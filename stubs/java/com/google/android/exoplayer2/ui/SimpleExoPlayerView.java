@@ -5,11 +5,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.m;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class SimpleExoPlayerView extends FrameLayout {
 
-    private m player;
+    private SimpleExoPlayer player;
 
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,11 +21,11 @@ public class SimpleExoPlayerView extends FrameLayout {
     public void setUseController(boolean useController) {
     }
 
-    public void setPlayer(m player) {
+    public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
     }
 
-    public m getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return player;
     }
 }

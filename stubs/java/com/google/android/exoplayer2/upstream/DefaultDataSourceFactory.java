@@ -3,8 +3,8 @@ package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 
-public final class DefaultDataSourceFactory implements d.a_2 {
+public final class DefaultDataSourceFactory implements DataSource.Factory {
 
-    public DefaultDataSourceFactory(Context context, h listener, d.a_2 baseDataSourceFactory) {
+    public DefaultDataSourceFactory(Context context, DefaultBandwidthMeter listener, DataSource.Factory baseDataSourceFactory) {
     }
 }

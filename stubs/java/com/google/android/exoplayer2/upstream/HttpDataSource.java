@@ -1,11 +1,11 @@
-// Stand-in for the ExoPlayer r2 HttpDataSource: a_2 is its Factory; its exceptions are the ones the app tells apart.
+// Stand-in for the ExoPlayer r2 HttpDataSource, with its Factory; its exceptions are the ones the app tells apart.
 package com.google.android.exoplayer2.upstream;
 
 import java.io.IOException;
 
-public interface HttpDataSource extends d {
+public interface HttpDataSource extends DataSource {
 
-    interface a_2 extends d.a_2 {
+    interface Factory extends DataSource.Factory {
     }
 
     class HttpDataSourceException extends IOException {

@@ -1,4 +1,4 @@
-// Stand-in for the ExoPlayer r2 MimeTypes under its shortened methods: a = isAudio, b = isVideo.
+// Stand-in for the ExoPlayer r2 MimeTypes.
 package com.google.android.exoplayer2.util;
 
 public final class MimeTypes {
@@ -6,11 +6,11 @@ public final class MimeTypes {
     private MimeTypes() {
     }
 
-    public static boolean a(String mimeType) {
+    public static boolean isAudio(String mimeType) {
         return mimeType != null && mimeType.startsWith("audio/");
     }
 
-    public static boolean b(String mimeType) {
+    public static boolean isVideo(String mimeType) {
         return mimeType != null && mimeType.startsWith("video/");
     }
 }

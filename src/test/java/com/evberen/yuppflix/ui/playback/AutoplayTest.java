@@ -23,7 +23,7 @@ import android.view.View;
 
 import com.evberen.yuppflix.Launch;
 import com.evberen.yuppflix.R;
-import com.google.android.exoplayer2.m;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,8 +45,8 @@ public class AutoplayTest {
     @Test
     public void aMovieEndsIntoTheNextOneAndRelatedPlaysThePick() throws Exception {
         Activity player = watchNow(details(signedIn("asha@mail.example", 301), "movie", "last-signal"));
-        m first = player(player);
-        idle(Duration.ofMillis(m.DURATION_MS - first.h()));
+        SimpleExoPlayer first = player(player);
+        idle(Duration.ofMillis(SimpleExoPlayer.DURATION_MS - first.getCurrentPosition()));
         assertEquals(View.VISIBLE, player.findViewById(R.id.autoplay_layout).getVisibility());
         assertEquals("Next movie in", text(player, R.id.nextvideotext_id));
         int left = Integer.parseInt(text(player, R.id.nextvideotimer_id).replace(" seconds", ""));
@@ -55,16 +55,16 @@ public class AutoplayTest {
         assertNotNull(find(player.findViewById(R.id.autoplayrecyclerview), "Night Express"));
 
         idle(Duration.ofSeconds(left));
-        until(() -> player(player) != first && player(player) != null && player(player).a() == 3);
+        until(() -> player(player) != first && player(player) != null && player(player).getPlaybackState() == 3);
         assertEquals("Night Express", text(player, R.id.player_title));
 
         shadowOf(player).clickMenuItem(R.id.relatedvideos);
         idle(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, player.findViewById(R.id.relatedvideos_layout).getVisibility());
         assertEquals("Related Movies", text(player, R.id.relatedvideotext_id));
-        m second = player(player);
+        SimpleExoPlayer second = player(player);
         click(player.findViewById(R.id.relatedvideosrecyclerview), "Dust Road");
-        until(() -> player(player) != second && player(player) != null && player(player).a() == 3);
+        until(() -> player(player) != second && player(player) != null && player(player).getPlaybackState() == 3);
         assertEquals("Dust Road", text(player, R.id.player_title));
     }
 
@@ -78,22 +78,22 @@ public class AutoplayTest {
         Activity player = playing(Launch.follow(details));
         assertEquals("S1 E3", text(player, R.id.player_sub_title));
 
-        m third = player(player);
-        idle(Duration.ofMillis(m.DURATION_MS - third.h()));
+        SimpleExoPlayer third = player(player);
+        idle(Duration.ofMillis(SimpleExoPlayer.DURATION_MS - third.getCurrentPosition()));
         assertEquals("Next episode in", text(player, R.id.nextvideotext_id));
         idle(Duration.ofSeconds(10));
-        until(() -> player(player) != third && player(player) != null && player(player).a() == 3);
+        until(() -> player(player) != third && player(player) != null && player(player).getPlaybackState() == 3);
         assertEquals("S1 E4", text(player, R.id.player_sub_title));
 
         // Nothing follows the last episode: Replay plays it again from the start.
-        m fourth = player(player);
-        idle(Duration.ofMillis(m.DURATION_MS - fourth.h()));
+        SimpleExoPlayer fourth = player(player);
+        idle(Duration.ofMillis(SimpleExoPlayer.DURATION_MS - fourth.getCurrentPosition()));
         View replay = player.findViewById(R.id.player_replay);
         until(() -> replay.getVisibility() == View.VISIBLE);
         assertEquals("No more videos to play", ShadowToast.getTextOfLatestToast());
         replay.performClick();
-        until(() -> player(player) != fourth && player(player) != null && player(player).a() == 3);
+        until(() -> player(player) != fourth && player(player) != null && player(player).getPlaybackState() == 3);
         assertEquals("S1 E4", text(player, R.id.player_sub_title));
-        assertTrue(player(player).h() < 5000);
+        assertTrue(player(player).getCurrentPosition() < 5000);
     }
 }

@@ -27,7 +27,7 @@ import com.evberen.yuppflix.tracking.ConvivaTracker;
 import com.evberen.yuppflix.ui.activity.PlayerActivity;
 import com.evberen.yuppflix.ui.playback.controller.PlayerFragment;
 import com.evberen.yuppflix.util.Navigator;
-import com.google.android.exoplayer2.m;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
 import org.junit.Before;
@@ -54,9 +54,9 @@ public class PlayTest {
     @Test
     public void watchNowPlaysTheMovieWithControlsThatActOnThePlayer() throws Exception {
         Activity player = watchNow(details(home(), "movie", "last-signal"));
-        m exo = player(player);
-        assertTrue(exo.b());
-        assertEquals(3, exo.a());
+        SimpleExoPlayer exo = player(player);
+        assertTrue(exo.getPlayWhenReady());
+        assertEquals(3, exo.getPlaybackState());
         assertEquals("Last Signal", text(player, R.id.player_title));
         assertEquals("10:00", text(player, R.id.total));
 
@@ -69,26 +69,26 @@ public class PlayTest {
         assertTrue(((AppCompatActivity) player).getSupportActionBar().isShowing());
         // (The controls' fade moves the clock on a little after they are drawn.)
         String[] shown = text(player, R.id.current).split(":");
-        assertEquals(exo.h() / 1000, Integer.parseInt(shown[0]) * 60 + Integer.parseInt(shown[1]), 1);
-        assertTrue(exo.h() > 65000);
-        assertEquals(exo.h() * 1000 / m.DURATION_MS, ((SeekBar) player.findViewById(R.id.progress)).getProgress(), 2);
+        assertEquals(exo.getCurrentPosition() / 1000, Integer.parseInt(shown[0]) * 60 + Integer.parseInt(shown[1]), 1);
+        assertTrue(exo.getCurrentPosition() > 65000);
+        assertEquals(exo.getCurrentPosition() * 1000 / SimpleExoPlayer.DURATION_MS, ((SeekBar) player.findViewById(R.id.progress)).getProgress(), 2);
         tap(player, R.id.player_view);
         assertEquals(View.GONE, controls.getVisibility());
 
         // Pause stops the clock, play goes on.
         tap(player, R.id.player_view);
         player.findViewById(R.id.play_yupp).performClick();
-        long paused = exo.h();
+        long paused = exo.getCurrentPosition();
         idle(Duration.ofSeconds(30));
-        assertFalse(exo.b());
-        assertEquals(paused, exo.h());
+        assertFalse(exo.getPlayWhenReady());
+        assertEquals(paused, exo.getCurrentPosition());
         player.findViewById(R.id.play_yupp).performClick();
-        assertTrue(exo.b());
+        assertTrue(exo.getPlayWhenReady());
 
         // A drag of the seek bar to its middle seeks to the middle of the ten minutes.
         SeekBar bar = player.findViewById(R.id.progress);
         drag(bar, 0.5f);
-        assertEquals(300, exo.h() / 1000, 6);
+        assertEquals(300, exo.getCurrentPosition() / 1000, 6);
 
         // The quality dialog lists the stream's bitrates; the one picked is kept for the player.
         shadowOf(player).clickMenuItem(R.id.bandwidth);
@@ -149,7 +149,7 @@ public class PlayTest {
 
     /** Waits until the player screen plays (its stream has come and the player is ready). */
     static Activity playing(Activity player) throws InterruptedException {
-        until(() -> player(player) != null && player(player).a() == 3);
+        until(() -> player(player) != null && player(player).getPlaybackState() == 3);
         return player;
     }
 
@@ -164,7 +164,7 @@ public class PlayTest {
     }
 
     /** The stand-in player the player screen plays on. */
-    static m player(Activity player) {
+    static SimpleExoPlayer player(Activity player) {
         SimpleExoPlayerView view = player.findViewById(R.id.player_view);
         return view == null ? null : view.getPlayer();
     }

@@ -20,7 +20,7 @@ import com.conviva.api.player.PlayerStateManager;
 import com.evberen.base.common.AppPreferences;
 import com.evberen.yuppflix.R;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.m;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +54,7 @@ public class PlaybackAnalyticsTest {
         // As if serviceinfo had asked for a heartbeat every second.
         AppPreferences.getInstance(home).setHeartBeatRate("1");
         Activity player = watchNow(details(home, "movie", "last-signal"));
-        m exo = player(player);
+        SimpleExoPlayer exo = player(player);
 
         int session = Collections.max(Client.sessions.keySet());
         ContentMetadata metadata = Client.sessions.get(session);
@@ -75,11 +75,11 @@ public class PlaybackAnalyticsTest {
 
         // A seek is reported in milliseconds, to both.
         tap(player, R.id.player_view);
-        long from = exo.h();
+        long from = exo.getCurrentPosition();
         drag(player.findViewById(R.id.progress), 0.5f);
         assertTrue(conviva.events.contains("seekStart " + from));
         assertEquals(String.valueOf(from), event("6").get("stp"));
-        assertEquals(String.valueOf(exo.h()), event("6").get("etp"));
+        assertEquals(String.valueOf(exo.getCurrentPosition()), event("6").get("etp"));
 
         player.findViewById(R.id.play_yupp).performClick();
         assertEquals("paused", event("4").get("ps"));
@@ -98,7 +98,7 @@ public class PlaybackAnalyticsTest {
     public void aPlayerErrorEndsThePluginSessionWithItsMessage() throws Exception {
         Activity player = watchNow(details(home(), "movie", "last-signal"));
         event("3");
-        fragment(player).a(new ExoPlaybackException(0, new IOException("stream gone")));
+        fragment(player).onPlayerError(new ExoPlaybackException(0, new IOException("stream gone")));
         assertEquals(player.getString(R.string.warning_exception), event("9").get("em"));
         assertTrue(player.isFinishing());
     }

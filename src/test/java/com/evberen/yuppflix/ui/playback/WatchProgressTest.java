@@ -23,7 +23,7 @@ import com.evberen.yuppflix.DemoApplication;
 import com.evberen.yuppflix.Launch;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.util.AppUtils;
-import com.google.android.exoplayer2.m;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,10 +71,10 @@ public class WatchProgressTest {
         long seconds = (position + 500) / 1000;
         assertEquals(String.format("Resume playback from %02d:%02d ?", seconds / 60, seconds % 60), ((TextView) resume.findViewById(R.id.dialog_msg)).getText().toString());
         click(resume.findViewById(R.id.dialog_right_btn), "Resume");
-        m exo = player(playing(player));
-        assertTrue(exo.h() >= position);
+        SimpleExoPlayer exo = player(playing(player));
+        assertTrue(exo.getCurrentPosition() >= position);
 
-        idle(Duration.ofMillis(m.DURATION_MS - exo.h()));
+        idle(Duration.ofMillis(SimpleExoPlayer.DURATION_MS - exo.getCurrentPosition()));
         List<PlayerData> list = watchList();
         assertEquals(1, list.size());
         assertEquals("20212", list.get(0).getId());

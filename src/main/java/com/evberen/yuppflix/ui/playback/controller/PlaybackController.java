@@ -16,8 +16,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.d_2;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.util.Util;
 import com.evberen.base.common.Logger2;
@@ -47,9 +47,9 @@ public class PlaybackController {
     private StringBuilder formatBuilder = null;
     private Formatter formatter = null;
     private Activity activity;
-    private d_2 player = null;
+    private ExoPlayer player = null;
     private PlaybackControlView.VisibilityListener visibilityListener;
-    private Timeline.b period = null;
+    private Timeline.Window period = null;
     private RelativeLayout rootView;
     private RelativeLayout controllerLayout;
     private int rewindMs = 5000;
@@ -88,11 +88,11 @@ public class PlaybackController {
      * The context is cast to Activity, so any other Context throws. rootView must contain every id
      * looked up here, because each result is used without a null check.
      */
-    public PlaybackController(Context context, RelativeLayout rootView , d_2 player) {
+    public PlaybackController(Context context, RelativeLayout rootView , ExoPlayer player) {
         activity = (Activity) context;
         this.rootView = rootView;
 
-        period = new Timeline.b();
+        period = new Timeline.Window();
         formatBuilder = new StringBuilder();
         // formatter writes into formatBuilder, which formatTime clears on every call. The two
         // therefore form one shared, non-reentrant buffer meant for the main thread.
@@ -168,16 +168,16 @@ public class PlaybackController {
         }
     }
 
-    public void setPlayer(d_2 player) {
+    public void setPlayer(ExoPlayer player) {
         // Passing the same instance does nothing. A null player is accepted and leaves the time
         // views at zero.
         if (this.player != player) {
             if (this.player != null) {
-                this.player.b(controlListener);
+                this.player.removeListener(controlListener);
             }
             this.player = player;
             if (player != null) {
-                player.a(controlListener);
+                player.addListener(controlListener);
             }
             updateViews();
         }
@@ -228,7 +228,7 @@ public class PlaybackController {
             showLoading();
         }
         if (visibilityListener != null) {
-            visibilityListener.a(rootView.getVisibility());
+            visibilityListener.onVisibilityChange(rootView.getVisibility());
         }
         // This must follow the VISIBLE change above, because updatePlayButton does nothing while
         // isShowing is false.
@@ -249,7 +249,7 @@ public class PlaybackController {
             showLoading();
         }
         if (visibilityListener != null) {
-            visibilityListener.a(rootView.getVisibility());
+            visibilityListener.onVisibilityChange(rootView.getVisibility());
         }
         if (nextEnabled && loadingView.getVisibility() == View.VISIBLE) {
             nextButton.setVisibility(View.INVISIBLE);
@@ -312,7 +312,7 @@ public class PlaybackController {
         int imageResource;
         // Skipped while hidden. showWithTimeout refreshes the button when the controls appear.
         if (isShowing()) {
-            boolean playing = player != null && player.b();
+            boolean playing = player != null && player.getPlayWhenReady();
             description = rootView.getResources().getString(playing ? R.string.exo_controls_pause_description : R.string.exo_controls_play_description);
             playButton.setContentDescription(description);
             imageResource = playing ? R.mipmap.pauseicon : R.mipmap.playicon;
@@ -320,17 +320,17 @@ public class PlaybackController {
         }
     }
     public void pause(){
-        // Toggles only when player.b() is true, so calling pause twice is harmless. play mirrors
+        // Toggles only when player.getPlayWhenReady() is true, so calling pause twice is harmless. play mirrors
         // this.
-        if (player != null && player.b()) {
-            player.a(!player.b());
+        if (player != null && player.getPlayWhenReady()) {
+            player.setPlayWhenReady(!player.getPlayWhenReady());
             updatePlayButton();
         }
     }
 
     public void play(){
-        if (player != null && !player.b()) {
-            player.a(!player.b());
+        if (player != null && !player.getPlayWhenReady()) {
+            player.setPlayWhenReady(!player.getPlayWhenReady());
             updatePlayButton();
         }
     }
@@ -379,9 +379,9 @@ public class PlaybackController {
     }
 
     private void updateProgress() {
-        long duration = player == null ? 0 : player.g();
-        long position = player == null ? 0 : player.h();
-        long bufferedPosition = player == null ? 0 : player.i();
+        long duration = player == null ? 0 : player.getDuration();
+        long position = player == null ? 0 : player.getCurrentPosition();
+        long bufferedPosition = player == null ? 0 : player.getBufferedPosition();
         // Hidden branch: progress is reported only to positionListener. Polling stops as soon as
         // that listener is null.
         if (!isShowing()) {
@@ -389,12 +389,12 @@ public class PlaybackController {
                 handler.removeCallbacks(updateProgressAction);
             } else {
                 positionListener.onPositionChanged(positionToProgress(position));
-                // A null player yields state 1, which never reschedules, so player.b() below is
+                // A null player yields state 1, which never reschedules, so player.getPlayWhenReady() below is
                 // only reached with a player.
-                int playbackState = player == null ? 1 : player.a();
+                int playbackState = player == null ? 1 : player.getPlaybackState();
                 if (playbackState != 1 && playbackState != 4) {
                     long delayMs;
-                    if (player.b() && playbackState == 3) {
+                    if (player.getPlayWhenReady() && playbackState == 3) {
                         // Aligns the next tick to the next whole second. At 12350 ms, the delay is
                         // 650 ms. At 12900 ms, 100 ms is under 200, so the delay becomes 1100 ms
                         // to avoid a near-immediate repeat.
@@ -422,10 +422,10 @@ public class PlaybackController {
             seekBar.setSecondaryProgress(positionToProgress(bufferedPosition));
             // Removing first ensures that at most one progress update stays queued on this branch.
             handler.removeCallbacks(updateProgressAction);
-            int playbackState = player == null ? 1 : player.a();
+            int playbackState = player == null ? 1 : player.getPlaybackState();
             if (playbackState != 1 && playbackState != 4) {
                 long delayMs;
-                if (player.b() && playbackState == 3) {
+                if (player.getPlayWhenReady() && playbackState == 3) {
                     delayMs = 1000 - (position % 1000);
                     if (delayMs < 200) {
                         delayMs += 1000;
@@ -444,7 +444,7 @@ public class PlaybackController {
         // dimmed to 0.3 alpha.
         if (!nextEnabled) {
             button.setVisibility(View.INVISIBLE);
-        } else if (Util.a >= 11) {
+        } else if (Util.SDK_INT >= 11) {
             button.setAlpha(isEnabled ? 1f : 0.3f);
             button.setVisibility(View.VISIBLE);
         } else {
@@ -477,14 +477,14 @@ public class PlaybackController {
     }
 
     private int positionToProgress(long position) {
-        long duration = player == null ? -9223372036854775807L : player.g();
+        long duration = player == null ? -9223372036854775807L : player.getDuration();
         // Returns 0 for an unset or zero duration, which also avoids dividing by zero. With a
         // 3600000 ms duration, 900000 ms maps to 250.
         return duration == -9223372036854775807L || duration == 0 ? 0 : (int) ((PLAYER_SEEK_END * position) / duration);
     }
 
     private long progressToPosition(int progress) {
-        long duration = player == null ? -9223372036854775807L : player.g();
+        long duration = player == null ? -9223372036854775807L : player.getDuration();
         // The inverse mapping: with a 3600000 ms duration, 250 maps to 900000 ms. Only an unset
         // duration is special-cased here.
         return duration == -9223372036854775807L ? 0 : (duration * progress) / PLAYER_SEEK_END;
@@ -502,7 +502,7 @@ public class PlaybackController {
      * Handles its own work first, then forwards each seek event to seekListener and
      * extraSeekListener when they are set.
      */
-    private final class ControllerListener implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, d_2.a_2 {
+    private final class ControllerListener implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ExoPlayer.EventListener {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
@@ -539,7 +539,7 @@ public class PlaybackController {
             // seeking is cleared before the seek so polling resumes. A player must be set, because
             // it is used here without a null check.
             seeking = false;
-            player.a(progressToPosition(seekBar.getProgress()));
+            player.seekTo(progressToPosition(seekBar.getProgress()));
             resetHideTimer();
             if (seekListener != null) {
                 seekListener.onStopTrackingTouch(seekBar);
@@ -550,7 +550,7 @@ public class PlaybackController {
         }
 
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Logger2.log("Controller", "player state" + playbackState);
             // Stored first so that showWithTimeout and hide2 see the current state.
             PlaybackController.this.playbackState = playbackState;
@@ -560,24 +560,24 @@ public class PlaybackController {
         }
 
         @Override
-        public void a() {
+        public void onPositionDiscontinuity() {
             updateNextButton();
             updateProgress();
         }
 
         @Override
-        public void a(Timeline timeline, Object manifest) {
+        public void onTimelineChanged(Timeline timeline, Object manifest) {
             updateNextButton();
             updateProgress();
         }
 
         @Override
-        public void a(boolean isLoading) {
+        public void onLoadingChanged(boolean isLoading) {
             Logger2.log("Controller", "player loading state " + isLoading);
         }
 
         @Override
-        public void a(ExoPlaybackException error) {
+        public void onPlayerError(ExoPlaybackException error) {
         }
 
         @Override
@@ -595,7 +595,7 @@ public class PlaybackController {
                 updatePlayButton();
                 indexListener.onItemSelected(itemIndex);
             } else if (playButton == view) {
-                player.a(!player.b());
+                player.setPlayWhenReady(!player.getPlayWhenReady());
             }
             updateNextButton();
             // Every click restarts the auto-hide countdown.

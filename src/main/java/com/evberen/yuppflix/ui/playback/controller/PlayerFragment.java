@@ -30,23 +30,42 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.conviva.api.player.PlayerStateManager;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.ParserException;
-import com.google.android.exoplayer2.b_2;
-import com.google.android.exoplayer2.c.s;
-import com.google.android.exoplayer2.c_2;
-import com.google.android.exoplayer2.d_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
+import com.google.android.exoplayer2.drm.StreamingDrmSessionManager;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
-import com.google.android.exoplayer2.drm.i;
-import com.google.android.exoplayer2.m;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
-import com.google.android.exoplayer2.n;
+import com.google.android.exoplayer2.metadata.MetadataRenderer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveVideoTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.h;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.google.android.gms.cast.framework.f;
 import com.google.android.gms.cast.framework.g;
 import com.evberen.analytics.plugin.impl.StateMachine;
@@ -86,7 +105,7 @@ import java.util.regex.Pattern;
 
 import org.greenrobot.greendao.query.Query;
 
-public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListener, PlaybackController.IndexListener, PlaybackController.PositionListener {
+public class PlayerFragment extends Fragment implements ExoPlayer.EventListener, ItemClickListener, PlaybackController.IndexListener, PlaybackController.PositionListener {
 
     public static final String TAG = PlayerFragment.class.getSimpleName();
     /**
@@ -101,7 +120,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
      * One shared meter for the whole process. It is passed to track selection and to data source
      * factories built with useBandwidthMeter true.
      */
-    private static final h BANDWIDTH_METER = new h();
+    private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
     private static final CookieManager COOKIE_MANAGER;
 
     static {
@@ -113,13 +132,13 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
     private final Handler mainHandler = new Handler();
     private SectionListController autoPlayAdapter;
     private SimpleExoPlayerView playerView;
-    private com.google.android.exoplayer2.upstream.d.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private PlayerEventLogger playerEventListener;
     private ConvivaExoPlayerAnalytics analyticsEvents;
     private YuppExoPlayerAnalytics stateEvents;
-    private com.google.android.exoplayer2.b.e trackSelector;
+    private MappingTrackSelector trackSelector;
     private TrackSelectionDialog trackSelectionHelper;
-    private m player;
+    private SimpleExoPlayer player;
     private int playbackState;
     private RecyclerView autoPlayRecycler, relatedRecycler;
     public RelativeLayout autoPlayLayout;
@@ -235,7 +254,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
             preparePlayer(playerParams);
             // Uses the non-zero start position from the arguments once the player is built.
             if (player != null)
-                player.a(startPosition);
+                player.seekTo(startPosition);
         } else {
             // A continue-watching episode resumes from the position stored in playerData, so
             // playerData must be set for that type.
@@ -309,11 +328,11 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
                 switch (streamData.getResponse().getStreams().get(i).getSType()) {
                     case "mpd":
                         playerParams.putString("drm_license_url", streamData.getResponse().getStreams().get(i).getLicenseKeys().getMpdLicenseUrl());
-                        playerParams.putString("drm_scheme_uuid", b_2.c.toString());
+                        playerParams.putString("drm_scheme_uuid", C.WIDEVINE_UUID.toString());
                         break;
                     case "playready":
                         playerParams.putString("drm_license_url", streamData.getResponse().getStreams().get(i).getLicenseKeys().getPlayreadyLicenseUrl());
-                        playerParams.putString("drm_scheme_uuid", b_2.d.toString());
+                        playerParams.putString("drm_scheme_uuid", C.PLAYREADY_UUID.toString());
                         break;
                 }
                 break;
@@ -560,7 +579,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
         if (player == null) {
             bundle.putLong("position", 0);
         } else {
-            bundle.putLong("position", player.h());
+            bundle.putLong("position", player.getCurrentPosition());
         }
 
         bundle.putSerializable("PlayerData", playerData);
@@ -630,7 +649,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
         };
     }
     /**
-     * The player's lifetime depends on s.a. Above 23 it is built in onStart and released in
+     * The player's lifetime depends on Util.SDK_INT. Above 23 it is built in onStart and released in
      * onStop. Otherwise it is built in onResume and released in onPause. Each build callback needs
      * a matching release callback.
      */
@@ -638,7 +657,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
     public void onStart() {
         super.onStart();
         Logger2.debug("casting", "4");
-        if (s.a > 23) {
+        if (Util.SDK_INT > 23) {
             preparePlayer(playerParams);
         }
     }
@@ -655,7 +674,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
         }
         // Above 23 this still rebuilds when player is null, for example after an early return in
         // preparePlayer.
-        if (s.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             preparePlayer(playerParams);
         }
     }
@@ -696,7 +715,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
         if (castSession != null && castSession.f()) {
             castManager.b().b(castListener, com.google.android.gms.cast.framework.c.class);
         }
-        if (s.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             pauseAnalytics();
             if (playerControl != null) {
                 playerControl.release();
@@ -713,7 +732,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
         if (castSession != null && castSession.f()) {
             castManager.b().b(castListener, com.google.android.gms.cast.framework.c.class);
         }
-        if (s.a > 23) {
+        if (Util.SDK_INT > 23) {
             pauseAnalytics();
             if (playerControl != null) {
                 playerControl.release();
@@ -819,8 +838,8 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
             case R.id.bandwidth:
                 // The quality dialog opens only while a player exists, since releasePlayer clears
                 // trackSelector.
-                if (trackSelector != null && trackSelector.a() != null) {
-                    trackSelectionHelper.show(getActivity(), "Select Video Quality", (com.google.android.exoplayer2.b.e.a_2) trackSelector.a().a, 0);
+                if (trackSelector != null && trackSelector.getCurrentSelections() != null) {
+                    trackSelectionHelper.show(getActivity(), "Select Video Quality", trackSelector.getCurrentSelections().info, 0);
                 }
 
                 return true;
@@ -845,33 +864,33 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
                 return;
             }
 
-            com.google.android.exoplayer2.drm.b<com.google.android.exoplayer2.drm.e> drmSessionManager = playerBuilder.getDrmSessionManager();
+            DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = playerBuilder.getDrmSessionManager();
             boolean preferExtensionDecoders = playerBuilder.isPreferExtension();
 
             // Event Listeners for analytics
             playerEventListener = new PlayerEventLogger();
 
             // Track Selector
-            com.google.android.exoplayer2.b.a_2.a_3 videoTrackSelectionFactory =
-                    new com.google.android.exoplayer2.b.a_2.a_3(BANDWIDTH_METER);
-            trackSelector = new com.google.android.exoplayer2.b.c(handler, videoTrackSelectionFactory);
-            trackSelector.a(playerEventListener);
+            AdaptiveVideoTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveVideoTrackSelection.Factory(BANDWIDTH_METER);
+            trackSelector = new DefaultTrackSelector(handler, videoTrackSelectionFactory);
+            trackSelector.addListener(playerEventListener);
             trackSelectionHelper = new TrackSelectionDialog(trackSelector, videoTrackSelectionFactory);
 
             // initAnalytics passes this player into both analytics objects, so it must run after
             // the player exists. The seek listeners wired below come from those objects.
-            player = com.google.android.exoplayer2.e.a(getActivity(), trackSelector,
-                    new c_2(), drmSessionManager, preferExtensionDecoders);
+            player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector,
+                    new DefaultLoadControl(), drmSessionManager, preferExtensionDecoders);
             if (getActivity() != null) {
                 initAnalytics();
             } else {
                 sendStartEvents();
             }
-            player.a(this);
+            player.addListener(this);
 
-            player.a((com.google.android.exoplayer2.audio.c) playerEventListener);
-            player.a((com.google.android.exoplayer2.d.e) playerEventListener);
-            player.a((com.google.android.exoplayer2.metadata.b.a_2) playerEventListener);
+            player.setAudioDebugListener(playerEventListener);
+            player.setVideoDebugListener(playerEventListener);
+            player.setId3Output(playerEventListener);
 
             playerView.setPlayer(player);
             playerControl = new PlaybackController(getActivity(), controllerLayout, playerView.getPlayer());
@@ -896,16 +915,16 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
             if (seekPending == true) {
                 // -9223372036854775807L marks an unknown position
                 if(resumePosition == -9223372036854775807L) {
-                    player.a(resumeWindow);
+                    player.seekToDefaultPosition(resumeWindow);
                 }else{
-                    player.a(resumeWindow, resumePosition);
+                    player.seekTo(resumeWindow, resumePosition);
                 }
             }else if(contentType.equalsIgnoreCase(Type.episode_continue_watching.toString())){
-                player.a(resumeWindow, resumePosition);
+                player.seekTo(resumeWindow, resumePosition);
                 // A restore seek too: the prepare below must keep it.
                 seekPending = true;
             }
-            player.a(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
             needsPrepare = true;
         }
         // needsPrepare is set whenever a new player is built and again by the error callback. The
@@ -913,10 +932,10 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
         // same bundle each time.
         if (needsPrepare) {
             Logger2.debug("casting", "13");
-            com.google.android.exoplayer2.source.e mediaSource = buildMediaSource(Uri.parse(bundle.getString("playerurl")),
+            MediaSource mediaSource = buildMediaSource(Uri.parse(bundle.getString("playerurl")),
                     bundle.getString("extension"));
             // Passes false while a restore seek is pending and true otherwise.
-            player.a(mediaSource, seekPending ? false : true);
+            player.prepare(mediaSource, seekPending ? false : true);
             needsPrepare = false;
         }
     }
@@ -953,29 +972,29 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
     }
 
     /**
-     * An override extension is given a leading dot so s.i receives a file-like name. Otherwise the
+     * An override extension is given a leading dot so Util.inferContentType receives a file-like name. Otherwise the
      * last path segment of the URI is used. An unrecognised type throws IllegalStateException,
      * which nothing in preparePlayer catches.
      */
-    private com.google.android.exoplayer2.source.e buildMediaSource(Uri uri, String overrideExtension) {
-        int type = s.i(TextUtils.isEmpty(overrideExtension) ? uri.getLastPathSegment() : "." + overrideExtension);
+    private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
+        int type = Util.inferContentType(TextUtils.isEmpty(overrideExtension) ? uri.getLastPathSegment() : "." + overrideExtension);
         switch (type) {
 
             case 0: // DASH
                 // The outer factory is built without the bandwidth meter; the nested one uses the
                 // shared metered factory.
-                return new com.google.android.exoplayer2.source.b.c(uri, buildDataSourceFactory(false),
-                        new com.google.android.exoplayer2.source.b.f.a_2(dataSourceFactory), handler, playerEventListener);
+                return new DashMediaSource(uri, buildDataSourceFactory(false),
+                        new DefaultDashChunkSource.Factory(dataSourceFactory), handler, playerEventListener);
 
             case 1: // SmoothStreaming
-                return new com.google.android.exoplayer2.source.smoothstreaming.d(uri, buildDataSourceFactory(false),
-                        new com.google.android.exoplayer2.source.smoothstreaming.a_2.a_3(dataSourceFactory), handler, playerEventListener);
+                return new SsMediaSource(uri, buildDataSourceFactory(false),
+                        new DefaultSsChunkSource.Factory(dataSourceFactory), handler, playerEventListener);
 
             case 2: // HLS
-                return new com.google.android.exoplayer2.source.c.f(uri, dataSourceFactory, handler, playerEventListener);
+                return new HlsMediaSource(uri, dataSourceFactory, handler, playerEventListener);
 
             case 3: // progressive
-                return new ExtractorMediaSource(uri, dataSourceFactory, new com.google.android.exoplayer2.extractor.c_2(),
+                return new ExtractorMediaSource(uri, dataSourceFactory, new DefaultExtractorsFactory(),
                         handler, playerEventListener);
 
             default:
@@ -984,16 +1003,16 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
     }
 
     /**
-     * Returns null when s.a is below 18. License requests use an HTTP factory without the
+     * Returns null when Util.SDK_INT is below 18. License requests use an HTTP factory without the
      * bandwidth meter, and keyRequestProperties may be null.
      */
-    private com.google.android.exoplayer2.drm.b<com.google.android.exoplayer2.drm.e> buildDrmSession(UUID uuid, String licenseUrl,
+    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSession(UUID uuid, String licenseUrl,
                                     Map<String, String> keyRequestProperties) throws UnsupportedDrmException {
-        com.google.android.exoplayer2.drm.b<com.google.android.exoplayer2.drm.e> drmSessionManager = null;
-        if (s.a >= 18) {
-            com.google.android.exoplayer2.drm.g drmCallback = new com.google.android.exoplayer2.drm.g(licenseUrl, buildHttpDataSourceFactory(false),
+        DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+        if (Util.SDK_INT >= 18) {
+            HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl, buildHttpDataSourceFactory(false),
                     keyRequestProperties);
-            drmSessionManager = new i<com.google.android.exoplayer2.drm.e>(uuid, com.google.android.exoplayer2.drm.f.a(uuid),
+            drmSessionManager = new StreamingDrmSessionManager<FrameworkMediaCrypto>(uuid, FrameworkMediaDrm.newInstance(uuid),
                     drmCallback, null, handler, playerEventListener);
         }
 
@@ -1008,23 +1027,23 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
      */
     private void releasePlayer(boolean stopPlayer) {
         if (player != null) {
-            playWhenReady = player.b();
+            playWhenReady = player.getPlayWhenReady();
             if(!stopPlayer){
-                    player.a(!player.b());
+                    player.setPlayWhenReady(!player.getPlayWhenReady());
             }
             // Cleared first so the flag is true only when this release kept a position.
             seekPending = false;
-            n timeline = player.e();
+            Timeline timeline = player.getCurrentTimeline();
             if (timeline != null) {
-                resumeWindow = player.f();
-                n.b window = timeline.a(resumeWindow, new n.b());
-                if (!window.e) {
+                resumeWindow = player.getCurrentWindowIndex();
+                Timeline.Window window = timeline.getWindow(resumeWindow, new Timeline.Window());
+                if (!window.isDynamic) {
                     // Keep the position so the player can be restored later.
                     seekPending = true;
-                    resumePosition = window.d ? player.h() : -9223372036854775807L;
+                    resumePosition = window.isSeekable ? player.getCurrentPosition() : -9223372036854775807L;
                 }
             }
-            player.d();
+            player.release();
             player = null;
             trackSelector = null;
             trackSelectionHelper = null;
@@ -1083,22 +1102,22 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
     public void saveProgress() {
         if (player != null) {
             if (!contentType.equalsIgnoreCase(Type.movie.toString())) {
-                Logger2.debug(TAG, "Current position : " + player.h());
-                Logger2.debug(TAG, "Total duration : " + player.g());
-                Logger2.debug(TAG, "buffered percentage : " + player.j());
-                Logger2.debug(TAG, "buffered position : " + player.i());
-                Logger2.debug(TAG, "buffered position : " + player.i());
+                Logger2.debug(TAG, "Current position : " + player.getCurrentPosition());
+                Logger2.debug(TAG, "Total duration : " + player.getDuration());
+                Logger2.debug(TAG, "buffered percentage : " + player.getBufferedPercentage());
+                Logger2.debug(TAG, "buffered position : " + player.getBufferedPosition());
+                Logger2.debug(TAG, "buffered position : " + player.getBufferedPosition());
                 Logger2.debug(TAG, "PCV player position : " + playerControl.positionMs);
                 Logger2.debug(TAG, "PCV player progress : " + playerControl.progress);
                 // The division is on longs, so it truncates before Math.round. For example, 179999
                 // * 100 / 1800000 gives 9, not 10, and 540000 * 100 / 1800000 gives 30.
-                int video_position_percentage = Math.round(player.h() * 100 / player.g());
-                if (player.g() != -9223372036854775807L && player.g() >= 0 && video_position_percentage <= 100 && video_position_percentage >= 0) {
+                int video_position_percentage = Math.round(player.getCurrentPosition() * 100 / player.getDuration());
+                if (player.getDuration() != -9223372036854775807L && player.getDuration() >= 0 && video_position_percentage <= 100 && video_position_percentage >= 0) {
 
                     if (video_position_percentage < COMPLETE_PERCENT && video_position_percentage >= MIN_PERCENT) {
 
                         playerData.setPlayedPercentage(video_position_percentage);
-                        playerData.setPlayPosition(player.h());
+                        playerData.setPlayPosition(player.getCurrentPosition());
                         com.evberen.yuppflix.util.AppUtils.saveWatchListItem(getActivity(), playerData, Long.valueOf(System.currentTimeMillis()), appConfig.getUserId());
                         if (cachedPlayerData != null) {
                             if (playerData.getTvShowId() != null) {
@@ -1164,12 +1183,12 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
     /**
      * Needs the fragment attached, because the factory comes from DemoApplication.
      */
-    private com.google.android.exoplayer2.upstream.d.a_2 buildDataSourceFactory(boolean useBandwidthMeter) {
+    private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
         return ((DemoApplication) getActivity().getApplication())
                 .createDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
     }
 
-    private HttpDataSource.a_2 buildHttpDataSourceFactory(boolean useBandwidthMeter) {
+    private HttpDataSource.Factory buildHttpDataSourceFactory(boolean useBandwidthMeter) {
         return ((DemoApplication) getActivity().getApplication())
                 .createHttpDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
     }
@@ -1405,7 +1424,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
 
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         // Do nothing.
     }
 
@@ -1414,7 +1433,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
      * playbackState, where 4 means ended; handleBackPress and the item handlers read it.
      */
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         this.playbackState = playbackState;
         if (analyticsEvents != null) {
             analyticsEvents.onPlayerStateChanged(playWhenReady, playbackState);
@@ -1454,7 +1473,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
     }
 
     @Override
-    public void a(n timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
         // Do nothing.
 
     }
@@ -1465,7 +1484,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
      * leaves the player.
      */
     @Override
-    public void a(ExoPlaybackException e) {
+    public void onPlayerError(ExoPlaybackException e) {
         if((PlayerActivity) getActivity()!=null) {
             String errorString = null;
             // 1: renderer error, 0: source error
@@ -1523,7 +1542,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
     }
 
     @Override
-    public void a() {
+    public void onPositionDiscontinuity() {
         // Do nothing.
 
     }
@@ -1592,8 +1611,8 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
      * media sources and the DRM session manager. It keeps the two analytics objects that
      * initAnalytics builds for the current player.
      */
-    private class PlayerEventLogger implements com.google.android.exoplayer2.audio.c,
-            com.google.android.exoplayer2.d.e, com.google.android.exoplayer2.metadata.b.a_2 {
+    private class PlayerEventLogger implements AudioRendererEventListener,
+            VideoRendererEventListener, MetadataRenderer.Output {
         private ConvivaExoPlayerAnalytics analyticsEvents;
         private YuppExoPlayerAnalytics stateEvents;
 
@@ -1614,7 +1633,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
     private class PlayerParamsParser {
         private boolean hasError;
         private boolean preferExtensionDecoders;
-        private com.google.android.exoplayer2.drm.b<com.google.android.exoplayer2.drm.e> drmSessionManager;
+        private DrmSessionManager<FrameworkMediaCrypto> drmSessionManager;
         private Bundle playerArguments;
 
         public PlayerParamsParser(Bundle playerArguments) {
@@ -1629,7 +1648,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
             return preferExtensionDecoders;
         }
 
-        public com.google.android.exoplayer2.drm.b<com.google.android.exoplayer2.drm.e> getDrmSessionManager() {
+        public DrmSessionManager<FrameworkMediaCrypto> getDrmSessionManager() {
             return drmSessionManager;
         }
 
@@ -1663,7 +1682,7 @@ public class PlayerFragment extends Fragment implements d_2.a_2, ItemClickListen
                     drmSessionManager = buildDrmSession(drmSchemeUuid, drmLicenseUrl, keyRequestProperties);
                 }catch(UnsupportedDrmException e) {
                     // reason 1: unsupported scheme
-                    int errorStringId = s.a < 18 ? R.string.error_drm_not_supported
+                    int errorStringId = Util.SDK_INT < 18 ? R.string.error_drm_not_supported
                             : (e.reason == 1
                             ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown);
                     showErrorResource(errorStringId);

@@ -64,22 +64,22 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
         this.rendererIndex = rendererIndex;
         // rendererIndex must be valid for selectionOverrides. Every array built below is sized
         // from this group list.
-        trackGroups = selectionOverrides.a(rendererIndex);
+        trackGroups = selectionOverrides.getTrackGroups(rendererIndex);
 
-        adaptiveTrackEnabled = new boolean[trackGroups.a];
+        adaptiveTrackEnabled = new boolean[trackGroups.length];
 
-        for (int i = 0; i < trackGroups.a; i++) {
+        for (int i = 0; i < trackGroups.length; i++) {
             // A group counts as adaptive only if a default factory exists, the group has more than
             // one track, and the mapped-info query returns nonzero.
             adaptiveTrackEnabled[i] = defaultFactory != null
-                && selectionOverrides.a(rendererIndex, i, false) != 0
-                && trackGroups.a(i).a > 1;
+                && selectionOverrides.getAdaptiveSupport(rendererIndex, i, false) != 0
+                && trackGroups.get(i).length > 1;
 
         }
         // These are read before createView, because refreshCheckedStates inside it depends on
         // disabled and override.
-        disabled = trackSelector.a(rendererIndex);
-        override = trackSelector.a(rendererIndex, trackGroups);
+        disabled = trackSelector.getRendererDisabled(rendererIndex);
+        override = trackSelector.getSelectionOverride(rendererIndex, trackGroups);
         dialog = new Dialog(activity, R.style.Theme_BandwidthDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(createView(LayoutInflater.from(dialog.getContext())));
@@ -110,23 +110,23 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
         boolean enableAdaptiveSelections = false;
         boolean haveSupportedTracks = false;
 
-        trackViews = new CheckedTextView[trackGroups.a][];
-        for (int groupIndex = 0; groupIndex < trackGroups.a; groupIndex++) {
-            TrackGroup group = trackGroups.a(groupIndex);
+        trackViews = new CheckedTextView[trackGroups.length][];
+        for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+            TrackGroup group = trackGroups.get(groupIndex);
             enableAdaptiveSelections |= adaptiveTrackEnabled[groupIndex];
-            trackViews[groupIndex] = new CheckedTextView[group.a];
+            trackViews[groupIndex] = new CheckedTextView[group.length];
 
-            for (int trackIndex = 0; trackIndex < group.a; trackIndex++) {
+            for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
                 if (trackIndex >= 0) {
                     View v = inflater.inflate(R.layout.list_divider, root, false);
                     root.addView(v);
                 }
 
                 CheckedTextView trackView = (CheckedTextView) inflater.inflate(android.R.layout.simple_list_item_single_choice, root, false);
-                trackView.setText(buildTrackLabel(group.a(trackIndex)));
+                trackView.setText(buildTrackLabel(group.getFormat(trackIndex)));
                 trackView.setTextColor(Color.parseColor("#9ea2ac"));
                 // only tracks reported with support level 3 are selectable
-                if (selectionOverrides.a(rendererIndex, groupIndex, trackIndex) == 3) {
+                if (selectionOverrides.getTrackFormatSupport(rendererIndex, groupIndex, trackIndex) == 3) {
                     haveSupportedTracks = true;
                     trackView.setFocusable(true);
                     trackView.setTag(Pair.create(groupIndex, trackIndex));
@@ -174,7 +174,7 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
 
         for (int i = 0; i < trackViews.length; i++) {
             for (int j = 0; j < trackViews[i].length; j++) {
-                if ((override != null) && (override.b == i) && override.a(j)) {
+                if ((override != null) && (override.groupIndex == i) && override.containsTrack(j)) {
                     trackViews[i][j].setChecked(true);
                     trackViews[i][j].setCheckMarkDrawable(R.mipmap.ic_bitrate_check);
                     trackViews[i][j].setTextColor(Color.parseColor("#ffffff"));
@@ -187,13 +187,13 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
         }
         if (randomAdaptView != null) {
             boolean enableRandomAdaptation = !disabled && (override != null)
-                && (override.d > 1);
+                && (override.length > 1);
 
             randomAdaptView.setEnabled(enableRandomAdaptation);
             randomAdaptView.setFocusable(enableRandomAdaptation);
             if (enableRandomAdaptation) {
                 randomAdaptView.setChecked(
-                    !disabled && (override.a instanceof RandomTrackSelection.Factory));
+                    !disabled && (override.factory instanceof RandomTrackSelection.Factory));
             }
         }
     }
@@ -205,12 +205,12 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
     public void onClick(DialogInterface dialog, int which) {
         // Applies the current disabled flag and override. With no override, the renderer's
         // override is cleared instead.
-        trackSelector.a(rendererIndex, disabled);
+        trackSelector.setRendererDisabled(rendererIndex, disabled);
         if (override != null) {
 
-            trackSelector.a(rendererIndex, trackGroups, override);
+            trackSelector.setSelectionOverride(rendererIndex, trackGroups, override);
         } else {
-            trackSelector.b(rendererIndex);
+            trackSelector.clearSelectionOverrides(rendererIndex);
 
         }
 
@@ -228,7 +228,7 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
             override = null;
         } else if (view == randomAdaptView) {
             boolean isRandom = randomAdaptView.isChecked();
-            overrideSelection(override.b, override.c, !isRandom);
+            overrideSelection(override.groupIndex, override.tracks, !isRandom);
         } else {
             disabled = false;
             @SuppressWarnings("unchecked")
@@ -237,13 +237,13 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
             int trackIndex = tag.second;
             override = null;
             if (!adaptiveTrackEnabled[groupIndex] || (override == null)
-                || (override.b != groupIndex)) {
+                || (override.groupIndex != groupIndex)) {
 
                 override = new MappingTrackSelector.SelectionOverride(fixedFactory, groupIndex, trackIndex);
             } else {
                 // The group being modified is adaptive and we already have a non-null override.
                 boolean isEnabled = ((CheckedTextView) view).isChecked();
-                int trackCount = override.d;
+                int trackCount = override.length;
                 if (isEnabled) {
                     // Remove the current selection if it's no longer enabled.
                     if (trackCount == 1) {
@@ -262,11 +262,11 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
             }
         }
         refreshCheckedStates();
-        trackSelector.a(rendererIndex, disabled);
+        trackSelector.setRendererDisabled(rendererIndex, disabled);
         if (override != null) {
-            trackSelector.a(rendererIndex, trackGroups, override);
+            trackSelector.setSelectionOverride(rendererIndex, trackGroups, override);
         } else {
-            trackSelector.b(rendererIndex);
+            trackSelector.clearSelectionOverrides(rendererIndex);
         }
         if(dialog.isShowing()){
             dialog.dismiss();
@@ -285,18 +285,18 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
     private static int[] appendTrack(MappingTrackSelector.SelectionOverride override, int trackIndex) {
         // Works on a copy, so the override's own array is not changed. Adding 3 to [0, 2] gives
         // [0, 2, 3].
-        int[] tracks = override.c;
+        int[] tracks = override.tracks;
         tracks = Arrays.copyOf(tracks, tracks.length + 1);
         tracks[tracks.length - 1] = trackIndex;
         return tracks;
     }
 
     private static int[] removeTrack(MappingTrackSelector.SelectionOverride override, int trackIndex) {
-        // trackIndex must appear exactly once in override.c, or j runs past the end of the result.
+        // trackIndex must appear exactly once in override.tracks, or j runs past the end of the result.
         // Removing 2 from [0, 2, 3] gives [0, 3].
-        int[] tracks = new int[override.d - 1];
+        int[] tracks = new int[override.length - 1];
         for (int i = 0, j = 0; i < tracks.length + 1; i++) {
-            int track = override.c[i];
+            int track = override.tracks[i];
             if (track != trackIndex) {
                 tracks[j++] = track;
             }
@@ -307,9 +307,9 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
 
     private static String buildTrackLabel(Format format) {
         String trackName;
-        if (MimeTypes.b(format.e)) {
+        if (MimeTypes.isVideo(format.sampleMimeType)) {
             trackName  = buildBitrateLabel(format);
-        } else if (MimeTypes.a(format.e)) {
+        } else if (MimeTypes.isAudio(format.sampleMimeType)) {
             trackName =
                 joinWithSeparator(
                     joinWithSeparator(
@@ -334,20 +334,20 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
 
     private static String buildChannelLabel(Format format) {
         // Both values must be known (not -1), as in "2ch, 48000Hz".
-        return (format.p == -1 || format.q == -1) ? ""
-            : format.p + "ch, " + format.q + "Hz";
+        return (format.channelCount == -1 || format.sampleRate == -1) ? ""
+            : format.channelCount + "ch, " + format.sampleRate + "Hz";
     }
 
     private static String buildLanguageLabel(Format format) {
         // "und" is treated as having no language.
-        return (TextUtils.isEmpty(format.w) || "und".equals(format.w)) ? ""
-            : format.w;
+        return (TextUtils.isEmpty(format.language) || "und".equals(format.language)) ? ""
+            : format.language;
     }
 
     private static String buildBitrateLabel(Format format) {
         // -1 gives an empty label. Otherwise 2000000 gives round(2.0 × 1024) = "2048 Kbps".
-        return format.b == -1 ? ""
-            : Math.round(format.b / 1000000f * 1024 ) + " Kbps";
+        return format.bitrate == -1 ? ""
+            : Math.round(format.bitrate / 1000000f * 1024 ) + " Kbps";
 
     }
 

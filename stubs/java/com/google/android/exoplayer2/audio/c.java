@@ -1,5 +1,0 @@
-// Stand-in for the ExoPlayer r2 AudioRendererEventListener under its shortened name; the stand-in player renders no audio and sends it no events.
-package com.google.android.exoplayer2.audio;
-
-public interface c {
-}

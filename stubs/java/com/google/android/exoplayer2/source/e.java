@@ -1,5 +1,0 @@
-// Stand-in for the ExoPlayer r2 MediaSource under its shortened name; the stand-in player reads no media from it.
-package com.google.android.exoplayer2.source;
-
-public interface e {
-}

@@ -1,5 +1,0 @@
-// Stand-in for the ExoPlayer r2 DefaultBandwidthMeter under its shortened name; the stand-in measures nothing.
-package com.google.android.exoplayer2.upstream;
-
-public final class h {
-}
