@@ -1,4 +1,4 @@
-// Stand-in for the Conviva PlayerStateManager under its shortened setters: records each call in events, sends nothing.
+// Stand-in for the Conviva PlayerStateManager: records each call in events, sends nothing.
 package com.conviva.api.player;
 
 import com.conviva.api.Client;
@@ -16,43 +16,37 @@ public class PlayerStateManager {
     /** One line per call, in order, e.g. "state PLAYING" or "error FATAL Load Error". */
     public final List<String> events = new ArrayList<>();
 
-    /** setPlayerType. */
-    public void a(String playerType) throws ConvivaException {
+    public void setPlayerType(String playerType) throws ConvivaException {
         events.add("playerType " + playerType);
     }
 
-    /** setPlayerVersion. */
-    public void b(String playerVersion) throws ConvivaException {
+    public void setPlayerVersion(String playerVersion) throws ConvivaException {
         events.add("playerVersion " + playerVersion);
     }
 
-    /** setPlayerState. */
-    public void a(PlayerState state) throws ConvivaException {
+    public void setPlayerState(PlayerState state) throws ConvivaException {
         events.add("state " + state);
     }
 
-    /** setDuration, in seconds. */
-    public void a(int durationSec) throws ConvivaException {
+    /** In seconds. */
+    public void setDuration(int durationSec) throws ConvivaException {
         events.add("duration " + durationSec);
     }
 
-    /** setBitrateKbps. */
-    public void b(int bitrateKbps) throws ConvivaException {
+    public void setBitrateKbps(int bitrateKbps) throws ConvivaException {
         events.add("bitrate " + bitrateKbps);
     }
 
-    /** setPlayerSeekStart, in milliseconds. */
-    public void c(int seekToPositionMs) throws ConvivaException {
+    /** In milliseconds. */
+    public void setPlayerSeekStart(int seekToPositionMs) throws ConvivaException {
         events.add("seekStart " + seekToPositionMs);
     }
 
-    /** setPlayerSeekEnd. */
-    public void h() throws ConvivaException {
+    public void setPlayerSeekEnd() throws ConvivaException {
         events.add("seekEnd");
     }
 
-    /** sendError. */
-    public void a(String errorMessage, Client.ErrorSeverity severity) throws ConvivaException {
+    public void sendError(String errorMessage, Client.ErrorSeverity severity) throws ConvivaException {
         events.add("error " + severity + " " + errorMessage);
     }
 }

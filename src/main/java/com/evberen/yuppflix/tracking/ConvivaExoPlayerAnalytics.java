@@ -40,7 +40,7 @@ public class ConvivaExoPlayerAnalytics {
             if (stateManager != null) {
                 try {
                     // Passes the player's position (ms) as it stands when the drag begins.
-                    stateManager.c((int) player.getCurrentPosition());
+                    stateManager.setPlayerSeekStart((int) player.getCurrentPosition());
                 } catch (ConvivaException e) {
                     e.printStackTrace();
                 }
@@ -53,7 +53,7 @@ public class ConvivaExoPlayerAnalytics {
             seeking = false;
             if (stateManager != null) {
                 try {
-                    stateManager.h();
+                    stateManager.setPlayerSeekEnd();
                 } catch (ConvivaException e) {
                     e.printStackTrace();
                 }
@@ -74,8 +74,8 @@ public class ConvivaExoPlayerAnalytics {
         } else {
             this.player = (SimpleExoPlayer) player;
             this.stateManager = stateManager;
-            this.stateManager.b("2.0.2");
-            this.stateManager.a("ExoPlayer");
+            this.stateManager.setPlayerVersion("2.0.2");
+            this.stateManager.setPlayerType("ExoPlayer");
         }
     }
 
@@ -110,7 +110,7 @@ public class ConvivaExoPlayerAnalytics {
 
     public void reportSeek(int bitRate) {
         try {
-            stateManager.b(bitRate);
+            stateManager.setBitrateKbps(bitRate);
         } catch (Exception e) {
             log(e.toString(), SystemSettings.LogLevel.DEBUG);
         }
@@ -126,12 +126,12 @@ public class ConvivaExoPlayerAnalytics {
     public void reportError(String error) {
         try {
             if (error.equalsIgnoreCase("Audio Track Initialization Error") || error.equalsIgnoreCase("Audio Track Write Error")) {
-                stateManager.a(error, Client.ErrorSeverity.WARNING);
+                stateManager.sendError(error, Client.ErrorSeverity.WARNING);
             } else if (error.equalsIgnoreCase("Player Error") || (error.equalsIgnoreCase("Render Initialization Error") || error.equalsIgnoreCase("Load Error"))) {
-                stateManager.a(PlayerStateManager.PlayerState.STOPPED);
-                stateManager.a(error, Client.ErrorSeverity.FATAL);
+                stateManager.setPlayerState(PlayerStateManager.PlayerState.STOPPED);
+                stateManager.sendError(error, Client.ErrorSeverity.FATAL);
             } else {
-                stateManager.a(error, Client.ErrorSeverity.FATAL);
+                stateManager.sendError(error, Client.ErrorSeverity.FATAL);
             }
         } catch (Exception e) {
             log(e.toString(), SystemSettings.LogLevel.DEBUG);
@@ -140,7 +140,7 @@ public class ConvivaExoPlayerAnalytics {
 
     /**
      * Resetting resumeSeeked lets the next session's first ready-and-playing event make the
-     * one-off a(int) call again.
+     * one-off setDuration call again.
      */
     public void cleanup() {
         log("ExoPlayerAnalyticsInterface.Cleanup()", SystemSettings.LogLevel.DEBUG);
@@ -163,7 +163,7 @@ public class ConvivaExoPlayerAnalytics {
         try {
             switch (playbackState) {
                 case 2:
-                    stateManager.a(PlayerStateManager.PlayerState.BUFFERING);
+                    stateManager.setPlayerState(PlayerStateManager.PlayerState.BUFFERING);
                     break;
                 case 3:
                     if (playWhenReady) {
@@ -172,22 +172,22 @@ public class ConvivaExoPlayerAnalytics {
                             hasPlayed = true;
                         }
 
-                        stateManager.a(PlayerStateManager.PlayerState.PLAYING);
+                        stateManager.setPlayerState(PlayerStateManager.PlayerState.PLAYING);
                         // Runs once per session, on the first ready-while-playing event, and never
                         // on later resumes.
                         if (!resumeSeeked) {
                             // The cast applies before the division, so this is integer division:
                             // 65432 gives 65.
-                            stateManager.a((int) player.getDuration() / 1000);
+                            stateManager.setDuration((int) player.getDuration() / 1000);
                             resumeSeeked = true;
                         }
                     } else {
                         Log.e("Play state", "play state pause" + playbackState);
-                        stateManager.a(PlayerStateManager.PlayerState.PAUSED);
+                        stateManager.setPlayerState(PlayerStateManager.PlayerState.PAUSED);
                     }
                     break;
                 case 4:
-                    stateManager.a(PlayerStateManager.PlayerState.STOPPED);
+                    stateManager.setPlayerState(PlayerStateManager.PlayerState.STOPPED);
                     break;
                 default:
                     break;
