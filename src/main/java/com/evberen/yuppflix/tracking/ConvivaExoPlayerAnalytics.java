@@ -108,7 +108,7 @@ public class ConvivaExoPlayerAnalytics {
         }
     }
 
-    public void reportSeek(int bitRate) {
+    public void reportBitrate(int bitRate) {
         try {
             stateManager.setBitrateKbps(bitRate);
         } catch (Exception e) {

@@ -36,8 +36,8 @@ public class YuppExoPlayerAnalytics {
             }
                 if (stateMachine != null)
                     {
-                        Logger2.log(tag, "onProgressChanged : curr dur : " + getCurrentDuration());
-                        stateMachine.setPosition(getCurrentDuration());
+                        Logger2.log(tag, "onProgressChanged : curr dur : " + getCurrentPosition());
+                        stateMachine.setPosition(getCurrentPosition());
                     }
 
         }
@@ -48,10 +48,10 @@ public class YuppExoPlayerAnalytics {
             seeking = true;
             if (stateMachine != null) {
 
-                Logger2.log(tag, "onStartTrackingTouch : start dur : " + getCurrentDuration());
+                Logger2.log(tag, "onStartTrackingTouch : start dur : " + getCurrentPosition());
                 // Current and start position come from the player's reading at touch start.
-                stateMachine.setPosition(getCurrentDuration());
-                stateMachine.setStartPosition(getCurrentDuration());
+                stateMachine.setPosition(getCurrentPosition());
+                stateMachine.setStartPosition(getCurrentPosition());
 
             }
         }
@@ -62,10 +62,10 @@ public class YuppExoPlayerAnalytics {
             seeking = false;
             if (stateMachine != null) {
 
-                Logger2.log(tag, "onStopTrackingTouch : end dur : " + getCurrentDuration());
+                Logger2.log(tag, "onStopTrackingTouch : end dur : " + getCurrentPosition());
                 // The end position is stored before SEEK is set, so both ends of the seek are in
                 // place when that state is entered.
-                stateMachine.setEndPosition(getCurrentDuration());
+                stateMachine.setEndPosition(getCurrentPosition());
                 stateMachine.setState(StateMachine.PlayerState.SEEK);
             }
         }
@@ -92,7 +92,7 @@ public class YuppExoPlayerAnalytics {
 
     }
 
-    public void seek(int bitRate) {
+    public void reportBitrate(int bitRate) {
         try {
             stateMachine.updateBitRate(bitRate);
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public class YuppExoPlayerAnalytics {
             // Until the length has been reported, every state change also pushes the current
             // position.
             if (stateMachine !=null && !durationReported){
-                stateMachine.setPosition(getCurrentDuration());
+                stateMachine.setPosition(getCurrentPosition());
             }
             switch (playbackState) {
 
@@ -218,21 +218,21 @@ public class YuppExoPlayerAnalytics {
     }
 
     /**
-     * Returns 0 when no player was given, so the listener and updateDuration still run on an
+     * Returns 0 when no player was given, so the listener and updatePosition still run on an
      * unbound instance.
      */
-    public long getCurrentDuration() {
+    public long getCurrentPosition() {
         return player != null? player.getCurrentPosition() : 0;
     }
 
     /**
      * Guarded against a null state machine, so it can be called after cleanup.
      */
-    public void updateDuration(){
-        Logger2.log(tag, "onProgressChanged : Set curr dur : " + getCurrentDuration());
+    public void updatePosition(){
+        Logger2.log(tag, "onProgressChanged : Set curr dur : " + getCurrentPosition());
 
         if (stateMachine !=null) {
-            stateMachine.setPosition(getCurrentDuration());
+            stateMachine.setPosition(getCurrentPosition());
         }
     }
 }

@@ -182,12 +182,12 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
 
 
     /**
-     * The position itself is ignored; only the duration in stateEvents is refreshed.
+     * The position itself is ignored; stateEvents reads the player's own position.
      */
     @Override
     public void onPositionChanged(int position) {
         if (stateEvents != null) {
-            stateEvents.updateDuration();
+            stateEvents.updatePosition();
         }
     }
 
