@@ -187,7 +187,7 @@ public class PlaybackController {
         this.showTimeoutMs = showTimeoutMs;
     }
 
-    public void show2() {
+    public void show() {
         showWithTimeout(showTimeoutMs);
     }
 
@@ -207,8 +207,8 @@ public class PlaybackController {
         }
     }
     /**
-     * The timeout passed here replaces showTimeoutMs. A later show2 or resetHideTimer reuses it,
-     * so showFor changes the default too. A value of 0 or less keeps the controls up until hide2.
+     * The timeout passed here replaces showTimeoutMs. A later show or resetHideTimer reuses it,
+     * so showFor changes the default too. A value of 0 or less keeps the controls up until hide.
      */
     public void showWithTimeout(int showTimeoutMs) {
         if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
@@ -237,7 +237,7 @@ public class PlaybackController {
         resetHideTimer();
     }
 
-    public void hide2() {
+    public void hide() {
         if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
             ((AppCompatActivity) activity).getSupportActionBar().hide();
         }
@@ -254,7 +254,7 @@ public class PlaybackController {
         if (nextEnabled && loadingView.getVisibility() == View.VISIBLE) {
             nextButton.setVisibility(View.INVISIBLE);
         }
-        // Cancels any queued auto-hide, so a pending hideAction cannot run hide2 a second time.
+        // Cancels any queued auto-hide, so a pending hideAction cannot run hide a second time.
         // Progress polling keeps going and switches to the hidden branch.
         rootView.removeCallbacks(hideAction);
     }
@@ -289,7 +289,7 @@ public class PlaybackController {
     private final Runnable hideAction = new Runnable() {
         @Override
         public void run() {
-            hide2();
+            hide();
         }
     };
 
@@ -552,7 +552,7 @@ public class PlaybackController {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Logger2.log("Controller", "player state" + playbackState);
-            // Stored first so that showWithTimeout and hide2 see the current state.
+            // Stored first so that showWithTimeout and hide see the current state.
             PlaybackController.this.playbackState = playbackState;
             updatePlayButton();
             updateProgress();

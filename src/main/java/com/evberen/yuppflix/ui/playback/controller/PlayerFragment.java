@@ -626,7 +626,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                     if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                         if (replayButton.getVisibility() != View.VISIBLE) {
                             if (playerControl.isShowing()) {
-                                playerControl.hide2();
+                                playerControl.hide();
                                 ((AppCompatActivity) (getActivity())).getSupportActionBar().hide();
                             } else {
                                 // Refreshes the next-button state before showing, since
@@ -634,7 +634,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                                 if (!contentType.equalsIgnoreCase(Type.movie.toString())) {
                                     playerControl.setNextEnabled(((PlayerActivity) getActivity()).hasNextEpisodes);
                                 }
-                                playerControl.show2();
+                                playerControl.show();
                                 ((AppCompatActivity) (getActivity())).getSupportActionBar().show();
                             }
                         }
@@ -811,7 +811,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                     playerControl.setShowTimeout(5000);
                 }
                 if (playerControl != null)
-                    playerControl.hide2();
+                    playerControl.hide();
                 if (contentType.equalsIgnoreCase(Type.tvshow.toString())) {
                     if (((PlayerActivity) getActivity()).nextEpisodeData == null || ((PlayerActivity) getActivity()).nextEpisodeData.getEpisodes().size() < 2) {
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_related_content), Toast.LENGTH_LONG).show();
@@ -1227,7 +1227,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                     if (showReplay == true) {
                         replayButton.setVisibility(View.VISIBLE);
                         playerControl.hideLoading();
-                        playerControl.hide2();
+                        playerControl.hide();
                         getActivity().invalidateOptionsMenu();
                         playerControl.showActionBar();
                     }
@@ -1242,7 +1242,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                     if (showReplay == true) {
                         replayButton.setVisibility(View.VISIBLE);
                         playerControl.hideLoading();
-                        playerControl.hide2();
+                        playerControl.hide();
                         getActivity().invalidateOptionsMenu();
                         playerControl.showActionBar();
                     }
@@ -1257,7 +1257,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                         if (showReplay == true) {
                             replayButton.setVisibility(View.VISIBLE);
                             playerControl.hideLoading();
-                            playerControl.hide2();
+                            playerControl.hide();
                             getActivity().invalidateOptionsMenu();
                             playerControl.showActionBar();
                         }
@@ -1287,7 +1287,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                 playerControl.hidePlayButton();
             } else {
                 playerControl.setShowTimeout(10000);
-                playerControl.show2();
+                playerControl.show();
             }
             getActivity().invalidateOptionsMenu();
         }
@@ -1316,7 +1316,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
 
             ((PlayerActivity) getActivity()).autoPlay = false;
         }
-        playerControl.hide2();
+        playerControl.hide();
         ((PlayerActivity) getActivity()).lastEpisode = false;
         // 4: playback ended
         if (playbackState != 4) {
@@ -1444,10 +1444,10 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
         switch (playbackState) {
             case 3: // ready
                 if (relatedLayout != null && relatedLayout.getVisibility() == View.VISIBLE) {
-                    playerControl.hide2();
+                    playerControl.hide();
 
                 } else {
-                    playerControl.show2();
+                    playerControl.show();
                 }
                 break;
             case 4: // ended
