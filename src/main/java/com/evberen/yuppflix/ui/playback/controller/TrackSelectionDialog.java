@@ -37,7 +37,7 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
     private TrackGroupArray trackGroups;
     private boolean[] adaptiveTrackEnabled;
     private boolean disabled;
-    private MappingTrackSelector.MappedTrackInfo selectionOverrides;
+    private MappingTrackSelector.MappedTrackInfo trackInfo;
 
     private final MappingTrackSelector trackSelector;
     private final TrackSelection.Factory defaultFactory;
@@ -59,12 +59,12 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
     }
 
     public void show(Activity activity, CharSequence title,
-        MappingTrackSelector.MappedTrackInfo selectionOverrides, int rendererIndex) {
-        this.selectionOverrides = selectionOverrides;
+        MappingTrackSelector.MappedTrackInfo trackInfo, int rendererIndex) {
+        this.trackInfo = trackInfo;
         this.rendererIndex = rendererIndex;
-        // rendererIndex must be valid for selectionOverrides. Every array built below is sized
+        // rendererIndex must be valid for trackInfo. Every array built below is sized
         // from this group list.
-        trackGroups = selectionOverrides.getTrackGroups(rendererIndex);
+        trackGroups = trackInfo.getTrackGroups(rendererIndex);
 
         adaptiveTrackEnabled = new boolean[trackGroups.length];
 
@@ -72,7 +72,7 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
             // A group counts as adaptive only if a default factory exists, the group has more than
             // one track, and the mapped-info query returns nonzero.
             adaptiveTrackEnabled[i] = defaultFactory != null
-                && selectionOverrides.getAdaptiveSupport(rendererIndex, i, false) != 0
+                && trackInfo.getAdaptiveSupport(rendererIndex, i, false) != 0
                 && trackGroups.get(i).length > 1;
 
         }
@@ -126,7 +126,7 @@ final class TrackSelectionDialog implements DialogInterface.OnClickListener, Vie
                 trackView.setText(buildTrackLabel(group.getFormat(trackIndex)));
                 trackView.setTextColor(Color.parseColor("#9ea2ac"));
                 // only tracks reported with support level 3 are selectable
-                if (selectionOverrides.getTrackFormatSupport(rendererIndex, groupIndex, trackIndex) == 3) {
+                if (trackInfo.getTrackFormatSupport(rendererIndex, groupIndex, trackIndex) == 3) {
                     haveSupportedTracks = true;
                     trackView.setFocusable(true);
                     trackView.setTag(Pair.create(groupIndex, trackIndex));
