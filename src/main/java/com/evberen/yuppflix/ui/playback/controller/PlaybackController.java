@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Timeline;
@@ -464,8 +465,7 @@ public class PlaybackController {
      * "1:00:00". The result comes from the shared formatter, so call this on the main thread.
      */
     public String formatTime(long timeMs) {
-        // -9223372036854775807 marks an unset time
-        if (timeMs == -9223372036854775807L) {
+        if (timeMs == C.TIME_UNSET) {
             timeMs = 0;
         }
         long totalSeconds = (timeMs + 500) / 1000;
@@ -477,17 +477,17 @@ public class PlaybackController {
     }
 
     private int positionToProgress(long position) {
-        long duration = player == null ? -9223372036854775807L : player.getDuration();
+        long duration = player == null ? C.TIME_UNSET : player.getDuration();
         // Returns 0 for an unset or zero duration, which also avoids dividing by zero. With a
         // 3600000 ms duration, 900000 ms maps to 250.
-        return duration == -9223372036854775807L || duration == 0 ? 0 : (int) ((PLAYER_SEEK_END * position) / duration);
+        return duration == C.TIME_UNSET || duration == 0 ? 0 : (int) ((PLAYER_SEEK_END * position) / duration);
     }
 
     private long progressToPosition(int progress) {
-        long duration = player == null ? -9223372036854775807L : player.getDuration();
+        long duration = player == null ? C.TIME_UNSET : player.getDuration();
         // The inverse mapping: with a 3600000 ms duration, 250 maps to 900000 ms. Only an unset
         // duration is special-cased here.
-        return duration == -9223372036854775807L ? 0 : (duration * progress) / PLAYER_SEEK_END;
+        return duration == C.TIME_UNSET ? 0 : (duration * progress) / PLAYER_SEEK_END;
     }
 
     private static final int PLAYER_SEEK_END = 1000;

@@ -913,8 +913,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
             // the place after a pause or stop. A continue-watching item uses the window and
             // position set in onCreateView instead.
             if (seekPending == true) {
-                // -9223372036854775807L marks an unknown position
-                if(resumePosition == -9223372036854775807L) {
+                if(resumePosition == C.TIME_UNSET) {
                     player.seekToDefaultPosition(resumeWindow);
                 }else{
                     player.seekTo(resumeWindow, resumePosition);
@@ -1040,7 +1039,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                 if (!window.isDynamic) {
                     // Keep the position so the player can be restored later.
                     seekPending = true;
-                    resumePosition = window.isSeekable ? player.getCurrentPosition() : -9223372036854775807L;
+                    resumePosition = window.isSeekable ? player.getCurrentPosition() : C.TIME_UNSET;
                 }
             }
             player.release();
@@ -1112,7 +1111,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                 // The division is on longs, so it truncates before Math.round. For example, 179999
                 // * 100 / 1800000 gives 9, not 10, and 540000 * 100 / 1800000 gives 30.
                 int video_position_percentage = Math.round(player.getCurrentPosition() * 100 / player.getDuration());
-                if (player.getDuration() != -9223372036854775807L && player.getDuration() >= 0 && video_position_percentage <= 100 && video_position_percentage >= 0) {
+                if (player.getDuration() != C.TIME_UNSET && player.getDuration() >= 0 && video_position_percentage <= 100 && video_position_percentage >= 0) {
 
                     if (video_position_percentage < COMPLETE_PERCENT && video_position_percentage >= MIN_PERCENT) {
 
