@@ -7,6 +7,7 @@ import com.conviva.api.Client;
 import com.conviva.api.ConvivaException;
 import com.conviva.api.SystemSettings;
 import com.conviva.api.player.PlayerStateManager;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
@@ -162,10 +163,10 @@ public class ConvivaExoPlayerAnalytics {
         // a null manager after cleanup, is logged at DEBUG.
         try {
             switch (playbackState) {
-                case 2:
+                case ExoPlayer.STATE_BUFFERING:
                     stateManager.setPlayerState(PlayerStateManager.PlayerState.BUFFERING);
                     break;
-                case 3:
+                case ExoPlayer.STATE_READY:
                     if (playWhenReady) {
                         Log.e("Play state", "play state" + playbackState);
                         if (!hasPlayed) {
@@ -186,7 +187,7 @@ public class ConvivaExoPlayerAnalytics {
                         stateManager.setPlayerState(PlayerStateManager.PlayerState.PAUSED);
                     }
                     break;
-                case 4:
+                case ExoPlayer.STATE_ENDED:
                     stateManager.setPlayerState(PlayerStateManager.PlayerState.STOPPED);
                     break;
                 default:

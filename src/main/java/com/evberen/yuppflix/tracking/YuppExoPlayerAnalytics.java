@@ -3,6 +3,7 @@ package com.evberen.yuppflix.tracking;
 import android.util.Log;
 import android.widget.SeekBar;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.evberen.analytics.plugin.impl.StateMachine;
 import com.evberen.base.common.Logger2;
@@ -148,14 +149,14 @@ public class YuppExoPlayerAnalytics {
             }
             switch (playbackState) {
 
-                case 2:
+                case ExoPlayer.STATE_BUFFERING:
                     // buffering stays true until a later ready event, playing or paused, sends
                     // BUFFEREND.
                     buffering = true;
                     stateMachine.setState(StateMachine.PlayerState.BUFFERSTART);
                     break;
 
-                case 3:
+                case ExoPlayer.STATE_READY:
                     if (playWhenReady) {
                         if (buffering) {
                             buffering = false;
@@ -195,12 +196,12 @@ public class YuppExoPlayerAnalytics {
                     }
                     break;
 
-                case 1:
+                case ExoPlayer.STATE_IDLE:
                     // Idle is reported as LOAD.
                     stateMachine.setState(StateMachine.PlayerState.LOAD);
                     break;
 
-                case 4:
+                case ExoPlayer.STATE_ENDED:
 
                     stateMachine.setState(StateMachine.PlayerState.STOPPED);
 

@@ -82,7 +82,7 @@ public class PlaybackController {
     private LinearLayout bottomLayout;
     private LinearLayout titleLayout;
     private RelativeLayout playControlLayout;
-    private int playbackState = 1;
+    private int playbackState = ExoPlayer.STATE_IDLE;
     private String contentType = null;
 
     /**
@@ -224,8 +224,7 @@ public class PlaybackController {
             }
         Animation inAnimation = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
         controllerLayout.startAnimation(inAnimation);
-        // state 2: buffering
-        if (playbackState == 2) {
+        if (playbackState == ExoPlayer.STATE_BUFFERING) {
             showLoading();
         }
         if (visibilityListener != null) {
@@ -246,7 +245,7 @@ public class PlaybackController {
         Animation animation = AnimationUtils.loadAnimation(activity, android.R.anim.fade_out);
         controllerLayout.startAnimation(animation);
         // While buffering, the spinner stays up even though the controls are hidden.
-        if (playbackState == 2) {
+        if (playbackState == ExoPlayer.STATE_BUFFERING) {
             showLoading();
         }
         if (visibilityListener != null) {
@@ -347,19 +346,18 @@ public class PlaybackController {
         }
     }
 
-    // player states: 1 idle, 2 buffering, 3 ready, 4 ended
     private void updateForState(int playbackState) {
         switch (playbackState) {
-            case 2:
+            case ExoPlayer.STATE_BUFFERING:
                 showLoading();
                 break;
-            case 4:
+            case ExoPlayer.STATE_ENDED:
                 loadingView.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ExoPlayer.STATE_IDLE:
                 loadingView.setVisibility(View.GONE);
                 break;
-            case 3:
+            case ExoPlayer.STATE_READY:
                 loadingView.setVisibility(View.GONE);
                 // Restores the play button that showLoading hid. Prev is always kept invisible.
                 playButton.setVisibility(View.VISIBLE);
@@ -392,10 +390,10 @@ public class PlaybackController {
                 positionListener.onPositionChanged(positionToProgress(position));
                 // A null player yields state 1, which never reschedules, so player.getPlayWhenReady() below is
                 // only reached with a player.
-                int playbackState = player == null ? 1 : player.getPlaybackState();
-                if (playbackState != 1 && playbackState != 4) {
+                int playbackState = player == null ? ExoPlayer.STATE_IDLE : player.getPlaybackState();
+                if (playbackState != ExoPlayer.STATE_IDLE && playbackState != ExoPlayer.STATE_ENDED) {
                     long delayMs;
-                    if (player.getPlayWhenReady() && playbackState == 3) {
+                    if (player.getPlayWhenReady() && playbackState == ExoPlayer.STATE_READY) {
                         // Aligns the next tick to the next whole second. At 12350 ms, the delay is
                         // 650 ms. At 12900 ms, 100 ms is under 200, so the delay becomes 1100 ms
                         // to avoid a near-immediate repeat.
@@ -423,10 +421,10 @@ public class PlaybackController {
             seekBar.setSecondaryProgress(positionToProgress(bufferedPosition));
             // Removing first ensures that at most one progress update stays queued on this branch.
             handler.removeCallbacks(updateProgressAction);
-            int playbackState = player == null ? 1 : player.getPlaybackState();
-            if (playbackState != 1 && playbackState != 4) {
+            int playbackState = player == null ? ExoPlayer.STATE_IDLE : player.getPlaybackState();
+            if (playbackState != ExoPlayer.STATE_IDLE && playbackState != ExoPlayer.STATE_ENDED) {
                 long delayMs;
-                if (player.getPlayWhenReady() && playbackState == 3) {
+                if (player.getPlayWhenReady() && playbackState == ExoPlayer.STATE_READY) {
                     delayMs = 1000 - (position % 1000);
                     if (delayMs < 200) {
                         delayMs += 1000;

@@ -1317,8 +1317,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
         }
         playerControl.hide();
         ((PlayerActivity) getActivity()).lastEpisode = false;
-        // 4: playback ended
-        if (playbackState != 4) {
+        if (playbackState != ExoPlayer.STATE_ENDED) {
             setAnalyticsState(true);
         }
         String id = "";
@@ -1364,7 +1363,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     saveProgress();
                     ((PlayerActivity) getActivity()).setReplayVisible(false);
-                    if (playbackState != 4) {
+                    if (playbackState != ExoPlayer.STATE_ENDED) {
                         setAnalyticsState(false);
                     }
                     if (contentType.equalsIgnoreCase(Type.movie.toString())) {
@@ -1429,7 +1428,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
 
     /**
      * Both analytics objects get the state before the UI reacts to it. The last state is kept in
-     * playbackState, where 4 means ended; handleBackPress and the item handlers read it.
+     * playbackState; handleBackPress and the item handlers read it.
      */
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -1441,7 +1440,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
             stateEvents.onPlayerStateChanged(playWhenReady, playbackState);
         }
         switch (playbackState) {
-            case 3: // ready
+            case ExoPlayer.STATE_READY:
                 if (relatedLayout != null && relatedLayout.getVisibility() == View.VISIBLE) {
                     playerControl.hide();
 
@@ -1449,7 +1448,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                     playerControl.show();
                 }
                 break;
-            case 4: // ended
+            case ExoPlayer.STATE_ENDED:
                 // On end, progress is saved while player is still non-null, because saveProgress
                 // needs it. Only then is the player released, and only after that is the next
                 // panel opened with the replay option.
@@ -1486,8 +1485,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
     public void onPlayerError(ExoPlaybackException e) {
         if((PlayerActivity) getActivity()!=null) {
             String errorString = null;
-            // 1: renderer error, 0: source error
-            if (e.type == 1) {
+            if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 // Renderer errors other than decoder initialization leave errorString null.
                 Exception cause = e.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
@@ -1507,7 +1505,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                         errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.decoderName);
                     }
                 }
-            } else if(e.type == 0) {
+            } else if(e.type == ExoPlaybackException.TYPE_SOURCE) {
                 Exception cause = e.getSourceException();
                 if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
                     errorString = getString(R.string.error_player) + " due to Invalid " + cause.getMessage() + ". Try Again!";
@@ -1581,7 +1579,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
             ((PlayerActivity) getActivity()).autoPlay = false;
 
             getActivity().invalidateOptionsMenu();
-            if (playbackState == 4) {
+            if (playbackState == ExoPlayer.STATE_ENDED) {
                 replayButton.setVisibility(View.VISIBLE);
                 playerControl.hideLoading();
             } else {
@@ -1680,9 +1678,8 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                 try {
                     drmSessionManager = buildDrmSession(drmSchemeUuid, drmLicenseUrl, keyRequestProperties);
                 }catch(UnsupportedDrmException e) {
-                    // reason 1: unsupported scheme
                     int errorStringId = Util.SDK_INT < 18 ? R.string.error_drm_not_supported
-                            : (e.reason == 1
+                            : (e.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME
                             ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown);
                     showErrorResource(errorStringId);
                     hasError = true;
