@@ -382,7 +382,7 @@ public class AppUtils {
                     String encrypted = jsonEnc.getString("data");
                     try {
 
-                        MorseCodeLib decryptorCL = new MorseCodeLib();
+                        CryptLib decryptorCL = new CryptLib();
 
                         if (cachedIv == null) {
                             Logger2.debug(TAG,"Build type is Release");
@@ -390,7 +390,7 @@ public class AppUtils {
                             if (iv == null) return data;
                             cachedIv = iv;
                         }
-                        String hashKey = MorseCodeLib.sha256Prefix(cachedKey, 32);
+                        String hashKey = CryptLib.sha256Prefix(cachedKey, 32);
                         data = decryptorCL.decrypt(encrypted, hashKey, cachedIv);
                     } catch (Exception ex) {
                     }
@@ -410,7 +410,7 @@ public class AppUtils {
         
             if ( cachedKey != null && context != null) {
                 try {
-                    MorseCodeLib decryptorCL = new MorseCodeLib();
+                    CryptLib decryptorCL = new CryptLib();
 
                     Logger2.debug(TAG,"Build type is Release");
                     String iv = null;
@@ -422,7 +422,7 @@ public class AppUtils {
                     }else
                         iv = cachedIv;
 
-                    String hashKey = MorseCodeLib.sha256Prefix(cachedKey, 32);
+                    String hashKey = CryptLib.sha256Prefix(cachedKey, 32);
                     if (encrypt)
                         data = decryptorCL.encrypt(data, hashKey, iv);
                     else

@@ -16,9 +16,9 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class MorseCodeLib {
+public class CryptLib {
 
-    public MorseCodeLib() throws NoSuchAlgorithmException, NoSuchPaddingException {
+    public CryptLib() throws NoSuchAlgorithmException, NoSuchPaddingException {
     }
 
     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
