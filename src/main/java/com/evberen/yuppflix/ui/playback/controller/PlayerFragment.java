@@ -347,7 +347,6 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
      */
     private void sendStartEvents() {
         if (playerData != null) {
-            String str = "";
             if (contentType.equalsIgnoreCase(Type.movie.toString())) {
                 HashMap hashMap = new HashMap();
                 hashMap.put(AnalyticsTracker.movieName, playerData.getName());
@@ -367,24 +366,15 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
             }
             HashMap hashMap2 = new HashMap();
             hashMap2.put(AnalyticsTracker.tvShowName, playerData.getTvShowName());
-            StringBuilder sb = new StringBuilder();
-            sb.append("");
-            sb.append(playerData.getTvShowId());
-            hashMap2.put(AnalyticsTracker.tvShowId, sb.toString());
+            hashMap2.put(AnalyticsTracker.tvShowId, "" + playerData.getTvShowId());
             hashMap2.put(AnalyticsTracker.tvShowLanguage, playerData.getLanguage());
             hashMap2.put(AnalyticsTracker.tvShowGenre, playerData.getGenre());
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("");
-            sb2.append(playerData.getNumber());
-            hashMap2.put(AnalyticsTracker.tvShowNameEpisodeNumber, sb2.toString());
+            hashMap2.put(AnalyticsTracker.tvShowNameEpisodeNumber, "" + playerData.getNumber());
             hashMap2.put(AnalyticsTracker.source, playerData.getNavigatedFrom());
             AnalyticsTracker.getInstance().tagEventWithAttributes(AnalyticsTracker.playerTvShows, hashMap2);
             hashMap2.clear();
             hashMap2.put(AnalyticsTracker.tvShowName, playerData.getTvShowName());
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(str);
-            sb3.append(playerData.getTvShowId());
-            hashMap2.put(AnalyticsTracker.tvShowId, sb3.toString());
+            hashMap2.put(AnalyticsTracker.tvShowId, "" + playerData.getTvShowId());
             hashMap2.put(AnalyticsTracker.tvShowLanguage, playerData.getLanguage());
             hashMap2.put(AnalyticsTracker.tvShowGenre, playerData.getGenre());
             hashMap2.put(AnalyticsTracker.tvShowEpisodeNumber, "" + playerData.getNumber());
@@ -1370,7 +1360,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                         String id = ((Movie) relatedData.getMovies().get(0)).getId() + "";
                         currentId = id;
                         ((PlayerActivity) getActivity()).loadStream("https://api.vidapp.example/catalog/api/v1/movies/movie/stream?id=" + id, null,
-                                ((PlayerActivity) getActivity()).toPlayerData((Object) relatedData.getMovies().get(0)));
+                                ((PlayerActivity) getActivity()).toPlayerData(relatedData.getMovies().get(0)));
                     } else {
 
                         String id = ((Show) relatedData.getShows().get(0)).getId() + "";
@@ -1379,7 +1369,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                             ((PlayerActivity) getActivity()).contentType = Type.tvshow.toString();
                         }
                         ((PlayerActivity) getActivity()).loadStream("https://api.vidapp.example/api/v2/tvshows/poll?", null,
-                                ((PlayerActivity) getActivity()).toPlayerData((Object) relatedData.getShows().get(0)));
+                                ((PlayerActivity) getActivity()).toPlayerData(relatedData.getShows().get(0)));
                     }
                     autoPlayLayout.setVisibility(View.GONE);
                 }
@@ -1483,7 +1473,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
      */
     @Override
     public void onPlayerError(ExoPlaybackException e) {
-        if((PlayerActivity) getActivity()!=null) {
+        if(getActivity()!=null) {
             String errorString = null;
             if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 // Renderer errors other than decoder initialization leave errorString null.
@@ -1512,7 +1502,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                 } else if (cause instanceof HttpDataSource.HttpDataSourceException) {
                     errorString = getString(R.string.error_checkinternet);
                 } else if (cause instanceof HttpDataSource.HttpDataSourceException) {
-                    Toast.makeText((PlayerActivity) getActivity(), R.string.lowinternet, Toast.LENGTH_SHORT);
+                    Toast.makeText(getActivity(), R.string.lowinternet, Toast.LENGTH_SHORT);
                 } else if (cause instanceof ParserException) {
                     errorString = getString(R.string.unable_play);
                 } else if (cause instanceof FileDataSource.FileDataSourceException) {
@@ -1532,7 +1522,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                 stateEvents.reportError(errorString);
             }
 
-            Toast.makeText((PlayerActivity) getActivity(), ((PlayerActivity) getActivity()).getResources().getString(R.string.failed_message), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.failed_message), Toast.LENGTH_LONG).show();
             setAnalyticsState(false);
             ((PlayerActivity) getActivity()).exitPlayer();
         }
