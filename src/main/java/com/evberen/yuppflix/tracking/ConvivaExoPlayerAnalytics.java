@@ -7,7 +7,8 @@ import com.conviva.api.Client;
 import com.conviva.api.ConvivaException;
 import com.conviva.api.SystemSettings;
 import com.conviva.api.player.PlayerStateManager;
-import com.google.android.exoplayer2.m;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * Forwards ExoPlayer state, seek and error events to a PlayerStateManager. If the constructor got
@@ -18,7 +19,7 @@ public class ConvivaExoPlayerAnalytics {
 
     private static final String tag = ConvivaExoPlayerAnalytics.class.getSimpleName();
     private PlayerStateManager stateManager = null;
-    private m player = null;
+    private SimpleExoPlayer player = null;
     private boolean resumeSeeked = false;
 
     boolean hasPlayed = false;
@@ -40,7 +41,7 @@ public class ConvivaExoPlayerAnalytics {
             if (stateManager != null) {
                 try {
                     // Passes the player's position (ms) as it stands when the drag begins.
-                    stateManager.c((int) player.h());
+                    stateManager.setPlayerSeekStart((int) player.getCurrentPosition());
                 } catch (ConvivaException e) {
                     e.printStackTrace();
                 }
@@ -53,7 +54,7 @@ public class ConvivaExoPlayerAnalytics {
             seeking = false;
             if (stateManager != null) {
                 try {
-                    stateManager.h();
+                    stateManager.setPlayerSeekEnd();
                 } catch (ConvivaException e) {
                     e.printStackTrace();
                 }
@@ -63,7 +64,7 @@ public class ConvivaExoPlayerAnalytics {
 
     /**
      * Null arguments are logged, not thrown, and leave the instance with no manager and no player.
-     * A player that is not an m fails the cast with ClassCastException.
+     * A player that is not a SimpleExoPlayer fails the cast with ClassCastException.
      */
     public ConvivaExoPlayerAnalytics(PlayerStateManager stateManager, Object player) throws Exception {
 
@@ -72,10 +73,10 @@ public class ConvivaExoPlayerAnalytics {
         } else if (player == null) {
             log("ExoPlayerAnalyticsInterface(): Null Player argument", SystemSettings.LogLevel.ERROR);
         } else {
-            this.player = (m) player;
+            this.player = (SimpleExoPlayer) player;
             this.stateManager = stateManager;
-            this.stateManager.b("2.0.2");
-            this.stateManager.a("ExoPlayer");
+            this.stateManager.setPlayerVersion("2.0.2");
+            this.stateManager.setPlayerType("ExoPlayer");
         }
     }
 
@@ -108,9 +109,9 @@ public class ConvivaExoPlayerAnalytics {
         }
     }
 
-    public void reportSeek(int bitRate) {
+    public void reportBitrate(int bitRate) {
         try {
-            stateManager.b(bitRate);
+            stateManager.setBitrateKbps(bitRate);
         } catch (Exception e) {
             log(e.toString(), SystemSettings.LogLevel.DEBUG);
         }
@@ -126,12 +127,12 @@ public class ConvivaExoPlayerAnalytics {
     public void reportError(String error) {
         try {
             if (error.equalsIgnoreCase("Audio Track Initialization Error") || error.equalsIgnoreCase("Audio Track Write Error")) {
-                stateManager.a(error, Client.ErrorSeverity.WARNING);
+                stateManager.sendError(error, Client.ErrorSeverity.WARNING);
             } else if (error.equalsIgnoreCase("Player Error") || (error.equalsIgnoreCase("Render Initialization Error") || error.equalsIgnoreCase("Load Error"))) {
-                stateManager.a(PlayerStateManager.PlayerState.STOPPED);
-                stateManager.a(error, Client.ErrorSeverity.FATAL);
+                stateManager.setPlayerState(PlayerStateManager.PlayerState.STOPPED);
+                stateManager.sendError(error, Client.ErrorSeverity.FATAL);
             } else {
-                stateManager.a(error, Client.ErrorSeverity.FATAL);
+                stateManager.sendError(error, Client.ErrorSeverity.FATAL);
             }
         } catch (Exception e) {
             log(e.toString(), SystemSettings.LogLevel.DEBUG);
@@ -140,7 +141,7 @@ public class ConvivaExoPlayerAnalytics {
 
     /**
      * Resetting resumeSeeked lets the next session's first ready-and-playing event make the
-     * one-off a(int) call again.
+     * one-off setDuration call again.
      */
     public void cleanup() {
         log("ExoPlayerAnalyticsInterface.Cleanup()", SystemSettings.LogLevel.DEBUG);
@@ -162,32 +163,32 @@ public class ConvivaExoPlayerAnalytics {
         // a null manager after cleanup, is logged at DEBUG.
         try {
             switch (playbackState) {
-                case 2:
-                    stateManager.a(PlayerStateManager.PlayerState.BUFFERING);
+                case ExoPlayer.STATE_BUFFERING:
+                    stateManager.setPlayerState(PlayerStateManager.PlayerState.BUFFERING);
                     break;
-                case 3:
+                case ExoPlayer.STATE_READY:
                     if (playWhenReady) {
                         Log.e("Play state", "play state" + playbackState);
                         if (!hasPlayed) {
                             hasPlayed = true;
                         }
 
-                        stateManager.a(PlayerStateManager.PlayerState.PLAYING);
+                        stateManager.setPlayerState(PlayerStateManager.PlayerState.PLAYING);
                         // Runs once per session, on the first ready-while-playing event, and never
                         // on later resumes.
                         if (!resumeSeeked) {
                             // The cast applies before the division, so this is integer division:
                             // 65432 gives 65.
-                            stateManager.a((int) player.g() / 1000);
+                            stateManager.setDuration((int) player.getDuration() / 1000);
                             resumeSeeked = true;
                         }
                     } else {
                         Log.e("Play state", "play state pause" + playbackState);
-                        stateManager.a(PlayerStateManager.PlayerState.PAUSED);
+                        stateManager.setPlayerState(PlayerStateManager.PlayerState.PAUSED);
                     }
                     break;
-                case 4:
-                    stateManager.a(PlayerStateManager.PlayerState.STOPPED);
+                case ExoPlayer.STATE_ENDED:
+                    stateManager.setPlayerState(PlayerStateManager.PlayerState.STOPPED);
                     break;
                 default:
                     break;

@@ -3,7 +3,8 @@ package com.evberen.yuppflix.tracking;
 import android.util.Log;
 import android.widget.SeekBar;
 
-import com.google.android.exoplayer2.m;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.evberen.analytics.plugin.impl.StateMachine;
 import com.evberen.base.common.Logger2;
 
@@ -15,7 +16,7 @@ public class YuppExoPlayerAnalytics {
 
     private static final String tag = YuppExoPlayerAnalytics.class.getSimpleName();
     private StateMachine stateMachine = null;
-    private m player = null;
+    private SimpleExoPlayer player = null;
     private boolean durationReported = false;
 
     boolean playStarted = false;
@@ -36,8 +37,8 @@ public class YuppExoPlayerAnalytics {
             }
                 if (stateMachine != null)
                     {
-                        Logger2.log(tag, "onProgressChanged : curr dur : " + getCurrentDuration());
-                        stateMachine.setPosition(getCurrentDuration());
+                        Logger2.log(tag, "onProgressChanged : curr dur : " + getCurrentPosition());
+                        stateMachine.setPosition(getCurrentPosition());
                     }
 
         }
@@ -48,10 +49,10 @@ public class YuppExoPlayerAnalytics {
             seeking = true;
             if (stateMachine != null) {
 
-                Logger2.log(tag, "onStartTrackingTouch : start dur : " + getCurrentDuration());
+                Logger2.log(tag, "onStartTrackingTouch : start dur : " + getCurrentPosition());
                 // Current and start position come from the player's reading at touch start.
-                stateMachine.setPosition(getCurrentDuration());
-                stateMachine.setStartPosition(getCurrentDuration());
+                stateMachine.setPosition(getCurrentPosition());
+                stateMachine.setStartPosition(getCurrentPosition());
 
             }
         }
@@ -62,10 +63,10 @@ public class YuppExoPlayerAnalytics {
             seeking = false;
             if (stateMachine != null) {
 
-                Logger2.log(tag, "onStopTrackingTouch : end dur : " + getCurrentDuration());
+                Logger2.log(tag, "onStopTrackingTouch : end dur : " + getCurrentPosition());
                 // The end position is stored before SEEK is set, so both ends of the seek are in
                 // place when that state is entered.
-                stateMachine.setEndPosition(getCurrentDuration());
+                stateMachine.setEndPosition(getCurrentPosition());
                 stateMachine.setState(StateMachine.PlayerState.SEEK);
             }
         }
@@ -80,7 +81,7 @@ public class YuppExoPlayerAnalytics {
         } else if (player == null) {
             return;
         } else {
-            this.player = (m) player;
+            this.player = (SimpleExoPlayer) player;
             this.stateMachine = stateMachine;
         }
     }
@@ -92,7 +93,7 @@ public class YuppExoPlayerAnalytics {
 
     }
 
-    public void seek(int bitRate) {
+    public void reportBitrate(int bitRate) {
         try {
             stateMachine.updateBitRate(bitRate);
         } catch (Exception e) {
@@ -144,18 +145,18 @@ public class YuppExoPlayerAnalytics {
             // Until the length has been reported, every state change also pushes the current
             // position.
             if (stateMachine !=null && !durationReported){
-                stateMachine.setPosition(getCurrentDuration());
+                stateMachine.setPosition(getCurrentPosition());
             }
             switch (playbackState) {
 
-                case 2:
+                case ExoPlayer.STATE_BUFFERING:
                     // buffering stays true until a later ready event, playing or paused, sends
                     // BUFFEREND.
                     buffering = true;
                     stateMachine.setState(StateMachine.PlayerState.BUFFERSTART);
                     break;
 
-                case 3:
+                case ExoPlayer.STATE_READY:
                     if (playWhenReady) {
                         if (buffering) {
                             buffering = false;
@@ -178,7 +179,7 @@ public class YuppExoPlayerAnalytics {
                         }
                         if (!durationReported) {
                             // Sent once per session, right after PLAYING on the first play.
-                            stateMachine.setVideoLength(player.g());
+                            stateMachine.setVideoLength(player.getDuration());
                             durationReported = true;
                         }
 
@@ -195,12 +196,12 @@ public class YuppExoPlayerAnalytics {
                     }
                     break;
 
-                case 1:
+                case ExoPlayer.STATE_IDLE:
                     // Idle is reported as LOAD.
                     stateMachine.setState(StateMachine.PlayerState.LOAD);
                     break;
 
-                case 4:
+                case ExoPlayer.STATE_ENDED:
 
                     stateMachine.setState(StateMachine.PlayerState.STOPPED);
 
@@ -218,21 +219,21 @@ public class YuppExoPlayerAnalytics {
     }
 
     /**
-     * Returns 0 when no player was given, so the listener and updateDuration still run on an
+     * Returns 0 when no player was given, so the listener and updatePosition still run on an
      * unbound instance.
      */
-    public long getCurrentDuration() {
-        return player != null? player.h() : 0;
+    public long getCurrentPosition() {
+        return player != null? player.getCurrentPosition() : 0;
     }
 
     /**
      * Guarded against a null state machine, so it can be called after cleanup.
      */
-    public void updateDuration(){
-        Logger2.log(tag, "onProgressChanged : Set curr dur : " + getCurrentDuration());
+    public void updatePosition(){
+        Logger2.log(tag, "onProgressChanged : Set curr dur : " + getCurrentPosition());
 
         if (stateMachine !=null) {
-            stateMachine.setPosition(getCurrentDuration());
+            stateMachine.setPosition(getCurrentPosition());
         }
     }
 }
