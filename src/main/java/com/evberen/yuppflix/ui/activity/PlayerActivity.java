@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
@@ -1010,8 +1011,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
      * "1:02:05". Hours are shown only when nonzero.
      */
     public String formatTime(long timeMs) {
-        // Long.MIN_VALUE + 1 marks an unset time
-        if (timeMs == -9223372036854775807L) {
+        if (timeMs == C.TIME_UNSET) {
             timeMs = 0;
         }
         long totalSeconds = (timeMs + 500) / 1000;
