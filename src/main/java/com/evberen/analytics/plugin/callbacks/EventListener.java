@@ -7,27 +7,27 @@ import java.util.Map;
  */
 public interface EventListener<K,V>
 {
-    public void onSessionStart(Map<K,V> params);
+    public void onSeek(Map<K,V> params);
     
     public void onPlay(Map<K,V> params);
     
-    public void onPause(Map<K,V> params);
+    public void onLoad(Map<K,V> params);
     
-    public void onSeek(Map<K,V> params);
+    public void onAdEnd(Map<K,V> params);
     
-    public void onBuffer(Map<K,V> params);
+    public void onPlaybackStart(Map<K,V> params);
     
-    public void onError(Map<K,V> params);
+    public void onEndByUser(Map<K,V> params);
     
     public void onEnd(Map<K,V> params);
     
+    public void onBufferStart(Map<K,V> params);
+    
+    public void onBufferEnd(Map<K,V> params);
+    
     public void onResume(Map<K,V> params);
     
-    public void onStop(Map<K,V> params);
-    
-    public void onQuality(Map<K,V> params);
-    
-    public void onHeartbeat(Map<K,V> params);
+    public void onPause(Map<K,V> params);
     
     public void flush();
 }

@@ -19,8 +19,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Each callback sends the event type in its body, not the one its name suggests; StateMachine
- * reaches them through that mapping.
+ * Each callback queues the event it is named for, once flush() has opened the session.
  */
 public class EventPlaybackListener extends NoOpPlaybackListener{
 
@@ -115,22 +114,22 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
     }
 
     @Override
-    public void onPause(Map<String, String> params) {
+    public void onLoad(Map<String, String> params) {
         sendEvent(EventContextKeys.PLAYERLOAD,params);
     }
 
     @Override
-    public void onSeek(Map<String, String> params) {
+    public void onAdEnd(Map<String, String> params) {
         sendEvent(EventContextKeys.ADENDEDUSER, params);
     }
 
     @Override
-    public void onBuffer(Map<String, String> params) {
+    public void onPlaybackStart(Map<String, String> params) {
         sendEvent(EventContextKeys.PLAYBACK_STARTED,params);
     }
 
     @Override
-    public void onError(Map<String, String> params) {
+    public void onEndByUser(Map<String, String> params) {
         sendEvent(EventContextKeys.PLAYBACK_ENDUSER,params);
         // Clearing the session start stops further events from being queued until the next flush.
         heartbeat.stop();
@@ -146,27 +145,27 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
     }
 
     @Override
-    public void onResume(Map<String, String> params) {
+    public void onBufferStart(Map<String, String> params) {
         sendEvent(EventContextKeys.BUFFER_START,params);
     }
 
     @Override
-    public void onStop(Map<String, String> params) {
+    public void onBufferEnd(Map<String, String> params) {
         sendEvent(EventContextKeys.BUFFER_END,params);
     }
 
     @Override
-    public void onQuality(Map<String, String> params) {
+    public void onResume(Map<String, String> params) {
         sendEvent(EventContextKeys.PLAYBACK_RESUME,params);
     }
 
     @Override
-    public void onHeartbeat(Map<String, String> params) {
+    public void onPause(Map<String, String> params) {
         sendEvent(EventContextKeys.PLAYBACK_PAUSE,params);
     }
 
     @Override
-    public void onSessionStart(Map<String, String> params) {
+    public void onSeek(Map<String, String> params) {
         sendEvent(EventContextKeys.SEEK,params);
     }
 

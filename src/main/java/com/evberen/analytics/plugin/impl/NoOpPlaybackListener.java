@@ -5,7 +5,7 @@ import com.evberen.analytics.plugin.callbacks.EventListener;
 import java.util.Map;
 
 /**
- * Empty flush, onSessionStart and onPlay, so subclasses override only the callbacks they report.
+ * Empty flush, onSeek and onPlay, so subclasses override only the callbacks they report.
  */
 public abstract class NoOpPlaybackListener implements EventListener<String, String> {
 
@@ -15,7 +15,7 @@ public abstract class NoOpPlaybackListener implements EventListener<String, Stri
 	}
 
 	@Override
-	public void onSessionStart(Map<String, String> params) {
+	public void onSeek(Map<String, String> params) {
 		// NoOp
 	}
 

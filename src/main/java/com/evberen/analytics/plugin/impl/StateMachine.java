@@ -152,22 +152,22 @@ public final class StateMachine {
         this.state = state;
         switch (state) {
             case PLAYING:
-                listener.onBuffer(buildTimingParams(this.getPosition(), -1, -1));break;
+                listener.onPlaybackStart(buildTimingParams(this.getPosition(), -1, -1));break;
             case RESUMED:
-                listener.onQuality(buildTimingParams(this.getPosition(), -1, -1));break;
-            case SEEK:
-                listener.onSessionStart(buildTimingParams(this.getPosition(), this.getStartPosition(), this.getEndPosition()));break;
-            case BUFFERSTART:
                 listener.onResume(buildTimingParams(this.getPosition(), -1, -1));break;
+            case SEEK:
+                listener.onSeek(buildTimingParams(this.getPosition(), this.getStartPosition(), this.getEndPosition()));break;
+            case BUFFERSTART:
+                listener.onBufferStart(buildTimingParams(this.getPosition(), -1, -1));break;
             case BUFFEREND:
-                listener.onStop(buildTimingParams(this.getPosition(), -1, -1));break;
+                listener.onBufferEnd(buildTimingParams(this.getPosition(), -1, -1));break;
             case PAUSED:
                 // A repeated PAUSED is reported once; the break sits outside the if, so the case
                 // ends either way.
                 if(lastState!=PlayerState.PAUSED)
-                    listener.onHeartbeat(buildTimingParams(this.getPosition(), -1, -1));break;
+                    listener.onPause(buildTimingParams(this.getPosition(), -1, -1));break;
             case LOAD:
-                listener.onPause(buildTimingParams(this.getPosition(), -1, -1));break;
+                listener.onLoad(buildTimingParams(this.getPosition(), -1, -1));break;
         }
         // Recorded for every state, so PAUSED, PLAYING, PAUSED reports both pauses.
         lastState = state;
@@ -190,10 +190,10 @@ public final class StateMachine {
         // An active ad is closed with the stored ad type before the playback end is reported.
         if(adActive){
             adActive = false;
-            listener.onSeek(buildAdParams(this.getPosition(), adType));
+            listener.onAdEnd(buildAdParams(this.getPosition(), adType));
         }
         if(listener!=null)
-            listener.onError(buildTimingParams(this.getPosition(), -1, -1));
+            listener.onEndByUser(buildTimingParams(this.getPosition(), -1, -1));
         // Reset comes after sending, so the end event still carries the last position.
         reset();
     }
