@@ -95,9 +95,8 @@ public class ConvivaTracker {
 
     /**
      * Opens the Conviva session with the player state manager attached, and opens the analytics
-     * plugin's session. The plugin reads the aggregation URL as the title, its key as the content
-     * type and the heartbeat period (seconds) as the duration: those start-up stored from
-     * serviceinfo.
+     * plugin's session with the aggregation URL, its key and the heartbeat period (seconds) that
+     * start-up stored from serviceinfo.
      */
     public void createSession() {
         sessionId = getClient().createSession(contentMetadata);
@@ -106,17 +105,17 @@ public class ConvivaTracker {
         final AppPreferences prefs = AppPreferences.getInstance(context);
         pluginListener = PlaybackListenerFactory.create(context, new LinkedHashMap<>(contentParams), new PluginInfo() {
             @Override
-            public String getTitle() {
+            public String getAggregationPoint() {
                 return prefs.getCollectorApi();
             }
 
             @Override
-            public Long getDuration() {
+            public Long getHeartbeatInterval() {
                 return prefs.getHeartBeatRate().matches("\\d+") ? Long.valueOf(prefs.getHeartBeatRate()) : null;
             }
 
             @Override
-            public String getContentType() {
+            public String getAuthToken() {
                 return prefs.getAuthKey();
             }
         }, getStateMachine());

@@ -1,13 +1,14 @@
 package com.evberen.analytics.plugin.callbacks;
 
 /**
- * Content description for the plugin. Duration is a boxed Long and can therefore be null.
+ * Where and how the plugin reports: the collector URL, its auth token and the heartbeat period in
+ * seconds. The period is a boxed Long and can therefore be null.
  */
 public interface PluginInfo
 {
-    public String getTitle();
+    public String getAggregationPoint();
     
-    public Long getDuration();
+    public Long getHeartbeatInterval();
     
-    public String getContentType();
+    public String getAuthToken();
 }

@@ -65,8 +65,8 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
      * Leaves playSessionStart null, so sendEvent queues nothing until flush() runs.
      */
     public EventListener<String, String> start(Map<String, String> params, PluginInfo playerSession) {
-        AnalyticsConfig.setAggregationPoint(playerSession.getTitle());
-        AnalyticsConfig.setAuthToken( playerSession.getContentType());
+        AnalyticsConfig.setAggregationPoint(playerSession.getAggregationPoint());
+        AnalyticsConfig.setAuthToken( playerSession.getAuthToken());
         eventQueue = EventQueueManager.getInstance().start();
         stateMachine.reset();
         this.params = params;
@@ -109,7 +109,7 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
 
         // Delay in seconds: a null duration waits 120 s, a duration of 30 waits 30 s. Each flush
         // schedules another task.
-        long delay = session.getDuration()==null?120:session.getDuration();
+        long delay = session.getHeartbeatInterval()==null?120:session.getHeartbeatInterval();
         scheduler.schedule(task, delay, TimeUnit.SECONDS);
     }
 
@@ -198,7 +198,7 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
         // Overwrites any earlier timestamp, so each event carries its send time.
         map.put(ContextKeys.TIME_STAMP.getParamKey(), String.valueOf(System.currentTimeMillis()));
         if (this.session != null) {
-            map.put(ContextKeys.SESSION_KEY.getParamKey(), String.valueOf(this.session.getContentType()));
+            map.put(ContextKeys.SESSION_KEY.getParamKey(), String.valueOf(this.session.getAuthToken()));
         }
     }
 

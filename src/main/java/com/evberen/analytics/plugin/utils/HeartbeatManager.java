@@ -60,7 +60,7 @@ public final class HeartbeatManager {
         stopped = false;
         if (executor == null) {
             executor = Executors.newScheduledThreadPool(1, new AnalyticsThreadFactory());
-            long heartbeatSeconds = pluginInfo.getDuration() == null ? 120 : pluginInfo.getDuration();
+            long heartbeatSeconds = pluginInfo.getHeartbeatInterval() == null ? 120 : pluginInfo.getHeartbeatInterval();
             this.stateMachine = stateMachine;
 
             if (state != State.RUNNING) {
