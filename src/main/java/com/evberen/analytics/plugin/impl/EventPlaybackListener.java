@@ -216,7 +216,7 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
         map.put(ContextKeys.PLAYER_POSITION.getParamKey(), "-1");
         map.put(ContextKeys.EVENT_MESSAGE.getParamKey(), "-1");
         map.put(ContextKeys.START_TIME_POSITION.getParamKey(), "-1");
-        map.put(ContextKeys.CARRIER.getParamKey(), NetworkUtils.getSimOperatorName2(context));
+        map.put(ContextKeys.CARRIER.getParamKey(), NetworkUtils.getSimOperatorName(context));
         map.put(ContextKeys.PLAYER_NAME.getParamKey(), stateMachine.getPlayerName());
         map.put(ContextKeys.PLAYER_VERSION.getParamKey(), stateMachine.getPlayerVersion());
     }

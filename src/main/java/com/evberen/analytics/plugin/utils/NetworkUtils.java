@@ -7,15 +7,15 @@ import android.telephony.TelephonyManager;
 
 public class NetworkUtils {
 
-    public static String getSimOperatorName2(Context context) {
+    public static String getSimOperatorName(Context context) {
 
-       String simType =
+       String operatorName =
                ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperatorName();
 
-        if(simType!=null)
-            return simType.length() == 0 ? "-1" : simType;
+        if(operatorName!=null)
+            return operatorName.length() == 0 ? "-1" : operatorName;
         else
-            return simType;
+            return operatorName;
     }
 
    public static final String getConnectionType(Context context ) {
