@@ -91,13 +91,13 @@ public final class HeartbeatManager {
 
                         String event = HttpUtils.buildQueryString(params);
 
-                        String endPoint = null;
+                        String encodedEvent = null;
                         try {
-                            endPoint = URLEncoder.encode(event, "UTF-8");
-                            ReadinessCheck down1 = HttpUtils.sendGet(AnalyticsConfig.getAggregationPoint() + "?data=" + endPoint + "&akey=" + URLEncoder.encode(AnalyticsConfig.getAuthToken(), "UTF-8"));
+                            encodedEvent = URLEncoder.encode(event, "UTF-8");
+                            ReadinessCheck readinessCheck = HttpUtils.sendGet(AnalyticsConfig.getAggregationPoint() + "?data=" + encodedEvent + "&akey=" + URLEncoder.encode(AnalyticsConfig.getAuthToken(), "UTF-8"));
 
 
-                            if (down1 != null && down1.isReady()) {
+                            if (readinessCheck != null && readinessCheck.isReady()) {
                                 lastSendSucceeded = true;
                             } else {
                                 lastSendSucceeded = false;
