@@ -264,8 +264,6 @@ public final class StateMachine {
      * Parses the event type of a queued event.
      */
     public void handleEvent(Event event){
-        // The event type must be stored as a String; the cast throws otherwise.
-        String paramKey = (String) event.getParams().get(EventContextKeys.EVENT_TYPE.getParamKey());
-        EventContextKeys.parse(paramKey);
+        EventContextKeys.parse(event.getParams().get(EventContextKeys.EVENT_TYPE.getParamKey()));
     }
 }
