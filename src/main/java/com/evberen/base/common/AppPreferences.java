@@ -35,8 +35,7 @@ public class AppPreferences {
     }
 
     public String getAndroidId() {
-        String special_id = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
-        return special_id;
+        return Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
     }
     /*******************************************************************************************************************************
      /* SET methods

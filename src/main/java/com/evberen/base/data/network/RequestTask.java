@@ -85,10 +85,9 @@ class RequestTask extends AsyncTask {
             statusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
         } else {
             url = params[0];
-            String URL = url;
             Logger2.debug(tag, " do in background");
             if (method.equalsIgnoreCase("get")) {
-                Response response = ApiClient.getInstance().get(URL, preferences.getSessionId(), preferences.getAndroidId());
+                Response response = ApiClient.getInstance().get(url, preferences.getSessionId(), preferences.getAndroidId());
                 Logger2.debug(tag, " do in background got get response");
                 try {
                     // The body is read before the code, so a failed body read also leaves
@@ -106,9 +105,9 @@ class RequestTask extends AsyncTask {
                     // The POST form follows from the constructor, since only the JSON constructor
                     // sets jsonParams.
                     if (jsonParams != null)
-                        response = ApiClient.getInstance().postJson(URL, jsonParams, preferences.getSessionId(), preferences.getAndroidId());
+                        response = ApiClient.getInstance().postJson(url, jsonParams, preferences.getSessionId(), preferences.getAndroidId());
                     else
-                        response = ApiClient.getInstance().post(URL, this.params, preferences.getSessionId(), preferences.getAndroidId());
+                        response = ApiClient.getInstance().post(url, this.params, preferences.getSessionId(), preferences.getAndroidId());
                     try {
                         responseString = response.body().string();
                         statusCode = response.code();
