@@ -33,7 +33,7 @@ public class Field {
 
     @SerializedName("fieldTypeInfo")
     @Expose
-    private PageInfo fieldTypeInfo;
+    private FieldTypeInfo fieldTypeInfo;
 
     public String getName() {
         return name;
@@ -71,11 +71,11 @@ public class Field {
         this.fieldType = fieldType;
     }
 
-    public PageInfo getFieldTypeInfo() {
+    public FieldTypeInfo getFieldTypeInfo() {
         return fieldTypeInfo;
     }
 
-    public void setFieldTypeInfo(PageInfo fieldTypeInfo) {
+    public void setFieldTypeInfo(FieldTypeInfo fieldTypeInfo) {
         this.fieldTypeInfo = fieldTypeInfo;
     }
 }

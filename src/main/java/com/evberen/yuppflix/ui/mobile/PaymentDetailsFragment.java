@@ -32,7 +32,7 @@ import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.AppUtils;
 import com.evberen.base.common.Logger2;
 import com.evberen.base.data.model.Field;
-import com.evberen.base.data.model.PageInfo;
+import com.evberen.base.data.model.FieldTypeInfo;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.network.RequestManager;
 import com.evberen.base.data.network.ResponseCallback;
@@ -94,7 +94,7 @@ public class PaymentDetailsFragment extends Fragment implements ResponseCallback
     private int hasDropdownField, hasZipField;
     private ArrayList<Field> fields;
     private Field currentField;
-    private PageInfo currentFieldTypeInfo;
+    private FieldTypeInfo currentFieldTypeInfo;
     private EditText additionalTextField;
     /**
      * Dropdown labels of the fields response, as the dropdown lists them.
@@ -539,10 +539,8 @@ public class PaymentDetailsFragment extends Fragment implements ResponseCallback
                             for (int i = 0; i < fieldCount; i++) {
                                 currentField = new Field();
                                 fields.add(currentField);
-                                // PageInfo is used here only as a holder: label keeps the regex,
-                                // count the maximum length and index the minimum length. The
-                                // filter loop below reads count and index back.
-                                currentFieldTypeInfo = new PageInfo();
+                                // The filter loop below reads the maximum and minimum lengths back.
+                                currentFieldTypeInfo = new FieldTypeInfo();
                                 // An exception for one field is caught below, so the loop goes on
                                 // to the next field and leaves this field's name and code entries
                                 // unset.
@@ -559,24 +557,24 @@ public class PaymentDetailsFragment extends Fragment implements ResponseCallback
                                             || fieldsArray.optJSONObject(i).optJSONObject("fieldTypeInfo").has("minLength")) {
                                         if (fieldsArray.optJSONObject(i).optJSONObject("fieldTypeInfo").optString("regex").equals(null)) {
                                             //leave regex label null  if regex value is null
-                                            currentFieldTypeInfo.setLabel(null);
+                                            currentFieldTypeInfo.setRegex(null);
                                         } else {
                                             //load regex if exists
-                                            currentFieldTypeInfo.setLabel(fieldsArray.optJSONObject(i).optJSONObject("fieldTypeInfo").optString("regex"));
+                                            currentFieldTypeInfo.setRegex(fieldsArray.optJSONObject(i).optJSONObject("fieldTypeInfo").optString("regex"));
                                         }
 
                                         if (Integer.parseInt(fieldsArray.optJSONObject(i).optJSONObject("fieldTypeInfo").optString("maxLength")) == 0) {
-                                            //set count value as 0 if maxLength is 0
-                                            currentFieldTypeInfo.setCount(0);
+                                            //set maxLength as 0 if maxLength is 0
+                                            currentFieldTypeInfo.setMaxLength(0);
                                         } else {
-                                            currentFieldTypeInfo.setCount(Integer.parseInt(fieldsArray.optJSONObject(i).optJSONObject("fieldTypeInfo").optString("maxLength")));
+                                            currentFieldTypeInfo.setMaxLength(Integer.parseInt(fieldsArray.optJSONObject(i).optJSONObject("fieldTypeInfo").optString("maxLength")));
                                         }
 
                                         if (Integer.parseInt(fieldsArray.optJSONObject(i).optJSONObject("fieldTypeInfo").optString("minLength")) == 0) {
-                                            //set index value as 0 if minLength is 0
-                                            currentFieldTypeInfo.setIndex(0);
+                                            //set minLength as 0 if minLength is 0
+                                            currentFieldTypeInfo.setMinLength(0);
                                         } else {
-                                            currentFieldTypeInfo.setIndex(Integer.parseInt(fieldsArray.optJSONObject(i).optJSONObject("fieldTypeInfo").optString("minLength")));
+                                            currentFieldTypeInfo.setMinLength(Integer.parseInt(fieldsArray.optJSONObject(i).optJSONObject("fieldTypeInfo").optString("minLength")));
                                         }
                                         currentField.setFieldTypeInfo(currentFieldTypeInfo);
                                     } else {
@@ -639,23 +637,23 @@ public class PaymentDetailsFragment extends Fragment implements ResponseCallback
                             // lengths to apply. Unmatched fields keep a minimum length of 0.
                             for (int i = 0; i < fieldCount; i++) {
                                 if (fields.get(i).getName().equalsIgnoreCase("name")) {
-                                    nameEdit.setFilters(new InputFilter[]{noOpFilter, new InputFilter.LengthFilter(fields.get(i).getFieldTypeInfo().getCount())});
-                                    nameMinLength = fields.get(i).getFieldTypeInfo().getIndex();
+                                    nameEdit.setFilters(new InputFilter[]{noOpFilter, new InputFilter.LengthFilter(fields.get(i).getFieldTypeInfo().getMaxLength())});
+                                    nameMinLength = fields.get(i).getFieldTypeInfo().getMinLength();
                                 }
                                 if (fields.get(i).getName().equalsIgnoreCase("card number")) {
-                                    cardNumberEdit.setFilters(new InputFilter[]{noOpFilter, new InputFilter.LengthFilter(fields.get(i).getFieldTypeInfo().getCount())});
-                                    cardNumberMinLength = fields.get(i).getFieldTypeInfo().getIndex();
+                                    cardNumberEdit.setFilters(new InputFilter[]{noOpFilter, new InputFilter.LengthFilter(fields.get(i).getFieldTypeInfo().getMaxLength())});
+                                    cardNumberMinLength = fields.get(i).getFieldTypeInfo().getMinLength();
                                 }
                                 if (fields.get(i).getName().equalsIgnoreCase("CVV")) {
-                                    cvvEdit.setFilters(new InputFilter[]{noOpFilter, new InputFilter.LengthFilter(fields.get(i).getFieldTypeInfo().getCount())});
-                                    cvvMinLength = fields.get(i).getFieldTypeInfo().getIndex();
+                                    cvvEdit.setFilters(new InputFilter[]{noOpFilter, new InputFilter.LengthFilter(fields.get(i).getFieldTypeInfo().getMaxLength())});
+                                    cvvMinLength = fields.get(i).getFieldTypeInfo().getMinLength();
                                 }
                                 if (fields.get(i).getName().equalsIgnoreCase("zip Code")) {
                                     // additionalTextField is the last extra text box created. The
                                     // zip field must therefore be numeric, or a string at index 2
                                     // or later, for this to reach it.
-                                    additionalTextField.setFilters(new InputFilter[]{noOpFilter, new InputFilter.LengthFilter(fields.get(i).getFieldTypeInfo().getCount())});
-                                    zipMinLength = fields.get(i).getFieldTypeInfo().getIndex();
+                                    additionalTextField.setFilters(new InputFilter[]{noOpFilter, new InputFilter.LengthFilter(fields.get(i).getFieldTypeInfo().getMaxLength())});
+                                    zipMinLength = fields.get(i).getFieldTypeInfo().getMinLength();
                                 }
                             }
                         } catch (Exception ex) {
