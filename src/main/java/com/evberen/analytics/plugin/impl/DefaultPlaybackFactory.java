@@ -13,10 +13,10 @@ import java.util.Map;
 public class DefaultPlaybackFactory {
 
 	public static final EventListener<String, String> create(Context context, Map<String, String> params,
-			PluginInfo playerSession, StateMachine stateMachine) {
+			PluginInfo pluginInfo, StateMachine stateMachine) {
 		// The listener is started before it is returned; flush() is still needed to open the
 		// session and attach it.
-		return new EventPlaybackListener(context,stateMachine).start(params, playerSession);
+		return new EventPlaybackListener(context,stateMachine).start(params, pluginInfo);
 	}
 
 }

@@ -42,8 +42,8 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
     /** The play session. */
     private Long playSessionStart = null;
 
-    /** The play session. */
-    private PluginInfo session;
+    /** Where and how events are reported. */
+    private PluginInfo pluginInfo;
 
     /**
      * Set to this in start() and handed to the state machine only in flush().
@@ -64,13 +64,13 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
     /**
      * Leaves playSessionStart null, so sendEvent queues nothing until flush() runs.
      */
-    public EventListener<String, String> start(Map<String, String> params, PluginInfo playerSession) {
-        AnalyticsConfig.setAggregationPoint(playerSession.getAggregationPoint());
-        AnalyticsConfig.setAuthToken( playerSession.getAuthToken());
+    public EventListener<String, String> start(Map<String, String> params, PluginInfo pluginInfo) {
+        AnalyticsConfig.setAggregationPoint(pluginInfo.getAggregationPoint());
+        AnalyticsConfig.setAuthToken( pluginInfo.getAuthToken());
         eventQueue = EventQueueManager.getInstance().start();
         stateMachine.reset();
         this.params = params;
-        this.session = playerSession;
+        this.pluginInfo = pluginInfo;
         this.stateListener = this;
         return this;
     }
@@ -100,7 +100,7 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
                     // Only the null check decides, since a Long never equals a String; a session
                     // ended before the delay passes starts no heartbeat.
                     if ( playSessionStart != null && !"".equals(playSessionStart)) {
-                        heartbeat.start(session, stateMachine, playSessionStart, timingParams);
+                        heartbeat.start(pluginInfo, stateMachine, playSessionStart, timingParams);
                     }
                 } catch (Throwable t) {
                 }
@@ -109,7 +109,7 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
 
         // Delay in seconds: a null duration waits 120 s, a duration of 30 waits 30 s. Each flush
         // schedules another task.
-        long delay = session.getHeartbeatInterval()==null?120:session.getHeartbeatInterval();
+        long delay = pluginInfo.getHeartbeatInterval()==null?120:pluginInfo.getHeartbeatInterval();
         scheduler.schedule(task, delay, TimeUnit.SECONDS);
     }
 
@@ -197,8 +197,8 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
         }
         // Overwrites any earlier timestamp, so each event carries its send time.
         map.put(ContextKeys.TIME_STAMP.getParamKey(), String.valueOf(System.currentTimeMillis()));
-        if (this.session != null) {
-            map.put(ContextKeys.SESSION_KEY.getParamKey(), String.valueOf(this.session.getAuthToken()));
+        if (this.pluginInfo != null) {
+            map.put(ContextKeys.SESSION_KEY.getParamKey(), String.valueOf(this.pluginInfo.getAuthToken()));
         }
     }
 

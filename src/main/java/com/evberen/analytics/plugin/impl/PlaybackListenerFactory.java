@@ -24,10 +24,10 @@ public final class PlaybackListenerFactory {
 	 * @return the event listener
 	 */
 	public final static EventListener<String, String> create(Context context, Map<String, String> params,
-			PluginInfo playerSession, StateMachine stateMachine) {
+			PluginInfo pluginInfo, StateMachine stateMachine) {
 		// Delegates to DefaultPlaybackFactory, so the returned listener has already run start():
 		// config set, queue started and state machine reset.
-		return DefaultPlaybackFactory.create(context, params, playerSession, stateMachine);
+		return DefaultPlaybackFactory.create(context, params, pluginInfo, stateMachine);
 	}
 
 
