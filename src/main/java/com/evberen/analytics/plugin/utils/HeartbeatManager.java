@@ -55,7 +55,7 @@ public final class HeartbeatManager {
         return INSTANCE;
     }
 
-    public void start(PluginInfo pluginInfo, StateMachine stateMachine, Long heartbeatRate, Map<String, String> params) {
+    public void start(PluginInfo pluginInfo, StateMachine stateMachine, Long playSessionStart, Map<String, String> params) {
 
         stopped = false;
         if (executor == null) {
