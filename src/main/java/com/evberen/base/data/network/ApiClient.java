@@ -57,14 +57,14 @@ public class ApiClient {
      * Returns null when mapping fails, so callers must check the result before casting it.
      */
     public <T> Object parseObject(JSONObject object, final Class<T> clazz) {
-        Object genericsType = null;
+        Object result = null;
         try {
             Gson gson = new Gson();
-            genericsType = gson.fromJson(object.toString(), clazz);
+            result = gson.fromJson(object.toString(), clazz);
         } catch (final Exception ignored) {
             ignored.printStackTrace();
         }
-        return genericsType;
+        return result;
     }
 
     /**
