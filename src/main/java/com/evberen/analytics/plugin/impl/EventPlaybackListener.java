@@ -19,8 +19,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Each callback sends the event type in its body, not the one its name suggests; StateMachine
- * reaches them through that mapping.
+ * Each callback queues the event it is named for, once flush() has opened the session.
  */
 public class EventPlaybackListener extends NoOpPlaybackListener{
 
@@ -43,8 +42,8 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
     /** The play session. */
     private Long playSessionStart = null;
 
-    /** The play session. */
-    private PluginInfo session;
+    /** Where and how events are reported. */
+    private PluginInfo pluginInfo;
 
     /**
      * Set to this in start() and handed to the state machine only in flush().
@@ -65,13 +64,13 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
     /**
      * Leaves playSessionStart null, so sendEvent queues nothing until flush() runs.
      */
-    public EventListener<String, String> start(Map<String, String> params, PluginInfo playerSession) {
-        AnalyticsConfig.setAggregationPoint(playerSession.getTitle());
-        AnalyticsConfig.setAuthToken( playerSession.getContentType());
+    public EventListener<String, String> start(Map<String, String> params, PluginInfo pluginInfo) {
+        AnalyticsConfig.setAggregationPoint(pluginInfo.getAggregationPoint());
+        AnalyticsConfig.setAuthToken( pluginInfo.getAuthToken());
         eventQueue = EventQueueManager.getInstance().start();
         stateMachine.reset();
         this.params = params;
-        this.session = playerSession;
+        this.pluginInfo = pluginInfo;
         this.stateListener = this;
         return this;
     }
@@ -101,7 +100,7 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
                     // Only the null check decides, since a Long never equals a String; a session
                     // ended before the delay passes starts no heartbeat.
                     if ( playSessionStart != null && !"".equals(playSessionStart)) {
-                        heartbeat.start(session, stateMachine, playSessionStart, timingParams);
+                        heartbeat.start(pluginInfo, stateMachine, playSessionStart, timingParams);
                     }
                 } catch (Throwable t) {
                 }
@@ -110,27 +109,27 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
 
         // Delay in seconds: a null duration waits 120 s, a duration of 30 waits 30 s. Each flush
         // schedules another task.
-        long delay = session.getDuration()==null?120:session.getDuration();
+        long delay = pluginInfo.getHeartbeatInterval()==null?120:pluginInfo.getHeartbeatInterval();
         scheduler.schedule(task, delay, TimeUnit.SECONDS);
     }
 
     @Override
-    public void onPause(Map<String, String> params) {
+    public void onLoad(Map<String, String> params) {
         sendEvent(EventContextKeys.PLAYERLOAD,params);
     }
 
     @Override
-    public void onSeek(Map<String, String> params) {
+    public void onAdEnd(Map<String, String> params) {
         sendEvent(EventContextKeys.ADENDEDUSER, params);
     }
 
     @Override
-    public void onBuffer(Map<String, String> params) {
+    public void onPlaybackStart(Map<String, String> params) {
         sendEvent(EventContextKeys.PLAYBACK_STARTED,params);
     }
 
     @Override
-    public void onError(Map<String, String> params) {
+    public void onEndByUser(Map<String, String> params) {
         sendEvent(EventContextKeys.PLAYBACK_ENDUSER,params);
         // Clearing the session start stops further events from being queued until the next flush.
         heartbeat.stop();
@@ -146,27 +145,27 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
     }
 
     @Override
-    public void onResume(Map<String, String> params) {
+    public void onBufferStart(Map<String, String> params) {
         sendEvent(EventContextKeys.BUFFER_START,params);
     }
 
     @Override
-    public void onStop(Map<String, String> params) {
+    public void onBufferEnd(Map<String, String> params) {
         sendEvent(EventContextKeys.BUFFER_END,params);
     }
 
     @Override
-    public void onQuality(Map<String, String> params) {
+    public void onResume(Map<String, String> params) {
         sendEvent(EventContextKeys.PLAYBACK_RESUME,params);
     }
 
     @Override
-    public void onHeartbeat(Map<String, String> params) {
+    public void onPause(Map<String, String> params) {
         sendEvent(EventContextKeys.PLAYBACK_PAUSE,params);
     }
 
     @Override
-    public void onSessionStart(Map<String, String> params) {
+    public void onSeek(Map<String, String> params) {
         sendEvent(EventContextKeys.SEEK,params);
     }
 
@@ -198,8 +197,8 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
         }
         // Overwrites any earlier timestamp, so each event carries its send time.
         map.put(ContextKeys.TIME_STAMP.getParamKey(), String.valueOf(System.currentTimeMillis()));
-        if (this.session != null) {
-            map.put(ContextKeys.SESSION_KEY.getParamKey(), String.valueOf(this.session.getContentType()));
+        if (this.pluginInfo != null) {
+            map.put(ContextKeys.SESSION_KEY.getParamKey(), String.valueOf(this.pluginInfo.getAuthToken()));
         }
     }
 
@@ -217,7 +216,7 @@ public class EventPlaybackListener extends NoOpPlaybackListener{
         map.put(ContextKeys.PLAYER_POSITION.getParamKey(), "-1");
         map.put(ContextKeys.EVENT_MESSAGE.getParamKey(), "-1");
         map.put(ContextKeys.START_TIME_POSITION.getParamKey(), "-1");
-        map.put(ContextKeys.CARRIER.getParamKey(), NetworkUtils.getSimOperatorName2(context));
+        map.put(ContextKeys.CARRIER.getParamKey(), NetworkUtils.getSimOperatorName(context));
         map.put(ContextKeys.PLAYER_NAME.getParamKey(), stateMachine.getPlayerName());
         map.put(ContextKeys.PLAYER_VERSION.getParamKey(), stateMachine.getPlayerVersion());
     }

@@ -55,12 +55,12 @@ public final class HeartbeatManager {
         return INSTANCE;
     }
 
-    public void start(PluginInfo pluginInfo, StateMachine stateMachine, Long heartbeatRate, Map<String, String> params) {
+    public void start(PluginInfo pluginInfo, StateMachine stateMachine, Long playSessionStart, Map<String, String> params) {
 
         stopped = false;
         if (executor == null) {
             executor = Executors.newScheduledThreadPool(1, new AnalyticsThreadFactory());
-            long heartbeatSeconds = pluginInfo.getDuration() == null ? 120 : pluginInfo.getDuration();
+            long heartbeatSeconds = pluginInfo.getHeartbeatInterval() == null ? 120 : pluginInfo.getHeartbeatInterval();
             this.stateMachine = stateMachine;
 
             if (state != State.RUNNING) {
@@ -91,13 +91,13 @@ public final class HeartbeatManager {
 
                         String event = HttpUtils.buildQueryString(params);
 
-                        String endPoint = null;
+                        String encodedEvent = null;
                         try {
-                            endPoint = URLEncoder.encode(event, "UTF-8");
-                            ReadinessCheck down1 = HttpUtils.sendGet(AnalyticsConfig.getAggregationPoint() + "?data=" + endPoint + "&akey=" + URLEncoder.encode(AnalyticsConfig.getAuthToken(), "UTF-8"));
+                            encodedEvent = URLEncoder.encode(event, "UTF-8");
+                            ReadinessCheck readinessCheck = HttpUtils.sendGet(AnalyticsConfig.getAggregationPoint() + "?data=" + encodedEvent + "&akey=" + URLEncoder.encode(AnalyticsConfig.getAuthToken(), "UTF-8"));
 
 
-                            if (down1 != null && down1.isReady()) {
+                            if (readinessCheck != null && readinessCheck.isReady()) {
                                 lastSendSucceeded = true;
                             } else {
                                 lastSendSucceeded = false;
