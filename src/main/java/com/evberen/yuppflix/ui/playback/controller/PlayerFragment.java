@@ -178,7 +178,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
     private Handler handler;
     private CastSession castSession;
     private CastContext castManager;
-    private SessionManager castContext;
+    private SessionManager sessionManager;
     private Query<UserWatchListEntity2> watchListQuery;
 
     private final SessionManagerListener<Session> castListener = new CastSessionListener();
@@ -825,7 +825,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
             case R.id.casting:
                 if (castSession == null && castManager != null){
                     castSession = castManager.getSessionManager().getCurrentCastSession();
-                    castContext = CastContext.getSharedInstance(getContext()).getSessionManager();
+                    sessionManager = CastContext.getSharedInstance(getContext()).getSessionManager();
                 }
 
                 return true;
