@@ -136,7 +136,7 @@ public class AppPreferences {
     }
 
     public void setUserId(String value) {
-        Logger2.debug("userid", "user id " + value);
+        Logger.debug("userid", "user id " + value);
         editor.putString("userId", value).commit();
     }
 
@@ -282,7 +282,7 @@ public class AppPreferences {
     }
 
     public String getUserId() {
-        Logger2.debug("getuserid", "user id " + prefs.getString("userId", ""));
+        Logger.debug("getuserid", "user id " + prefs.getString("userId", ""));
         return prefs.getString("userId", "");
     }
 

@@ -69,7 +69,7 @@ public class AppUtils {
         	if (mobileNumber.contains("-"))
         		mobileNumber = 	mobileNumber.replace("-", "");
 
-        Logger2.debug("3", mobileNumber);
+        Logger.debug("3", mobileNumber);
         }
         return mobileNumber;
     }

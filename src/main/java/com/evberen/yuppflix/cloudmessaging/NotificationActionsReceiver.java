@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.localytics.android.Localytics;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 
 public class NotificationActionsReceiver extends BroadcastReceiver {
 
@@ -28,6 +28,6 @@ public class NotificationActionsReceiver extends BroadcastReceiver {
         String actionCategory = intent.getStringExtra("action_category");
         String actionValue = intent.getStringExtra("action");
 
-        Logger2.info(TAG, String.format("Notification action clicked. category=%s action=%s", actionCategory, actionValue));
+        Logger.info(TAG, String.format("Notification action clicked. category=%s action=%s", actionCategory, actionValue));
     }
 }

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.yuppflix.DemoApplication;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.ui.activity.SplashScreenActivity;
@@ -98,7 +98,7 @@ public class RichPushService extends Service {
              // Without an id, a random id from 0 to 100 is used. A collision replaces an earlier
              // notification.
              notificationId = (int) (Math.random() * 101);
-             Logger2.debug("+++++++++++++++", "notifcation" + notificationId);
+             Logger.debug("+++++++++++++++", "notifcation" + notificationId);
          }
 
          // Create the notification

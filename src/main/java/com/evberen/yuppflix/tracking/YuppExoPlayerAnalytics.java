@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.evberen.analytics.plugin.impl.StateMachine;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 
 /**
  * Maps ExoPlayer states and seek-bar events onto StateMachine states and positions. It also keeps
@@ -29,7 +29,7 @@ public class YuppExoPlayerAnalytics {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             System.out.println("onProgressChanged" + progress);
-            Logger2.log(tag, "onProgressChanged : fromuser: " + String.valueOf(fromUser));
+            Logger.log(tag, "onProgressChanged : fromuser: " + String.valueOf(fromUser));
             // A user change only updates the position while a touch is being tracked; changes not
             // made by the user always update it.
             if (fromUser && !seeking){
@@ -37,7 +37,7 @@ public class YuppExoPlayerAnalytics {
             }
                 if (stateMachine != null)
                     {
-                        Logger2.log(tag, "onProgressChanged : curr dur : " + getCurrentPosition());
+                        Logger.log(tag, "onProgressChanged : curr dur : " + getCurrentPosition());
                         stateMachine.setPosition(getCurrentPosition());
                     }
 
@@ -49,7 +49,7 @@ public class YuppExoPlayerAnalytics {
             seeking = true;
             if (stateMachine != null) {
 
-                Logger2.log(tag, "onStartTrackingTouch : start dur : " + getCurrentPosition());
+                Logger.log(tag, "onStartTrackingTouch : start dur : " + getCurrentPosition());
                 // Current and start position come from the player's reading at touch start.
                 stateMachine.setPosition(getCurrentPosition());
                 stateMachine.setStartPosition(getCurrentPosition());
@@ -63,7 +63,7 @@ public class YuppExoPlayerAnalytics {
             seeking = false;
             if (stateMachine != null) {
 
-                Logger2.log(tag, "onStopTrackingTouch : end dur : " + getCurrentPosition());
+                Logger.log(tag, "onStopTrackingTouch : end dur : " + getCurrentPosition());
                 // The end position is stored before SEEK is set, so both ends of the seek are in
                 // place when that state is entered.
                 stateMachine.setEndPosition(getCurrentPosition());
@@ -230,7 +230,7 @@ public class YuppExoPlayerAnalytics {
      * Guarded against a null state machine, so it can be called after cleanup.
      */
     public void updatePosition(){
-        Logger2.log(tag, "onProgressChanged : Set curr dur : " + getCurrentPosition());
+        Logger.log(tag, "onProgressChanged : Set curr dur : " + getCurrentPosition());
 
         if (stateMachine !=null) {
             stateMachine.setPosition(getCurrentPosition());

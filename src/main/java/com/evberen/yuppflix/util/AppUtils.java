@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.dao.UserWatchListEntity2Dao;
 import com.evberen.base.dao.UserWatchListEntity2;
 import com.evberen.base.data.model.Country;
@@ -159,7 +159,7 @@ public class AppUtils {
         for(int i=0; i<itemsArray.length; i++){
             itemsMap.put(""+i,itemsArray[i]);
         }
-        Logger2.debug("UTIL",""+itemsMap.toString());
+        Logger.debug("UTIL",""+itemsMap.toString());
         return itemsMap;
     }
 
@@ -175,7 +175,7 @@ public class AppUtils {
             Date d = new SimpleDateFormat(pattern).parse(date);
             long epochTime = d.getTime();
 
-            Logger2.debug(TAG,"epoch time for " + date + " is " + epochTime);
+            Logger.debug(TAG,"epoch time for " + date + " is " + epochTime);
             epochTimeString = epochTime + "";
 
         }catch(Exception e){
@@ -190,7 +190,7 @@ public class AppUtils {
         for (int i = 0; i < operatorCountriesList.length; i++) {
             if (countryCode.equalsIgnoreCase(operatorCountriesList[i])) {
                 preferences.setMiddleEast(true);
-                Logger2.debug("operatorCountriesList", "operatorCountriesList++++" + (preferences.isMiddleEast()));
+                Logger.debug("operatorCountriesList", "operatorCountriesList++++" + (preferences.isMiddleEast()));
                 break;
             }else
                 preferences.setMiddleEast(false);
@@ -385,7 +385,7 @@ public class AppUtils {
                         CryptLib decryptorCL = new CryptLib();
 
                         if (cachedIv == null) {
-                            Logger2.debug(TAG,"Build type is Release");
+                            Logger.debug(TAG,"Build type is Release");
                             String iv = decryptorCL.decrypt(context.getResources().getString(R.string.initialization_vector_live), AppUtils.getAppSignature(context), AppUtils.getAppSignature(context));
                             if (iv == null) return data;
                             cachedIv = iv;
@@ -412,7 +412,7 @@ public class AppUtils {
                 try {
                     CryptLib decryptorCL = new CryptLib();
 
-                    Logger2.debug(TAG,"Build type is Release");
+                    Logger.debug(TAG,"Build type is Release");
                     String iv = null;
 
                     if (cachedIv == null) {
@@ -452,11 +452,11 @@ public class AppUtils {
 
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.debug("name not found", e.toString());
+            Logger.debug("name not found", e.toString());
         } catch (NoSuchAlgorithmException e) {
-            Logger2.debug("no such an algorithm", e.toString());
+            Logger.debug("no such an algorithm", e.toString());
         } catch (Exception e) {
-            Logger2.debug("exception", e.toString());
+            Logger.debug("exception", e.toString());
         }
         return "";
     }

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.network.RequestManager;
 import com.evberen.base.data.network.ResponseCallback;
@@ -91,7 +91,7 @@ public class GenericMethodUtils implements ResponseCallback {
         boolean isConnected = mWiFi.isConnected();
         int network = mTelephonyManager.getNetworkType();
         if (isConnected) {
-            Logger2.log("wifi", "wifi" + mWiFi);
+            Logger.log("wifi", "wifi" + mWiFi);
             type = "WIFI";
         } else {
             switch (network) {
@@ -101,11 +101,11 @@ public class GenericMethodUtils implements ResponseCallback {
                 case 4:
                 case 7:
                 case 11:
-                    Logger2.log("2G", "2G" + network);
+                    Logger.log("2G", "2G" + network);
                     type = "2G";
                     break;
                 case 13:
-                    Logger2.log("4G", "4G" + network);
+                    Logger.log("4G", "4G" + network);
                     type = "4G";
                     break;
                 case 3:
@@ -117,11 +117,11 @@ public class GenericMethodUtils implements ResponseCallback {
                 case 12:
                 case 14:
                 case 15:
-                    Logger2.log("3G", "3G" + network);
+                    Logger.log("3G", "3G" + network);
                     type = "3G";
                     break;
                 default:
-                    Logger2.log("Unknown", "Unknown" + network);
+                    Logger.log("Unknown", "Unknown" + network);
                     type = "Unknown";
                     break;
             }
@@ -147,7 +147,7 @@ public class GenericMethodUtils implements ResponseCallback {
     @Override
     public void onResult(String jsonResponse, int code) {
 
-        Logger2.log(TAG, "getTokenResponseListener in genericMethodUtils");
+        Logger.log(TAG, "getTokenResponseListener in genericMethodUtils");
 
         // The session-expired code is checked before the body, so an expired session never updates
         // preferences.
@@ -313,7 +313,7 @@ public class GenericMethodUtils implements ResponseCallback {
                             }
                         }
                         if (json.has("message")) {
-                            Logger2.log("transaction status message", json.getString("message"));
+                            Logger.log("transaction status message", json.getString("message"));
                         }
                     }
                     if (json.has("startTime")) {
@@ -436,7 +436,7 @@ public class GenericMethodUtils implements ResponseCallback {
                         if (obj.has("country_code"))
                             AppUtils.markOperatorCountry(obj.getString("country_code"), appContext);
                         AppPreferences.getInstance(appContext).setCountry(obj.has("country_name") ? obj.getString("country_name") : "");
-                        Logger2.log("country_name", "country_name" + AppPreferences.getInstance(appContext).getCountry());
+                        Logger.log("country_name", "country_name" + AppPreferences.getInstance(appContext).getCountry());
                         AppPreferences.getInstance(appContext).setRegion(obj.has("region") ? obj.getString("region") : "");
                         AppPreferences.getInstance(appContext).setCity(obj.has("city") ? obj.getString("city") : "");
                         AppPreferences.getInstance(appContext).setLatitude(obj.has("lat") ? obj.getString("lat") : "");

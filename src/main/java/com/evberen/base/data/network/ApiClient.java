@@ -1,7 +1,7 @@
 package com.evberen.base.data.network;
 
 import com.google.gson.Gson;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class ApiClient {
      * error status.
      */
     public Response get(String url, String sid, String boxId) {
-        Logger2.debug(TAG, "Request URL " + url);
+        Logger.debug(TAG, "Request URL " + url);
         OkHttpClient client = createClient();
         Request request = new Request.Builder()
                 .url(url)
@@ -91,7 +91,7 @@ public class ApiClient {
      * Null params send an empty form body. Like get, this returns null on an IOException.
      */
     public Response post(String url, HashMap<String, String> params, String sid, String boxId) {
-        Logger2.debug(TAG, "Request URL" + url);
+        Logger.debug(TAG, "Request URL" + url);
         OkHttpClient client = createClient();
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
         if (params != null) {
@@ -105,7 +105,7 @@ public class ApiClient {
                 .headers(buildHeaders(sid, boxId))
                 .url(url)
                 .build();
-        Logger2.debug("TAG", "Request URL " + request.toString());
+        Logger.debug("TAG", "Request URL " + request.toString());
         Response response = null;
         try {
             response = client.newCall(request).execute();
@@ -120,7 +120,7 @@ public class ApiClient {
      * null.
      */
     public Response postJson(String url, JSONObject params, String sid, String boxId) throws IOException {
-        Logger2.debug(TAG, "Request URL" + url);
+        Logger.debug(TAG, "Request URL" + url);
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         OkHttpClient client = createClient();
         RequestBody body = RequestBody.create(JSON, String.valueOf(params));
@@ -138,7 +138,7 @@ public class ApiClient {
      * count. A null value is sent as the text null.
      */
     private Headers buildHeaders(String sid, String boxId) {
-        Logger2.debug(TAG, "BID " + boxId);
+        Logger.debug(TAG, "BID " + boxId);
         return Headers.of(("session-id" + "," + sid + "," + "box-id" + "," + boxId).split(","));
     }
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.evberen.base.R;
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.AppUtils;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -85,10 +85,10 @@ class RequestTask extends AsyncTask {
             statusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
         } else {
             url = params[0];
-            Logger2.debug(tag, " do in background");
+            Logger.debug(tag, " do in background");
             if (method.equalsIgnoreCase("get")) {
                 Response response = ApiClient.getInstance().get(url, preferences.getSessionId(), preferences.getAndroidId());
-                Logger2.debug(tag, " do in background got get response");
+                Logger.debug(tag, " do in background got get response");
                 try {
                     // The body is read before the code, so a failed body read also leaves
                     // statusCode at -1.
@@ -116,7 +116,7 @@ class RequestTask extends AsyncTask {
                     } catch (final Exception ignored) {
                         ignored.printStackTrace();
                     }
-                    Logger2.debug(tag, " request map for post request" + this.params);
+                    Logger.debug(tag, " request map for post request" + this.params);
                 } catch (final IOException ignored) {
                     ignored.printStackTrace();
                 }
@@ -125,7 +125,7 @@ class RequestTask extends AsyncTask {
                 // -1.
                 responseString = null;
             }
-            Logger2.debug(tag, " responsestring" + responseString);
+            Logger.debug(tag, " responsestring" + responseString);
         }
 
         return responseString;
@@ -143,7 +143,7 @@ class RequestTask extends AsyncTask {
     protected void deliverResult(String response) {
         super.onPostExecute(response);
 
-        Logger2.debug(tag, "response - " + response);
+        Logger.debug(tag, "response - " + response);
 
         // Check if context is available and not finishing
         if (context != null && !((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {

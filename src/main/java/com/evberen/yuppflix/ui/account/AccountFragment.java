@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.AppUtils;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.network.RequestManager;
 import com.evberen.base.data.network.ResponseCallback;
@@ -71,7 +71,7 @@ public class AccountFragment extends Fragment implements ResponseCallback, ItemC
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.log(TAG, "onCreate");
+        Logger.log(TAG, "onCreate");
         // Lets onPrepareOptionsMenu hide the search and cast items while this page is shown.
         setHasOptionsMenu(true);
         setUserVisibleHint(true);
@@ -79,7 +79,7 @@ public class AccountFragment extends Fragment implements ResponseCallback, ItemC
 
     @Override
     public void onResume() {
-        Logger2.log(TAG, "onResume");
+        Logger.log(TAG, "onResume");
         // Refetches only when the host's tab index is 3; the cast assumes the host is
         // HomeActivity. The layout stays hidden and touches stay blocked until onResult runs.
         if (getActivity() != null && ((HomeActivity) getActivity()).getCurrentTabPosition() == 3) {
@@ -94,12 +94,12 @@ public class AccountFragment extends Fragment implements ResponseCallback, ItemC
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Logger2.log(TAG, "onActivityCreated");
+        Logger.log(TAG, "onActivityCreated");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.log(TAG, "onCreateView");
+        Logger.log(TAG, "onCreateView");
         rootView = inflater.inflate(R.layout.fragment_account, container, false);
         // Must be bound before fetchUserInfo, which hides it.
         dataNotAvailable = (TextView) rootView.findViewById(R.id.dataNotAvailable);
@@ -235,7 +235,7 @@ public class AccountFragment extends Fragment implements ResponseCallback, ItemC
 
     @Override
     public void onResult(String response, int responseCode) {
-        Logger2.log(TAG, " Account fragment response received");
+        Logger.log(TAG, " Account fragment response received");
         // A session-expired code shows the dialog and skips the rest.
         if (responseCode == activity.getResources().getInteger(R.integer.Session_Expired_Response_code)) {
             hideProgress();

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.AppUtils;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.network.RequestManager;
 import com.evberen.base.data.network.ResponseCallback;
@@ -63,7 +63,7 @@ public class AccountSettingsFragment extends Fragment implements ResponseCallbac
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.log(TAG, "onCreateView");
+        Logger.log(TAG, "onCreateView");
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_account_settings, container, false);
         ((ContentProviderActivity) activity).setTitle("Account Settings");
         String itemType = getArguments().getString("itemType");
@@ -153,7 +153,7 @@ public class AccountSettingsFragment extends Fragment implements ResponseCallbac
     private ResponseCallback tokenResponseListener = new ResponseCallback() {
         @Override
         public void onResult(String response, int responseCode) {
-            Logger2.log(TAG, "getTokenResponseListener");
+            Logger.log(TAG, "getTokenResponseListener");
             if (response != null && !response.equalsIgnoreCase("-1")) {
                 try {
                     JSONObject res = new JSONObject(response);

@@ -28,7 +28,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.AppUtils;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Country;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.network.ApiClient;
@@ -208,7 +208,7 @@ public class ChangeMobileNumberFragment extends Fragment implements ResponseCall
     private void loadCountries() {
         if (session == null)
             session = AppPreferences.getInstance(getActivity());
-        Logger2.debug("country details JSON", session.getCountryDetailsJson());
+        Logger.debug("country details JSON", session.getCountryDetailsJson());
         String jDetails = session.getCountryDetailsJson();
         try {
             JSONArray jsonArray = new JSONArray(jDetails);

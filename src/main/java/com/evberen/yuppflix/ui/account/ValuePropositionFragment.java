@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.network.RequestManager;
 import com.evberen.base.data.network.ResponseCallback;
 import com.evberen.base.ui.widget.YuppTextView;
@@ -90,7 +90,7 @@ public class ValuePropositionFragment extends Fragment implements ResponseCallba
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.debug(TAG, "onCreateView");
+        Logger.debug(TAG, "onCreateView");
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_value_proposition, container, false);
         bindViews(view);
         loadContent();

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import com.evberen.base.common.AppUtils;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Type;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.ui.account.AccountSettingsFragment;
@@ -89,8 +89,8 @@ public class ContentProviderActivity extends AppCompatActivity {
         display.getSize(size);
         int width = size.x;
         int height = size.y;
-        Logger2.debug("phoneHeight", String.valueOf(height));
-        Logger2.debug("phoneWidth", String.valueOf(width));
+        Logger.debug("phoneHeight", String.valueOf(height));
+        Logger.debug("phoneWidth", String.valueOf(width));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -29,7 +29,7 @@ import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabReselectListener;
 import com.roughike.bottombar.OnTabSelectListener;
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.ConsentInfo;
 import com.evberen.base.data.model.ErrorResponse;
 import com.evberen.base.data.model.PolicyUrl;
@@ -118,7 +118,7 @@ public class HomeActivity extends ActionBarActivity {
      */
     private void checkUserConsent() {
 
-        Logger2.debug(TAG, "#userConsent");
+        Logger.debug(TAG, "#userConsent");
 
         // Responses to the consent update are not read. Only the status request drives dialogs and
         // prefs.
@@ -318,7 +318,7 @@ public class HomeActivity extends ActionBarActivity {
 
     @Override
     public void onPause() {
-        Logger2.debug("casting", "6");
+        Logger.debug("casting", "6");
         super.onPause();
         // onResume adds the listener again.
         castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
@@ -326,7 +326,7 @@ public class HomeActivity extends ActionBarActivity {
 
     @Override
     public void onStop() {
-        Logger2.debug("casting", "7");
+        Logger.debug("casting", "7");
         super.onStop();
         if (castSession != null && castSession.isConnected()) {
             castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
@@ -587,25 +587,25 @@ public class HomeActivity extends ActionBarActivity {
                     getSupportActionBar().setDisplayShowTitleEnabled(false);
                     getSupportActionBar().setDisplayUseLogoEnabled(true);
                     toolbar.setLogo(R.mipmap.app_logo_home);
-                    Logger2.debug(TAG, "onTabReSelected - nav_home");
+                    Logger.debug(TAG, "onTabReSelected - nav_home");
                     break;
                 case R.id.nav_movies:
                     getSupportActionBar().setDisplayShowTitleEnabled(true);
                     getSupportActionBar().setDisplayUseLogoEnabled(false);
                     toolbar.setTitle(getResources().getString(R.string.movies));
-                    Logger2.debug(TAG, "onTabReSelected - nav_movies");
+                    Logger.debug(TAG, "onTabReSelected - nav_movies");
                     break;
                 case R.id.nav_tvshows:
                     getSupportActionBar().setDisplayShowTitleEnabled(true);
                     getSupportActionBar().setDisplayUseLogoEnabled(false);
                     toolbar.setTitle(getResources().getString(R.string.tvshows));
-                    Logger2.debug(TAG, "onTabReselected - nav_tvshows");
+                    Logger.debug(TAG, "onTabReselected - nav_tvshows");
                     break;
                 case R.id.nav_account:
                     getSupportActionBar().setDisplayShowTitleEnabled(true);
                     getSupportActionBar().setDisplayUseLogoEnabled(false);
                     toolbar.setTitle(getResources().getString(R.string.account));
-                    Logger2.debug(TAG, "onTabReSelected - nav_account");
+                    Logger.debug(TAG, "onTabReSelected - nav_account");
                     break;
             }
 

@@ -27,7 +27,7 @@ import com.google.android.gms.common.images.WebImage;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Data;
 import com.evberen.base.data.model.Movie;
 import com.evberen.base.data.model.PlaybackResponse;
@@ -90,7 +90,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
 
         @Override
         public void onResult(String serverResult, int requestId) {
-            Logger2.debug("PlayerFragment", "Next episode response received \n " + serverResult);
+            Logger.debug("PlayerFragment", "Next episode response received \n " + serverResult);
             // On session expiry this returns before the reset below. hasNextEpisodes keeps the
             // false value fetchNextEpisodes set before the request.
             if (requestId == getResources().getInteger(R.integer.Session_Expired_Response_code)) {
@@ -430,7 +430,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
 
     @Override
     public void onResult(String serverResult, int requestId) {
-        Logger2.debug("Movie Stream Response", serverResult);
+        Logger.debug("Movie Stream Response", serverResult);
         hideProgress();
         // After finish or destroy, no dialogs or fragment transactions are started.
         if (this == null || isFinishing() || isDestroyed()) {
@@ -474,7 +474,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
                     hasSubscription = streamData.getResponse().getHasSubscription();
                 }
 
-                Logger2.debug("StreamURL", streamUrl);
+                Logger.debug("StreamURL", streamUrl);
                 // Next episodes are only fetched for non-movie content with a stream URL longer
                 // than one character.
                 if (contentType != null && !contentType.equalsIgnoreCase((Type.movie).toString()) && streamUrl != null && streamUrl.length() > 1)
@@ -649,7 +649,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
             castingFragment.setArguments(bundle);
             try {
                 if (this == null || (isDestroyed() && isFinishing())) {
-                    Logger2.debug(TAG, "Activity finished or destroyed");
+                    Logger.debug(TAG, "Activity finished or destroyed");
                     Toast.makeText(this, getResources().getString(R.string.failed_message), Toast.LENGTH_LONG).show();
                     finish();
                 } else
@@ -720,7 +720,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
         newPlayer.setArguments(bundle);
         try {
             if (this == null || (isDestroyed() && isFinishing())) {
-                Logger2.debug(TAG, "Activity finished or destroyed");
+                Logger.debug(TAG, "Activity finished or destroyed");
                 Toast.makeText(this, getResources().getString(R.string.failed_message), Toast.LENGTH_LONG).show();
                 finish();
             } else
@@ -848,7 +848,7 @@ public class PlayerActivity extends AppCompatActivity implements ResponseCallbac
      * Null or empty ids are ignored. Duplicates are kept.
      */
     public void addRecentlyWatched(String watchedEpisodeId) {
-        Logger2.debug("PlayerFragment", "recently watched list " + watchedEpisodeId);
+        Logger.debug("PlayerFragment", "recently watched list " + watchedEpisodeId);
         if (watchedEpisodeId != null && watchedEpisodeId.length() >= 1) {
             if (recentlyWatchedIds == null)
                 recentlyWatchedIds = new ArrayList<>();

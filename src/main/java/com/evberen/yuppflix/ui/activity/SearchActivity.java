@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.ItemSpacingDecoration;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Search;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.network.ApiClient;
@@ -303,7 +303,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseCallbac
         if (actionCode == getResources().getInteger(R.integer.Session_Expired_Response_code))
             GenericMethodUtils.getInstance(this).showSessionExpiredDialog(this, null);
         else {
-            Logger2.debug("SearchActivity", "search results :" + response);
+            Logger.debug("SearchActivity", "search results :" + response);
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 

@@ -16,7 +16,7 @@ import com.appsee.Appsee;
 import com.localytics.android.Localytics;
 import com.uxcam.UXCam;
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.network.RequestManager;
 import com.evberen.base.data.network.ResponseCallback;
@@ -110,7 +110,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
 
         preferences.setSessionLanguageFilter("");
         navigated = false;
-        Logger2.debug(SplashScreenActivity.TAG, "country code " + preferences.getCountryCode());
+        Logger.debug(SplashScreenActivity.TAG, "country code " + preferences.getCountryCode());
         preferences.setMobileOperatorName("");
         preferences.setShowMobileUpdate(false);
         preferences.setUserId("");
@@ -133,7 +133,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
                     } else if (intent.hasExtra("launchurl")) {
                         launchUrl = intent.getStringExtra("launchurl");
                     }
-                    Logger2.debug(SplashScreenActivity.TAG, launchUrl);
+                    Logger.debug(SplashScreenActivity.TAG, launchUrl);
                 }
             } catch (Exception e) {
             }
@@ -153,7 +153,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
     }
 
     private void loadStaticContent() {
-        Logger2.debug(SplashScreenActivity.TAG, "getDataFromAPI() called");
+        Logger.debug(SplashScreenActivity.TAG, "getDataFromAPI() called");
         GenericMethodUtils.getInstance(this).loadMovieFilters(this);
         GenericMethodUtils.getInstance(this).loadTvShowFilters(this);
         String url = "https://api.streaming.example/catalog/api/v1/static/content/countries/info";
@@ -179,7 +179,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
             requestToken();
         } else {
             responseCount++;
-            Logger2.debug(SplashScreenActivity.TAG, "apiresponse count : session id" + responseCount);
+            Logger.debug(SplashScreenActivity.TAG, "apiresponse count : session id" + responseCount);
             fetchUserInfo();
         }
     }
@@ -189,7 +189,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
             loadStaticContent();
         } else {
             preferences.setLongTransactionId(GenericMethodUtils.getCurrentTimeMillis() * 1000L);
-            Logger2.debug("RandomTransactionID ", "RandomTransactionID" + preferences.getLongTransactionId());
+            Logger.debug("RandomTransactionID ", "RandomTransactionID" + preferences.getLongTransactionId());
             String url = "http://msisdn.sla-alacrity.com/authenticate/image.gif?transaction_id=AND-" + preferences.getLongTransactionId() + "&uri=partner:YOUR_PARTNER_ID";
             msisdnAuthLoader.requestGet(url);
             String headerinfoUrl = "http://www.tvportal.example/headerinfo.aspx?MSISDN=MSISDN&OPE=OPE&Country=" + preferences.getCountryCode() + "&transaction_id=AND-" + preferences.getLongTransactionId();
@@ -210,7 +210,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
         public void onResult(String moviesFilterResponse, int responseCode) {
 
             responseCount++;
-            Logger2.debug(SplashScreenActivity.TAG, "apiresponse count : moviesfilter" + responseCount);
+            Logger.debug(SplashScreenActivity.TAG, "apiresponse count : moviesfilter" + responseCount);
             if (moviesFilterResponse != null && !moviesFilterResponse.equalsIgnoreCase("-1")) {
                 try {
                     JSONObject jobj = new JSONObject(moviesFilterResponse);
@@ -241,7 +241,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
         @Override
         public void onResult(String tvShowFilterResponse, int responseCode) {
             responseCount++;
-            Logger2.debug(SplashScreenActivity.TAG, "apiresponse count : tvshows filter" + responseCount);
+            Logger.debug(SplashScreenActivity.TAG, "apiresponse count : tvshows filter" + responseCount);
             if (tvShowFilterResponse != null && !tvShowFilterResponse.equalsIgnoreCase("-1")) {
                 try {
                     JSONObject jobj = new JSONObject(tvShowFilterResponse);
@@ -277,8 +277,8 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
         public void onResult(String tokenResponse, int responseCode) {
 
             responseCount++;
-            Logger2.debug(SplashScreenActivity.TAG, "apiresponse count : token " + responseCount);
-            Logger2.debug(SplashScreenActivity.TAG, "getTokenResponseListener");
+            Logger.debug(SplashScreenActivity.TAG, "apiresponse count : token " + responseCount);
+            Logger.debug(SplashScreenActivity.TAG, "getTokenResponseListener");
             if (tokenResponse != null && !tokenResponse.equalsIgnoreCase("-1")) {
                 try {
                     JSONObject jobj = new JSONObject(tokenResponse);
@@ -318,7 +318,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
         @Override
         public void onResult(String countryResponse, int responseCode) {
             responseCount++;
-            Logger2.debug(SplashScreenActivity.TAG, "apiresponse count : countrycode " + responseCount);
+            Logger.debug(SplashScreenActivity.TAG, "apiresponse count : countrycode " + responseCount);
             if (countryResponse != null && !countryResponse.equalsIgnoreCase("-1")) {
                 try {
                     JSONArray jArr = new JSONArray(countryResponse);
@@ -339,7 +339,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
         @Override
         public void onResult(String introResponse, int responseCode) {
             responseCount++;
-            Logger2.debug(SplashScreenActivity.TAG, "apiresponse count : introcontent " + responseCount);
+            Logger.debug(SplashScreenActivity.TAG, "apiresponse count : introcontent " + responseCount);
             if (introResponse != null && !introResponse.equalsIgnoreCase("-1")) {
                 try {
                     preferences.setIntroJson(introResponse);
@@ -371,7 +371,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
             if (infoResponse != null && !infoResponse.equalsIgnoreCase("-1")) {
                 try {
                     // The response carries the auth token, so its body is not logged
-                    Logger2.debug("Response", "Response received");
+                    Logger.debug("Response", "Response received");
                     JSONObject jobj = new JSONObject(infoResponse);
                     if (jobj.has("OPERATOR")) {
                         if (!jobj.getString("OPERATOR").equalsIgnoreCase("")) {
@@ -424,7 +424,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
     private ResponseCallback versionListener = new ResponseCallback() {
         @Override
         public void onResult(String version, int responseCode) {
-            Logger2.debug(TAG, "version upgrade response :" + version);
+            Logger.debug(TAG, "version upgrade response :" + version);
             try {
                 JSONObject vObject = new JSONObject(version);
                 if (vObject != null && vObject.has("Android")) {
@@ -502,7 +502,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
 
                 if (loginResponse != null && !loginResponse.equalsIgnoreCase("-1")) {
                     try {
-                        Logger2.debug("response for login", loginResponse);
+                        Logger.debug("response for login", loginResponse);
                         JSONObject jobj = new JSONObject(loginResponse);
 
                         if (jobj != null) {
@@ -608,7 +608,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
 
     private void openNextScreen() {
 
-        Logger2.debug(SplashScreenActivity.TAG, "apiresponse count : " + responseCount);
+        Logger.debug(SplashScreenActivity.TAG, "apiresponse count : " + responseCount);
         preferences.setUpdatingMobileNumber("");
         if (responseCount >= 4) {
             if (!navigated) {
@@ -645,7 +645,7 @@ public class SplashScreenActivity extends Activity implements ResponseCallback {
     @Override
     public void onResult(String userInfoResponse, int responseCode) {
         responseCount++;
-        Logger2.debug(SplashScreenActivity.TAG, "apiresponse count : userinfo " + responseCount);
+        Logger.debug(SplashScreenActivity.TAG, "apiresponse count : userinfo " + responseCount);
         if (userInfoResponse != null && !userInfoResponse.equalsIgnoreCase("-1")) {
             try {
                 JSONObject jobj = new JSONObject(userInfoResponse);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.AppUtils;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.tracking.AnalyticsTracker;
 import com.evberen.yuppflix.ui.adapter.ItemClickListener;
@@ -51,7 +51,7 @@ public class FilterFragment extends Fragment implements ItemClickListener {
 
     @Override
     public void onAttach(Context context) {
-        Logger2.debug(TAG, "onAttach");
+        Logger.debug(TAG, "onAttach");
         super.onAttach(context);
         activity = getActivity();
         appSettings = AppPreferences.getInstance(context);
@@ -70,7 +70,7 @@ public class FilterFragment extends Fragment implements ItemClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        Logger2.debug(TAG, "onCreateView");
+        Logger.debug(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_filter, container, false);
 
         filterRecyclerView = (RecyclerView) view.findViewById(R.id.filterRecyclerView);

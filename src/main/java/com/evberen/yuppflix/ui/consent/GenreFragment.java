@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Item;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.network.RequestManager;
@@ -70,7 +70,7 @@ public class GenreFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Logger2.debug(TAG, "onCreateView");
+        Logger.debug(TAG, "onCreateView");
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_genre, container, false);
         genreRecyclerView = (RecyclerView) rootView.findViewById(R.id.genreList);

@@ -26,7 +26,7 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.ui.widget.YuppTextView;
 import com.evberen.base.ui.widget.YuppTextViewBold;
@@ -77,7 +77,7 @@ public class IntroFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.debug(TAG, "onCreateView");
+        Logger.debug(TAG, "onCreateView");
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_app_intro, container, false);
         // Must run before setupViews, which reads buttonTexts to decide whether to show the intro
@@ -214,10 +214,10 @@ public class IntroFragment extends Fragment{
     */
    private void loadIntro(){
        String introJson = preferences.getIntroJson();
-       Logger2.debug("introJson", introJson);
+       Logger.debug("introJson", introJson);
        if (introJson!= null){
           try{
-              Logger2.debug("introJson", introJson);
+              Logger.debug("introJson", introJson);
               JSONObject introObject = new JSONObject(introJson);
               JSONObject summaryObject = introObject.getJSONObject("summary");
               JSONObject titleObject = summaryObject.getJSONObject("title");

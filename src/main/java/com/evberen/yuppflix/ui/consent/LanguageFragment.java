@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.AppUtils;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Item;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.network.RequestManager;
@@ -80,7 +80,7 @@ public class LanguageFragment extends Fragment implements ResponseCallback, Item
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.debug(TAG, "onCreateView");
+        Logger.debug(TAG, "onCreateView");
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_language, container, false);
         languageList = (RecyclerView) rootView.findViewById(R.id.languageList);
         adapter.setSpanConfig(1, spanCount);

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.AppUtils;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Data;
 import com.evberen.base.data.model.DataBlock;
 import com.evberen.base.data.model.Episode;
@@ -101,7 +101,7 @@ public class ViewAllFragment extends Fragment implements ResponseCallback, ItemC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Logger2.log(TAG, "onCreateView");
+        Logger.log(TAG, "onCreateView");
         View fragmentView = inflater.inflate(R.layout.fragment_view_all, container, false);
         // Enables the search item and the cast button created in onCreateOptionsMenu.
         setHasOptionsMenu(true);
@@ -253,7 +253,7 @@ public class ViewAllFragment extends Fragment implements ResponseCallback, ItemC
     }
 
     private void loadData() {
-        Logger2.log(TAG, "getDataFromAPI");
+        Logger.log(TAG, "getDataFromAPI");
         switch (AppUtils.parseType(itemType)) {
             case movie:
                 dataLoader.requestGet("https://api.streaming.example/vendor/app/api/v1/movies/list" + "?&count=" + requestCount + "&sort=" + sort + "&sections=" + code + "&genres=" + "all" + "&country=" + appConfig.getCountryCode() + "&lang=" + appConfig.getSessionLanguageFilter() + "&last_index=" + lastIndex);
@@ -325,7 +325,7 @@ public class ViewAllFragment extends Fragment implements ResponseCallback, ItemC
                         }
 
                         lastIndex = jsonObject.getInt("lastIndex");
-                        Logger2.log(TAG, "lastIndex - " + lastIndex);
+                        Logger.log(TAG, "lastIndex - " + lastIndex);
                         data = ApiClient.getInstance().parseObject(jsonObject, Data.class);
 
                         if (itemType != null && itemType.equalsIgnoreCase(Type.movie_castcrew.toString())) {

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Banner;
 import com.evberen.base.data.model.CategoryItem;
 import com.evberen.base.data.model.Data;
@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
                             recommendationsLoaded = true;
 
                         } else {
-                            Logger2.debug(TAG, "Either section or Data is missing");
+                            Logger.debug(TAG, "Either section or Data is missing");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -246,8 +246,8 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
 
                     // getString throws if either key is absent. The preferences above are already
                     // saved by then, and the exception is caught below.
-                    Logger2.debug("Partnerid", jsonObject.getString("partnerId"));
-                    Logger2.debug("PartnerName", jsonObject.getString("partnerName"));
+                    Logger.debug("Partnerid", jsonObject.getString("partnerId"));
+                    Logger.debug("PartnerName", jsonObject.getString("partnerName"));
                 }
 
 
@@ -280,7 +280,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.debug(TAG, "onCreateView");
+        Logger.debug(TAG, "onCreateView");
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_home, container, false);
 
         homeRecyclerView = (RecyclerView) rootView.findViewById(R.id.home_recycler_view);
@@ -338,7 +338,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
         }
 
 
-        Logger2.debug(TAG, "onResume");
+        Logger.debug(TAG, "onResume");
 
     }
 
@@ -346,7 +346,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.debug(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
         // Forces the first load path, since this fragment may be shown without a pager calling
         // setUserVisibleHint.
         setUserVisibleHint(true);
@@ -355,7 +355,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        Logger2.debug(TAG, "setUserVisibleHint");
+        Logger.debug(TAG, "setUserVisibleHint");
 
         // Loads only when visible and attached, and only if nothing is loaded yet. Returning with
         // content just hides the progress bar.
@@ -379,7 +379,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
 
     @Override
     public void onDestroy() {
-        Logger2.debug(TAG, "onDestroy");
+        Logger.debug(TAG, "onDestroy");
         // All requests are cancelled so no callback touches views or lists after destruction.
         bannersRequest.cancelTask();
         sectionsRequest.cancelTask();
@@ -489,7 +489,7 @@ public class HomeFragment extends Fragment implements ResponseCallback, ItemClic
 
 
     private void populateCategories() {
-        Logger2.debug(TAG, "populate Category data");
+        Logger.debug(TAG, "populate Category data");
 
         if (items.size() > 0) {
             if (bannerItem != null) {

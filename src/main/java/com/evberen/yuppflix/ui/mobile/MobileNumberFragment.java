@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.AppUtils;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Country;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.network.ApiClient;
@@ -189,7 +189,7 @@ public class MobileNumberFragment extends Fragment implements ResponseCallback, 
      */
     private void loadCountries(){
 
-        Logger2.debug("country details JSON", preferences.getCountryDetailsJson());
+        Logger.debug("country details JSON", preferences.getCountryDetailsJson());
         String responseJson = preferences.getCountryDetailsJson();
         try {
             countries = ApiClient.getInstance().parseList(new JSONArray(responseJson), Country.class);
@@ -224,7 +224,7 @@ public class MobileNumberFragment extends Fragment implements ResponseCallback, 
         } else {
             // A body of "-1" is treated the same as no response.
             if (response != null && !response.equalsIgnoreCase("-1")) {
-                Logger2.debug("response for login", response);
+                Logger.debug("response for login", response);
                 try {
                     JSONObject jObject = new JSONObject(response);
                 

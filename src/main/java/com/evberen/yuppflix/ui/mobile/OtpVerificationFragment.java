@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.AppUtils;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.network.RequestManager;
 import com.evberen.base.data.network.ResponseCallback;
@@ -95,7 +95,7 @@ public class OtpVerificationFragment extends Fragment implements ResponseCallbac
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Logger2.debug(TAG,"onCreateView");
+        Logger.debug(TAG,"onCreateView");
         rootView = inflater.inflate(R.layout.fragment_otp_verification, container, false);
         initViews();
 
@@ -234,7 +234,7 @@ public class OtpVerificationFragment extends Fragment implements ResponseCallbac
         });
     }
     public void requestOtp() {
-        Logger2.debug(TAG,"get OTP From API called ");
+        Logger.debug(TAG,"get OTP From API called ");
         HashMap<String, String> reqParams = new HashMap<>();
         // This local variable shadows the field and is recomputed from preferences on every
         // request.
@@ -400,7 +400,7 @@ public class OtpVerificationFragment extends Fragment implements ResponseCallbac
                 } else {
 
                     // The timer starts here too, so resend shows and the request can be retried.
-                    Logger2.debug(TAG,"OTP IS NOT RECEIVED");
+                    Logger.debug(TAG,"OTP IS NOT RECEIVED");
                     startCountdown();
                 }
             }

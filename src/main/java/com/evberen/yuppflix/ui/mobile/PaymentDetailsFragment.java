@@ -30,7 +30,7 @@ import com.appsee.Appsee;
 import com.uxcam.UXCam;
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.AppUtils;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Field;
 import com.evberen.base.data.model.FieldTypeInfo;
 import com.evberen.base.data.model.Type;
@@ -807,7 +807,7 @@ public class PaymentDetailsFragment extends Fragment implements ResponseCallback
                         }
                         // A top-level message re-enables the button whatever the outer status was.
                         if (response.has("message")) {
-                            Logger2.debug("transaction status message", response.getString("message"));
+                            Logger.debug("transaction status message", response.getString("message"));
                             continueButton.setEnabled(true);
                         }
                     }

@@ -37,7 +37,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.uxcam.UXCam;
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.AppUtils;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Country;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.network.ApiClient;
@@ -114,7 +114,7 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
                     // text.
                     JSONObject firstFeature = jsonObject.getJSONArray("features").getJSONObject(0);
                     headerSubTitle.setText(firstFeature.getString("text"));
-                    Logger2.debug("headerTitle", titleObj.getString("text"));
+                    Logger.debug("headerTitle", titleObj.getString("text"));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -175,7 +175,7 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.debug(TAG, "onCreateView");
+        Logger.debug(TAG, "onCreateView");
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.fragment_signin, container, false);
         // Countries load before bindViews because loadCountries stores the mobile code that
         // bindViews reads into mobileCode.
@@ -422,7 +422,7 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
                 passwordLayout.setErrorEnabled(false);
 
                 HashMap<String, String> paramsMap = new HashMap<>();
-                Logger2.debug(TAG, "signInButton");
+                Logger.debug(TAG, "signInButton");
                 paramsMap.put("source", "vidapp");
                 paramsMap.put("type", "1");
                 paramsMap.put("user", userName);
@@ -462,7 +462,7 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
             if (otpCheckBox != null && otpCheckBox.isChecked()) {
 
                 HashMap<String, String> paramsMap = new HashMap<>();
-                Logger2.debug(TAG, "usermobilenumber : " + mobile);
+                Logger.debug(TAG, "usermobilenumber : " + mobile);
                 // The OTP request sends the field value as typed, without the country code.
                 paramsMap.put("mobile", mobile);
                 // The OTP screen sends and verifies its OTP for the stored number.
@@ -544,7 +544,7 @@ public class SignInFragment extends Fragment implements ResponseCallback,ItemSel
             GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog(getActivity(), null);
         }else {
             if (response != null && !response.equalsIgnoreCase("-1")) {
-                Logger2.debug("response for login", response);
+                Logger.debug("response for login", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = null;

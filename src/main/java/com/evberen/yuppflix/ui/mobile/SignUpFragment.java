@@ -33,7 +33,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.uxcam.UXCam;
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Country;
 import com.evberen.base.data.model.ErrorResponse;
 import com.evberen.base.data.model.Type;
@@ -133,7 +133,7 @@ public class SignUpFragment extends Fragment implements ResponseCallback, ItemSe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.debug(TAG, "onCreateView");
+        Logger.debug(TAG, "onCreateView");
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_signup_page, container, false);
         loadCountries();
         com.evberen.base.common.AppUtils.hideKeyboard(activity);
@@ -258,7 +258,7 @@ public class SignUpFragment extends Fragment implements ResponseCallback, ItemSe
                 }
                 else
                 {
-                    Logger2.debug("u entered on click", "near email");
+                    Logger.debug("u entered on click", "near email");
                     emailLayout.setErrorEnabled(true);
                     emailLayout.setError(resources.getString(R.string.errorWrongEmailField));
                 }
@@ -314,9 +314,9 @@ public class SignUpFragment extends Fragment implements ResponseCallback, ItemSe
 
     private void setupTermsText() {
         final String fullText = resources.getString(R.string.full_text);
-        Logger2.debug("full text length", "+++++++++"+fullText.length());
+        Logger.debug("full text length", "+++++++++"+fullText.length());
         final String commonText = resources.getString(R.string.common_text);
-        Logger2.debug("commontext length", "+++++++++"+commonText.length());
+        Logger.debug("commontext length", "+++++++++"+commonText.length());
         ClickableSpan clickableTermsLink = new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -420,7 +420,7 @@ public class SignUpFragment extends Fragment implements ResponseCallback, ItemSe
     }
 
     private void loadCountries() {
-        Logger2.debug("country details JSON", preferences.getCountryDetailsJson());
+        Logger.debug("country details JSON", preferences.getCountryDetailsJson());
         String countryDetails = preferences.getCountryDetailsJson();
         try {
             countries = ApiClient.getInstance().parseList(new JSONArray(countryDetails), Country.class);

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.CastMember;
 import com.evberen.base.data.model.Data;
 import com.evberen.base.data.model.EpisodeStatus;
@@ -174,10 +174,10 @@ public class MovieDetailsFragment extends Fragment implements
 								params.put("movieName", movie.getName());
 								params.put("movieYear", "" + movie.getReleaseDate());
 								params.put("movieImageUrl", "" + movie.getIconUrl());
-								Logger2.debug("Mid", String.valueOf(movie.getId()));
-								Logger2.debug("Mname", movie.getName());
-								Logger2.debug("Myear", String.valueOf(movie.getReleaseDate()));
-								Logger2.debug("Murl", movie.getIconUrl());
+								Logger.debug("Mid", String.valueOf(movie.getId()));
+								Logger.debug("Mname", movie.getName());
+								Logger.debug("Myear", String.valueOf(movie.getReleaseDate()));
+								Logger.debug("Murl", movie.getIconUrl());
 
 								PlayerData playerData = new PlayerData();
 								playerData.setId("" + movie.getId());
@@ -445,7 +445,7 @@ public class MovieDetailsFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		Logger2.debug(LOG_TAG, "on Resume");
+		Logger.debug(LOG_TAG, "on Resume");
 		if (shouldLoadOnResume)
 			loadMovieDetails();
 
@@ -716,7 +716,7 @@ public class MovieDetailsFragment extends Fragment implements
 								}
 							}
 							if (mRoot.has("message")) {
-								Logger2.debug("transaction status message", mRoot.getString("message"));
+								Logger.debug("transaction status message", mRoot.getString("message"));
 							}
 						}
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Data;
 import com.evberen.base.data.model.Item;
 import com.evberen.base.data.model.Movie;
@@ -94,7 +94,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.debug(TAG, "onCreateView");
+        Logger.debug(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_movies, container, false);
 
         setupViews((ViewGroup) view);
@@ -148,13 +148,13 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
 
     @Override
     public void onStart() {
-        Logger2.debug(TAG, "onStart");
+        Logger.debug(TAG, "onStart");
         super.onStart();
     }
 
     @Override
     public void onResume() {
-        Logger2.debug(TAG, "onResume");
+        Logger.debug(TAG, "onResume");
         super.onResume();
     }
 
@@ -169,7 +169,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
         sortMenuContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger2.debug("Hey u are clicking on sort", "u did right?");
+                Logger.debug("Hey u are clicking on sort", "u did right?");
                 AppUtils.showSortDialog(activity, activity.getString(R.string.sort), sortItems, sortIndex, Type.sortMenuAlertDialog.toString(), MoviesFragment.this);
             }
         });
@@ -249,7 +249,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        Logger2.debug(TAG, "setUserVisibleHint");
+        Logger.debug(TAG, "setUserVisibleHint");
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && getActivity() != null) {
             // Loads only while the list is empty, so becoming visible again does not refetch pages
@@ -302,7 +302,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
     @Override
     public void onResult(String jsonResponse, final int statusCode) {
 
-        Logger2.debug(TAG, "mResponse - " + jsonResponse);
+        Logger.debug(TAG, "mResponse - " + jsonResponse);
 
         // Runs only when earlier pages exist. It pairs with applyGridSpans in populateMovies,
         // which runs only while hasMore is true.
@@ -341,7 +341,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
                         // The server's lastIndex becomes the cursor sent as last_index on the next
                         // page request.
                         lastIndex = mObj.getInt("lastIndex");
-                        Logger2.debug(TAG, "lastIndex - " + lastIndex);
+                        Logger.debug(TAG, "lastIndex - " + lastIndex);
                         data = (Data) ApiClient.getInstance().parseObject(mObj, Data.class);
                         if (data != null && data.getCount() > 0) {
                             contentNotAvailable.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
                             }
                         }
                     } else {
-                        Logger2.debug(TAG, "else part");
+                        Logger.debug(TAG, "else part");
                         if (movies != null && movies.size() == 0) {
                             contentNotAvailable.setVisibility(View.VISIBLE);
                         }
@@ -398,7 +398,7 @@ public class MoviesFragment extends Fragment implements ResponseCallback, ItemSe
     };
 
     private void populateMovies() {
-        Logger2.debug(TAG, "populateAllMovies");
+        Logger.debug(TAG, "populateAllMovies");
 
         // The first page builds the adapter and captures the layout manager. Every later page goes
         // through updateData. In both paths data holds only the page just received, not the

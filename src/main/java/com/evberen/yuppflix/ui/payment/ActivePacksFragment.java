@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.ActivePackagesResponse;
 import com.evberen.base.data.network.ApiClient;
 import com.evberen.base.data.network.RequestManager;
@@ -58,7 +58,7 @@ public class ActivePacksFragment extends Fragment implements ResponseCallback,It
     private ResponseCallback unsubscribeCallback = new ResponseCallback() {
         @Override
         public void onResult(String response, int status) {
-            Logger2.debug(TAG,response);
+            Logger.debug(TAG,response);
             ((ContentProviderActivity)activity).hideProgress();
             // A null or "-1" response counts as a failure. The toast is shown only while the
             // fragment is still attached.
@@ -163,7 +163,7 @@ public class ActivePacksFragment extends Fragment implements ResponseCallback,It
      */
     @Override
     public void onResult(String response, int status) {
-        Logger2.debug(TAG,response);
+        Logger.debug(TAG,response);
         ((ContentProviderActivity)activity).hideProgress();
         // Session expiry is handled before the body is parsed, as in the unsubscribe path.
         if (status == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)) {

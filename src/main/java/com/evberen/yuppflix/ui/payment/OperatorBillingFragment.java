@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.PlanResponse;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.network.ApiClient;
@@ -188,7 +188,7 @@ public class OperatorBillingFragment extends Fragment implements ResponseCallbac
      */
     @Override
     public void onResult(String mResponse, int responseResult) {
-        Logger2.log(logTag, "mResponse - " + mResponse);
+        Logger.log(logTag, "mResponse - " + mResponse);
         ((ContentProviderActivity)activity).hideProgress();
         if (responseResult == getActivity().getResources().getInteger(R.integer.Session_Expired_Response_code)) {
             GenericMethodUtils.getInstance(getActivity()).showSessionExpiredDialog((Context) getActivity(), null);

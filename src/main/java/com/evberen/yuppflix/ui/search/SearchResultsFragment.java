@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Item;
 import com.evberen.base.data.model.Movie;
 import com.evberen.base.data.model.Search;
@@ -90,7 +90,7 @@ public class SearchResultsFragment extends Fragment implements ResponseCallback,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.log(TAG, "onCreateView");
+        Logger.log(TAG, "onCreateView");
         // Requires arguments to be set with the keys "itemType" and "Data"; getArguments() is
         // dereferenced directly.
         itemType = getArguments().getString("itemType");
@@ -106,7 +106,7 @@ public class SearchResultsFragment extends Fragment implements ResponseCallback,
 
     @Override
     public void onStart() {
-        Logger2.log(TAG, "onStart");
+        Logger.log(TAG, "onStart");
         super.onStart();
     }
 
@@ -145,7 +145,7 @@ public class SearchResultsFragment extends Fragment implements ResponseCallback,
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        Logger2.log(TAG, "setUserVisibleHint");
+        Logger.log(TAG, "setUserVisibleHint");
         super.setUserVisibleHint(isVisibleToUser);
         // Casts the host to AppCompatActivity. Nothing in this class adds to movies, so the
         // adapter is rebuilt each time the page becomes visible. A hint given before the view

@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Data;
 import com.evberen.base.data.model.EpisodeStatus;
 import com.evberen.base.data.model.PlayerData;
@@ -1044,7 +1044,7 @@ public class TvShowDetailsFragment extends Fragment implements ResponseCallback,
                         }
 
                         if (jsonobject.has("message"))
-                            Logger2.log("transaction status message", jsonobject.getString("message"));
+                            Logger.log("transaction status message", jsonobject.getString("message"));
                     }
 
                     if (jsonobject.has("startTime")) {

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evberen.base.common.AppPreferences;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.dao.UserWatchListEntity2;
 import com.evberen.base.dao.UserWatchListEntity2Dao;
 import com.evberen.base.data.model.CategoryItem;
@@ -216,7 +216,7 @@ public class TvShowsFragment extends Fragment implements ResponseCallback, ItemS
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
     {
-        Logger2.log(TAG, "onCreateView");
+        Logger.log(TAG, "onCreateView");
         final View view = inflater.inflate(R.layout.fragment_tvshows, container, false);
 
         setupMenus(view);
@@ -316,14 +316,14 @@ public class TvShowsFragment extends Fragment implements ResponseCallback, ItemS
 
         loadContinueWatching();
 
-        Logger2.log(TAG, "onResume");
+        Logger.log(TAG, "onResume");
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Logger2.log(TAG, "onCreate");
+        Logger.log(TAG, "onCreate");
         // This forces the visible-hint path once at creation, so the first load starts even
         // without a pager calling it.
         setUserVisibleHint(true);
@@ -333,7 +333,7 @@ public class TvShowsFragment extends Fragment implements ResponseCallback, ItemS
     public void setUserVisibleHint(boolean isVisibleToUser)
     {
         super.setUserVisibleHint(isVisibleToUser);
-        Logger2.log(TAG, "setUserVisibleHint");
+        Logger.log(TAG, "setUserVisibleHint");
         // getActivity() is checked because the hint can arrive before the fragment is attached.
         // Loading goes in steps: metadata if no sections are known, section data if there are no
         // rows, otherwise only the spinner is hidden.
@@ -353,7 +353,7 @@ public class TvShowsFragment extends Fragment implements ResponseCallback, ItemS
     @Override
     public void onDestroy()
     {
-        Logger2.log(TAG, "onDestroy");
+        Logger.log(TAG, "onDestroy");
         // Both pending requests are cancelled so no callback touches views after destruction.
         sectionDataRequest.cancelTask();
         sectionMetadataRequest.cancelTask();

@@ -35,7 +35,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.images.WebImage;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Data;
 import com.evberen.base.data.model.Movie;
 import com.evberen.base.data.model.PlayerData;
@@ -215,7 +215,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
             java.lang.reflect.Type playerData = new TypeToken<PlayerData>() {
             }.getType();
             mPlayerData = gson.fromJson(playerData_json,playerData);
-            Logger2.debug("data  LIST",String.valueOf(((PlayerActivity)getActivity()).data));
+            Logger.debug("data  LIST",String.valueOf(((PlayerActivity)getActivity()).data));
             // Only the first image is used.
             List<WebImage> images = movieMetadata.getImages();
             if(images.size()>0) {
@@ -482,7 +482,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
             public void onQueueStatusUpdated() {
                 // idle because playback finished: load the same media again from the start
                 if (remoteMediaClient.getIdleReason() == MediaStatus.IDLE_REASON_FINISHED) {
-                    Logger2.debug("idleState_inside",String.valueOf(remoteMediaClient.getIdleReason()));
+                    Logger.debug("idleState_inside",String.valueOf(remoteMediaClient.getIdleReason()));
                     remoteMediaClient.load(mediaInfo,true,0);
                 }
             }
@@ -506,7 +506,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
         remoteMediaClient.getMediaStatus();
       int playerState = remoteMediaClient.getPlayerState();
         if(playerState==MediaStatus.PLAYER_STATE_BUFFERING || playerState==MediaStatus.PLAYER_STATE_IDLE){
-        Logger2.debug("casting_status",String.valueOf(playerState));
+        Logger.debug("casting_status",String.valueOf(playerState));
         progressBar.setVisibility(View.VISIBLE);
         play.setVisibility(View.GONE); pause.setVisibility(View.GONE);
        } else { progressBar.setVisibility(View.INVISIBLE); upDatePlayButton(); }
@@ -595,7 +595,7 @@ public class CastingFragment extends Fragment implements ItemClickListener {
             @Override
             public void onSessionEnded(Session session, int error) {
             // Hands the current stream, position and metadata to the local player.
-            Logger2.debug(TAG,"onSessionEnded");
+            Logger.debug(TAG,"onSessionEnded");
             Bundle bundle = new Bundle();
             bundle.putString("streamUrl",PLAYER_URL);
             bundle.putLong("currentPosition", currentPosition);

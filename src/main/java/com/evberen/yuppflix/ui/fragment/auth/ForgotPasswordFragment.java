@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.AppUtils;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.network.RequestManager;
 import com.evberen.base.data.network.ResponseCallback;
 import com.evberen.yuppflix.R;
@@ -108,7 +108,7 @@ public class ForgotPasswordFragment extends Fragment implements ResponseCallback
                     emailLayout.setErrorEnabled(false);
                     HashMap<String, String> params = new HashMap<>();
 
-                    Logger2.debug(TAG, "signInButton");
+                    Logger.debug(TAG, "signInButton");
                     params.put("email", email);
                     requestHandler.requestPost(params, "https://api.streaming.example/auth/api/v1/forgot/password");
                     // The spinner and the disabled button stay until onResult runs, so a second

@@ -21,7 +21,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.util.Util;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.data.model.Type;
 import com.evberen.yuppflix.R;
 
@@ -371,7 +371,7 @@ public class PlaybackController {
     }
 
     public void hideLoading() {
-        Logger2.log("Controller", "player state hide loading bar");
+        Logger.log("Controller", "player state hide loading bar");
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
@@ -452,7 +452,7 @@ public class PlaybackController {
     }
 
     public void setNextEnabled(boolean b) {
-        Logger2.log("PlayerControlView", "update Next button : " + String.valueOf(b));
+        Logger.log("PlayerControlView", "update Next button : " + String.valueOf(b));
         // Only stores the flag. It takes effect on the next updateNextButton, show or state
         // change.
         nextEnabled = b;
@@ -517,7 +517,7 @@ public class PlaybackController {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            Logger2.log("Controller", "progress changed " + progress + "fromuser " + fromUser);
+            Logger.log("Controller", "progress changed " + progress + "fromuser " + fromUser);
             // Only user drags update the time text here; updateProgress covers the other changes.
             if (fromUser) {
                 currentTimeView.setText(formatTime(progressToPosition(progress)));
@@ -549,7 +549,7 @@ public class PlaybackController {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            Logger2.log("Controller", "player state" + playbackState);
+            Logger.log("Controller", "player state" + playbackState);
             // Stored first so that showWithTimeout and hide see the current state.
             PlaybackController.this.playbackState = playbackState;
             updatePlayButton();
@@ -571,7 +571,7 @@ public class PlaybackController {
 
         @Override
         public void onLoadingChanged(boolean isLoading) {
-            Logger2.log("Controller", "player loading state " + isLoading);
+            Logger.log("Controller", "player loading state " + isLoading);
         }
 
         @Override

@@ -75,7 +75,7 @@ import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.evberen.analytics.plugin.impl.StateMachine;
 import com.evberen.base.common.AppPreferences;
 import com.evberen.base.common.AppUtils;
-import com.evberen.base.common.Logger2;
+import com.evberen.base.common.Logger;
 import com.evberen.base.dao.UserWatchListEntity2;
 import com.evberen.base.dao.UserWatchListEntity2Dao;
 import com.evberen.base.data.model.Data;
@@ -230,10 +230,10 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
 
         if (getArguments().getSerializable("PlayerData") != null)
             playerData = (PlayerData) getArguments().getSerializable("PlayerData");
-        Logger2.debug("casting", "2");
+        Logger.debug("casting", "2");
 
         String viewerId = appConfig.getUserId();
-        Logger2.debug("VideoView", "viewerId - " + viewerId);
+        Logger.debug("VideoView", "viewerId - " + viewerId);
         // A user id of "0" or an empty id falls back to the Android id as the viewer id.
         if (viewerId.equalsIgnoreCase("0") || viewerId.length() < 1) {
             viewerId = AppUtils.getAndroidId(getActivity());
@@ -592,7 +592,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
      * visible control, and touches reach it through createTouchListener.
      */
     private void initPlayerView(@Nullable ViewGroup rootView) {
-        Logger2.debug("casting", "3");
+        Logger.debug("casting", "3");
         playerView = (SimpleExoPlayerView) rootView.findViewById(R.id.player_view);
         playerView.requestFocus();
         playerView.setResizeMode(1);
@@ -650,7 +650,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
     @Override
     public void onStart() {
         super.onStart();
-        Logger2.debug("casting", "4");
+        Logger.debug("casting", "4");
         if (Util.SDK_INT > 23) {
             preparePlayer(playerParams);
         }
@@ -658,7 +658,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
 
     @Override
     public void onResume() {
-        Logger2.debug("casting", "5");
+        Logger.debug("casting", "5");
         // The cast listener is registered on every resume and removed in onDestroy. It is also
         // removed in onPause or onStop when castSession.isConnected() is true.
         castManager.getSessionManager().addSessionManagerListener(castListener, CastSession.class);
@@ -704,7 +704,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
 
     @Override
     public void onPause() {
-        Logger2.debug("casting", "6");
+        Logger.debug("casting", "6");
         super.onPause();
         if (castSession != null && castSession.isConnected()) {
             castManager.getSessionManager().removeSessionManagerListener(castListener, CastSession.class);
@@ -721,7 +721,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
 
     @Override
     public void onStop() {
-        Logger2.debug("casting", "7");
+        Logger.debug("casting", "7");
         super.onStop();
         if (castSession != null && castSession.isConnected()) {
             castManager.getSessionManager().removeSessionManagerListener(castListener, CastSession.class);
@@ -849,7 +849,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
      * needsPrepare is set. A second call with a live player and needsPrepare cleared does nothing.
      */
     private void preparePlayer(Bundle bundle) {
-        Logger2.debug("casting", "12");
+        Logger.debug("casting", "12");
         if (player == null) {
             PlayerParamsParser playerBuilder = new PlayerParamsParser(bundle).parse();
             // On a DRM error the parser has already shown its own toast. Returning here leaves
@@ -893,7 +893,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
             playerControl.setSeekListener(stateEvents.getSeekBarListener());
             playerControl.setExtraSeekListener(analyticsEvents != null ? analyticsEvents.getSeekBarListener() : null);
 
-            Logger2.debug("data  LIST" ,String.valueOf(((PlayerActivity)getActivity()).data));
+            Logger.debug("data  LIST" ,String.valueOf(((PlayerActivity)getActivity()).data));
             if (contentType != null && contentType.equalsIgnoreCase(Type.movie.toString())) {
                 playerControl.setItemCount(((Data)((PlayerActivity)getActivity()).data).getMovies().size());
             } else if (((PlayerActivity)getActivity()).nextEpisodeData != null) {
@@ -924,7 +924,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
         // media source is rebuilt from the "playerurl" and optional "extension" entries of the
         // same bundle each time.
         if (needsPrepare) {
-            Logger2.debug("casting", "13");
+            Logger.debug("casting", "13");
             MediaSource mediaSource = buildMediaSource(Uri.parse(bundle.getString("playerurl")),
                     bundle.getString("extension"));
             // Passes false while a restore seek is pending and true otherwise.
@@ -1095,13 +1095,13 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
     public void saveProgress() {
         if (player != null) {
             if (!contentType.equalsIgnoreCase(Type.movie.toString())) {
-                Logger2.debug(TAG, "Current position : " + player.getCurrentPosition());
-                Logger2.debug(TAG, "Total duration : " + player.getDuration());
-                Logger2.debug(TAG, "buffered percentage : " + player.getBufferedPercentage());
-                Logger2.debug(TAG, "buffered position : " + player.getBufferedPosition());
-                Logger2.debug(TAG, "buffered position : " + player.getBufferedPosition());
-                Logger2.debug(TAG, "PCV player position : " + playerControl.positionMs);
-                Logger2.debug(TAG, "PCV player progress : " + playerControl.progress);
+                Logger.debug(TAG, "Current position : " + player.getCurrentPosition());
+                Logger.debug(TAG, "Total duration : " + player.getDuration());
+                Logger.debug(TAG, "buffered percentage : " + player.getBufferedPercentage());
+                Logger.debug(TAG, "buffered position : " + player.getBufferedPosition());
+                Logger.debug(TAG, "buffered position : " + player.getBufferedPosition());
+                Logger.debug(TAG, "PCV player position : " + playerControl.positionMs);
+                Logger.debug(TAG, "PCV player progress : " + playerControl.progress);
                 // The division is on longs, so it truncates before Math.round. For example, 179999
                 // * 100 / 1800000 gives 9, not 10, and 540000 * 100 / 1800000 gives 30.
                 int video_position_percentage = Math.round(player.getCurrentPosition() * 100 / player.getDuration());
@@ -1680,7 +1680,7 @@ public class PlayerFragment extends Fragment implements ExoPlayer.EventListener,
                     return this;
                 } catch (Exception e) {
                     if (e instanceof ExoPlaybackException) {
-                        Logger2.debug("DRMERROR", "DRMError%%%%" + e.getCause());
+                        Logger.debug("DRMERROR", "DRMError%%%%" + e.getCause());
                     }
                 }
             }

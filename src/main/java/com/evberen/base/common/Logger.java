@@ -6,7 +6,7 @@ import android.util.Log;
  * Static wrapper over android.util.Log. A null message is logged as the text null, since callers
  * log responses before checking them.
  */
-public class Logger2 {
+public class Logger {
 
     public static void debug(String tag, String message) {
         Log.d(tag, String.valueOf(message));
